@@ -1,0 +1,210 @@
+package app.login
+
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.util.Patterns
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import cn.pelsarix.swahilifm.R
+
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+
+import user.UserModule
+import auth.AuthHelper
+import response.AuthResponse
+import response.UserInfoResponse
+import callback.ResultCallback
+
+import app.api.RadioApiClient
+import app.model.UserSession
+
+/**
+ * Registration screen logic: binds the form views, keeps the confirm button's look in step with
+ * the inputs, validates and submits. With a null activity nothing is bound or sent.
+ */
+class RegisterForm(
+    private val activity: AppCompatActivity?,
+    private val tempManager: UserSession,
+    private val userModule: UserModule,
+    private val networkManager: RadioApiClient
+): View.OnClickListener {
+
+    private lateinit var wholeView: ConstraintLayout
+    private lateinit var titleText: TextView
+    private lateinit var inputLayoutEmail: TextInputLayout
+    private lateinit var inputEmail: TextInputEditText
+    private lateinit var inputLayoutPassword: TextInputLayout
+    private lateinit var inputPassword: TextInputEditText
+    private lateinit var inputLayoutPasswordAgain: TextInputLayout
+    private lateinit var inputPasswordAgain: TextInputEditText
+
+    fun onEmailReceived(email: String) {
+    }
+
+    private lateinit var buttonConfirm: AppCompatButton
+
+    fun refreshButtonState() {
+        val email = inputEmail.text.toString()
+        val firstPw = inputPassword.text.toString()
+        val secondPw = inputPasswordAgain.text.toString()
+
+        // Only the background changes here. The button stays clickable, so submitForm still runs
+        // its own checks when all three fields are not filled.
+        if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(firstPw) && !TextUtils.isEmpty(secondPw)) {
+            buttonConfirm.setBackgroundResource(R.drawable.button_game)
+        } else {
+            buttonConfirm.setBackgroundResource(R.color.timeTextColor)
+        }
+    }
+
+    /**
+     * Must run with a non-null activity before any other member is used, or the lateinit views are
+     * still unset and reading them throws.
+     */
+    fun bindViews() {
+        activity?.let { act ->
+            val toolbar: Toolbar = act.findViewById(R.id.toolbar)
+            act.setSupportActionBar(toolbar)
+            act.supportActionBar?.apply {
+                Y(true)
+                m0(true)
+                c0(true)
+                A0("")
+            }
+            wholeView = act.findViewById(R.id.whole_view)
+            titleText = act.findViewById(R.id.text_title)
+            inputLayoutEmail = act.findViewById(R.id.input_layout_email)
+            inputEmail = act.findViewById(R.id.input_email)
+            inputLayoutPassword = act.findViewById(R.id.input_layout_password)
+            inputLayoutPasswordAgain = act.findViewById(R.id.input_layout_password_again)
+            inputPasswordAgain = act.findViewById(R.id.input_password_again)
+            inputPassword = act.findViewById(R.id.input_password)
+            buttonConfirm = act.findViewById(R.id.button_confirm)
+            buttonConfirm.setOnClickListener(this)
+
+            // Each of the three watchers reruns the same check on every edit, so the button
+            // follows whichever field changed last.
+            inputEmail.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+                override fun afterTextChanged(editable: Editable?) {}
+                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                    refreshButtonState()
+                }
+            })
+            inputPassword.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+                override fun afterTextChanged(editable: Editable?) {}
+                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                    refreshButtonState()
+                }
+            })
+            inputPasswordAgain.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+                override fun afterTextChanged(editable: Editable?) {}
+                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                    refreshButtonState()
+                }
+            })
+        }
+    }
+
+    /**
+     * Looks up the account for the email, stores it as the session, reports the email and leaves
+     * the screen.
+     */
+    private fun requestEmailCode(email: String) {
+        activity?.let { act ->
+            userModule.getUserInfo(act, email,
+                object : ResultCallback<UserInfoResponse> {
+
+                    override fun onSuccess(result: UserInfoResponse?) {
+                        if (result != null) {
+                            val userInfo = result.data
+                            // The session is saved under the email passed in, while
+                            // onEmailReceived gets the email from the response. A result with null
+                            // data leaves everything unchanged.
+                            userInfo?.let { uploadRequest ->
+                                tempManager.saveUser(act, email, uploadRequest.userId, uploadRequest.token)
+                                onEmailReceived(email = uploadRequest.email)
+                                act.onBackPressed()
+
+                            }
+                        } else {
+                            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT)
+                                .g0()
+                        }
+                    }
+
+                    override fun onFailure(error: Throwable?) {
+                        Snackbar.make(wholeView, error!!.message!!, Snackbar.LENGTH_SHORT)
+                            .g0()
+                    }
+                }
+            )
+        }
+    }
+
+    /**
+     * Checks run in a fixed order: email format, then both passwords non-empty, then equal. The
+     * first failure marks its field and returns without a request.
+     */
+    fun submitForm() {
+        val email = inputEmail.text.toString()
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            inputLayoutEmail.setError(inputLayoutEmail.context.getString(R.string.email_invalid))
+            return
+        }
+        val password = inputPassword.text.toString()
+        val passwordAgain = inputPasswordAgain.text.toString()
+        // The error goes on the first password field even when only the confirmation is empty.
+        if (TextUtils.isEmpty(password) || TextUtils.isEmpty(passwordAgain)) {
+            inputLayoutPassword.setError(inputLayoutPassword.context.getString(R.string.empty_password))
+            return
+        }
+        if (passwordAgain != password) {
+            inputLayoutPasswordAgain.setError(inputLayoutPasswordAgain.context.getString(R.string.password_not_match))
+            return
+        }
+        activity?.let { act ->
+            userModule.register(act, email, password, "",
+                object : ResultCallback<AuthResponse> {
+                    override fun onSuccess(response: AuthResponse?) {
+                        response?.let {
+                            // For code "0", the response's data is passed on as the email to look
+                            // up. handleResponse runs for every non-null response, whatever its
+                            // code.
+                            if(it.code == "0") {
+                                requestEmailCode(it.data)
+                            }
+                            AuthHelper.handleResponse(act, it)
+                        }
+                    }
+
+                    override fun onFailure(error: Throwable?) {
+                        Toast.makeText(act, R.string.net_error, Toast.LENGTH_SHORT).show()
+
+                    }
+                }
+            )
+
+        }
+
+    }
+
+    override fun onClick(v: View?) {
+        if(v == buttonConfirm) {
+            submitForm()
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.model
+
+import com.google.gson.annotations.SerializedName
+
+class MissionSubmitResult {
+    /**
+     * Stays 0 when the response carries no integral field.
+     */
+    @SerializedName("integral")
+    var integral: Int = 0
+    override fun toString(): String {
+        return "SubmitMissionResult(integral=$integral)"
+    }
+}

@@ -1,0 +1,10 @@
+package app.player
+
+import cn.pelsarix.swahilifm.service.AudioService
+
+/**
+ * Implemented by whatever can hand an AudioService to its callers.
+ */
+interface AudioServiceProvider {
+    fun getAudioService():AudioService
+}

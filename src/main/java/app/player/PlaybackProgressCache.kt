@@ -1,0 +1,56 @@
+package app.player
+
+import app.dao.PlayProgressDao
+import app.model.PlayProgress
+import java.util.HashMap
+
+class PlaybackProgressCache {
+    private val store: PlayProgressDao = PlayProgressDao()
+
+    private val positionByUrl = HashMap<String, Long>()
+
+    private val progressByUrl = HashMap<String, Int>()
+
+    init {
+        reload()
+    }
+
+    private fun reload() {
+        val progressList = store.queryAll()
+        positionByUrl.clear()
+        progressByUrl.clear()
+        progressList.forEach {
+            positionByUrl[it.getUrl()] = it.getProgress()
+            progressByUrl[it.getUrl()] = it.getPercentage()
+        }
+    }
+
+    fun save(url:String,position:Long,duration:Long){
+        val progress = PlayProgress()
+        progress.setProgress(position)
+        progress.setUrl(url)
+        if (duration > 0) {
+            // Percent truncates: 30000 of 120000 ms gives 25. With duration 0 or less no
+            // percentage is stored and the old cached value stays.
+            val percent = (position / duration.toDouble() * 100).toInt()
+            progress.setPercentage(percent)
+            progressByUrl[url] = percent
+        }
+        this.store.add(progress)
+        positionByUrl[url] = position
+        // Past 50 URLs both maps are rebuilt from the store, so they then hold exactly what
+        // queryAll returns.
+        if (positionByUrl.size > 50){
+            reload()
+        }
+    }
+
+    fun getProgress(url:String):Int{
+        // URLs never saved give 0.
+        return progressByUrl[url] ?: 0
+    }
+
+    fun getPosition(url:String):Long{
+        return positionByUrl[url] ?: 0
+    }
+}

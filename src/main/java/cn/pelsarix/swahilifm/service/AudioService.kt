@@ -1,0 +1,245 @@
+package cn.pelsarix.swahilifm.service
+
+import android.app.Service
+import android.content.Intent
+import android.os.Binder
+import android.os.Handler
+import android.os.IBinder
+import android.os.Message
+import android.os.SystemClock
+import app.player.AudioServiceProvider
+import app.player.ExoMediaPlayer
+import app.player.MediaPlayer
+import app.player.PlaybackMonitor
+import app.player.PlaybackProgressCache
+import app.player.PlayerEventListener
+import app.model.PlayModel
+import cn.pelsarix.swahilifm.media.MediaIncident
+import cn.pelsarix.swahilifm.util.MissionManager
+import java.lang.ref.WeakReference
+import java.util.Calendar
+import org.koin.android.ext.android.get
+
+/**
+ * Bound service that owns the player. mediaPlayer and progressHandle are lateinit and are set in
+ * onCreate, so no method may be called before that.
+ */
+class AudioService : Service() {
+    private val binder = LocalBinder()
+    lateinit var mediaPlayer: MediaPlayer
+    lateinit var progressHandle: ProgressHandler
+    private val progressRunnable = ProgressRunnable()
+    var playbackListener: PlaybackMonitor? = null
+    private val playTimeReporter: PlaybackProgressCache = get()
+    private val pointsManager: MissionManager = get()
+    var tickCount = 0
+    var currentPlayModel: PlayModel? = null
+    private var delayActive: Boolean = false
+    private var delayDeadline = 0L
+    private val initialDelay = 400L
+    private val tickInterval = 100L
+
+    private val playerListener = object : PlayerEventListener {
+        override fun onError(message: String) {
+            // After an error the player is prepared again 100 ms later. Repeated errors keep
+            // replacing that single pending retry.
+            playbackListener?.onIncident(MediaIncident.MediaError)
+            scheduleProgressUpdate()
+        }
+
+        override fun onPlaybackEnded() {
+            playbackListener?.onIncident(MediaIncident.MediaFinish)
+        }
+
+        override fun onBufferingChanged(buffering: Boolean) {
+            playbackListener?.onIncident(
+                if (buffering) MediaIncident.BufferingStart else MediaIncident.BufferingEnd,
+            )
+        }
+
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean) {
+            playbackListener?.onIncident(
+                if (playWhenReady) MediaIncident.MediaPlay else MediaIncident.MediaPause,
+            )
+        }
+
+        override fun onReadyChanged(ready: Boolean) {
+            playbackListener?.onIncident(MediaIncident.MediaPrepared)
+            // Any change in readiness cancels the pending re-prepare and closes the delay window.
+            cancelProgressUpdate()
+        }
+    }
+
+    inner class ProgressRunnable : Runnable {
+        override fun run() {
+            mediaPlayer.prepare()
+        }
+    }
+
+    inner class LocalBinder : Binder(), AudioServiceProvider {
+        override fun getAudioService(): AudioService = this@AudioService
+    }
+
+    /**
+     * Holds the service weakly so queued tick messages do not keep a destroyed service alive. A
+     * tick that arrives after collection is dropped.
+     */
+    class ProgressHandler(audioPlayerService: AudioService) : Handler() {
+        val serviceRef: WeakReference<AudioService> = WeakReference(audioPlayerService)
+
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            val instance = serviceRef.get()
+            if (instance != null) {
+                instance.onProgressTick()
+            }
+        }
+    }
+
+    fun updatePlayModel(playModel: PlayModel) {
+        playbackListener?.let {
+            it.onIncident(MediaIncident.MediaUpdate)
+            it.onStatusChanged(playModel)
+        }
+        this.currentPlayModel = playModel
+    }
+
+    fun initPlayer() {
+        mediaPlayer = ExoMediaPlayer(this)
+        mediaPlayer.setEventListener(playerListener)
+    }
+
+    fun pause() {
+        this.mediaPlayer.pause()
+        // Message 0 is the one-second progress tick, and removing it stops ticks while paused.
+        this.progressHandle.removeMessages(0)
+    }
+
+    fun play() {
+        mediaPlayer.play()
+        progressHandle.sendEmptyMessageDelayed(0, 1000)
+    }
+
+    fun isPrepared(): Boolean {
+        return mediaPlayer.isHls()
+    }
+
+    fun isEnded(): Boolean {
+        return mediaPlayer.isLocalFile()
+    }
+
+    fun isPlaying(): Boolean {
+        return mediaPlayer.isPlaying()
+    }
+
+    override fun onBind(intent: Intent?): IBinder {
+        return binder
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        initPlayer()
+        progressHandle = ProgressHandler(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer.release()
+        progressHandle.removeMessages(0)
+    }
+
+    fun onProgressTick() {
+        tickCount++
+        if (mediaPlayer.isHls()) {
+            // Live streams report progress as the time elapsed within the current hour
+            val calendar = Calendar.getInstance()
+            val now = calendar.time
+            calendar.set(Calendar.MINUTE, 0)
+            calendar.set(Calendar.SECOND, 0)
+            val hourStart = calendar.time
+            // Only minutes and seconds are zeroed, so milliseconds remain. For example, 14:25:30.7
+            // gives 1530700 ms, which is reported as 1530 of 3600 s.
+            val progress = now.time - hourStart.time
+
+            playbackListener?.onProgressChanged((progress / 1000).toInt(), 3600)
+        } else {
+            playbackListener?.onProgressChanged(
+                mediaPlayer.currentPosition / 1000,
+                mediaPlayer.duration / 1000,
+            )
+        }
+        // Each tick schedules the next, so ticks continue until pause or onDestroy removes message
+        // 0.
+        progressHandle.sendEmptyMessageDelayed(0, 1000)
+        // Every 5th tick, about every 5 s, stores the URL, position and duration in seconds.
+        if ((tickCount % 5) == 0) reportPlayTime()
+        // Every 60th tick passes the whole minutes played since playTrack reset the count. For
+        // example, tick 120 passes 2.
+        if ((tickCount % 60) == 0) pointsManager.submitAudioProgress(tickCount / 60)
+    }
+
+    fun cancelProgressUpdate() {
+        delayActive = false
+        delayDeadline = 0
+        progressHandle.removeCallbacks(progressRunnable)
+    }
+
+    /**
+     * True while no delay is active, or within 400 ms of the first scheduleProgressUpdate call
+     * since the last cancel.
+     */
+    fun isDelayWindowOpen(): Boolean {
+        return !delayActive || SystemClock.uptimeMillis() < delayDeadline
+    }
+
+    fun scheduleProgressUpdate() {
+        // Only the first call opens the window, and later calls before a cancel do not push the
+        // deadline back.
+        if (!delayActive) {
+            delayActive = true
+            delayDeadline = SystemClock.uptimeMillis() + initialDelay
+        }
+        progressHandle.removeCallbacks(progressRunnable)
+        progressHandle.postDelayed(progressRunnable, tickInterval)
+    }
+
+    fun playTrack(playModel: PlayModel) {
+        // Resetting here makes the minute count in onProgressTick start again for each track.
+        tickCount = 0
+        mediaPlayer.load(playModel.url)
+        // Listeners run before currentPlayModel changes, so during the callback it still holds the
+        // previous model.
+        playbackListener?.let {
+            it.onIncident(MediaIncident.MediaUpdate)
+            it.onStatusChanged(playModel)
+        }
+        this.currentPlayModel = playModel
+    }
+
+    fun setReferer(referer: String) {
+        mediaPlayer.setReferer(referer)
+    }
+
+    fun setVolume(volume: Float) {
+        mediaPlayer.setVolume(volume)
+    }
+
+    fun getPosition(): Int {
+        return mediaPlayer.currentPosition
+    }
+
+    fun getCurrentUrl(): String {
+        return mediaPlayer.url
+    }
+
+    fun reportPlayTime() {
+        val position = getCurrentUrl()
+        val progress = mediaPlayer.currentPosition / 1000L
+        val duration = mediaPlayer.duration / 1000L
+        playTimeReporter.store(position, progress, duration)
+    }
+
+    fun seekTo(position: Int) {
+        mediaPlayer.seekTo(position)
+    }
+}

@@ -1,0 +1,25 @@
+package cn.pelsarix.swahilifm.ui.activity
+
+import android.app.ProgressDialog
+import callback.ResultCallback
+import com.google.android.material.snackbar.Snackbar
+import entity.ModifyUserInfoResponse
+import helper.AuthHelper
+
+class UploadCallback(
+        val activity: MeActivity,
+        val dialog: ProgressDialog) : ResultCallback<ModifyUserInfoResponse> {
+    override fun onSuccess(response: ModifyUserInfoResponse?) {
+        activity.runOnUiThread {
+            dialog.dismiss()
+            if (response != null) {
+                AuthHelper.applyUserInfo(activity.wholeView, response)
+            }
+        }
+    }
+
+    override fun onError(e: Throwable?) {
+        dialog.dismiss()
+        Snackbar.make(activity.wholeView, e!!.message!!, -1).g0()
+    }
+}

@@ -1,0 +1,10 @@
+package cn.pelsarix.swahilifm.ui.fragment
+
+/**
+ * Bundle keys written by LaneAudioDetailFragment.create and read in its onCreate.
+ */
+object ArgumentKeys2 {
+
+  const val ID_ARG = "id"
+  const val TITLE_ARG = "title"
+}
