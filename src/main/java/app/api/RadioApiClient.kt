@@ -25,7 +25,6 @@ import app.api.response.GetUserResponse
 import app.api.response.GetVideoResponse
 import app.api.response.ItemResponse
 import app.api.response.PointResponse
-import app.api.response.SearchResponse
 import app.api.response.SubmitMissionResponse
 import app.model.TimeInfo
 import app.model.UserSession
@@ -281,7 +280,7 @@ class RadioApiClient {
 
     }
 
-    fun search(keyword: String,page: Int, callback: ResultCallback<SearchResponse>){
+    fun search(keyword: String,page: Int, callback: ResultCallback<GetSearchResponse>){
         val data = hashMapOf(
             "keyword" to keyword,
             "page" to page

@@ -2,16 +2,17 @@ package app.dao
 
 import cn.pelsarix.swahilifm.model.CategoryItem
 import com.j256.ormlite.dao.Dao
+import com.j256.ormlite.table.TableUtils
 import java.sql.SQLException
 
 class CategoryItemDao @Throws(SQLException::class) constructor() : BaseDao<CategoryItem> {
     init {
-        dao = DBHelper.b(CategoryItem::class.java)
+        dao = DBHelper.getDao(CategoryItem::class.java)
     }
 
     @Throws(SQLException::class)
     override fun add(table: CategoryItem) {
-        dao.A1(table)
+        dao.create(table)
     }
 
     @Throws(SQLException::class)
@@ -20,13 +21,13 @@ class CategoryItemDao @Throws(SQLException::class) constructor() : BaseDao<Categ
         // new items go in.
         if (!imageItems.isEmpty()) {
             refreshAll()
-            dao.Q1(imageItems)
+            dao.create(imageItems)
         }
     }
 
     @Throws(SQLException::class)
     override fun refresh(table: CategoryItem) {
-        dao.u(table)
+        dao.delete(table)
     }
 
     @Throws(SQLException::class)
@@ -36,10 +37,10 @@ class CategoryItemDao @Throws(SQLException::class) constructor() : BaseDao<Categ
 
     @Throws(SQLException::class)
     override fun refreshAll() {
-        // Unlike the other DAOs, this works on the whole CategoryItem table through DBHelper.a(),
+        // Unlike the other DAOs, this works on the whole CategoryItem table through DBHelper.getConnectionSource(),
         // not row by row. replaceAll depends on it.
-        nh.g_2.f(
-                DBHelper.a(),
+        TableUtils.clearTable(
+                DBHelper.getConnectionSource(),
                 CategoryItem::class.java
         )
     }

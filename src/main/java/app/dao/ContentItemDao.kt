@@ -6,12 +6,12 @@ import java.sql.SQLException
 
 class ContentItemDao : BaseDao<ContentItem> {
     init {
-        dao = DBHelper.b(ContentItem::class.java)
+        dao = DBHelper.getDao(ContentItem::class.java)
     }
 
     override fun refreshAll() {
         for (item in queryAll()) {
-            dao.u(item)
+            dao.delete(item)
         }
     }
 
@@ -25,7 +25,7 @@ class ContentItemDao : BaseDao<ContentItem> {
         val old = dao.queryBuilder().where().eq("id", table.id)
                 .query()
         if (old != null && !old.isEmpty()) {
-            dao.Z0(old)
+            dao.delete(old)
         }
 
         val records = queryByLastModified(true)
@@ -35,15 +35,15 @@ class ContentItemDao : BaseDao<ContentItem> {
         if (records != null && records.size > MAX_SIZE) {
             // over the limit: remove the 16 oldest records
             val expired = records.subList(0, 16)
-            dao.Z0(expired)
+            dao.delete(expired)
         }
 
-        dao.A1(table)
+        dao.create(table)
     }
 
     @Throws(SQLException::class)
     override fun refresh(table: ContentItem) {
-        dao.u(table)
+        dao.delete(table)
     }
 
     /**
@@ -57,10 +57,10 @@ class ContentItemDao : BaseDao<ContentItem> {
                 .eq("id", 0)
         for (item in items) {
             where
-                    .K()
+                    .or()
                     .eq("id", item.id)
         }
-        deleteBuilder.r()
+        deleteBuilder.delete()
     }
 
     /**

@@ -3,51 +3,55 @@ package app.dao
 import android.database.sqlite.SQLiteDatabase
 import app.model.DingRecord
 import app.model.LikeNewsRecord
-import app.model.PlayProgressModel
+import app.model.PlayProgress
 import app.model.SearchHistoryItem
 import cn.pelsarix.swahilifm.AppController
 import cn.pelsarix.swahilifm.model.CategoryItem
 import cn.pelsarix.swahilifm.model.ContentItem
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper
+import com.j256.ormlite.support.ConnectionSource
+import com.j256.ormlite.table.TableUtils
 
 /**
  * OrmLite 数据库帮助类
  */
-object DBHelper : bh.h_2(AppController.instance, "cheche.db", null, 4) {
+object DBHelper : OrmLiteSqliteOpenHelper(AppController.instance, "cheche.db", null, 4) {
 
     /**
-     * Lists all six model classes. A new model needs a call here and a matching step in e for
+     * Lists all six model classes. A new model needs a call here and a matching step in onUpgrade for
      * databases created earlier.
      */
-    override fun d(database: SQLiteDatabase?, connectionSource: mh.c_2?) {
-        nh.g_2.l(connectionSource, ContentItem::class.java)
-        nh.g_2.l(connectionSource, CategoryItem::class.java)
-        nh.g_2.l(connectionSource, DingRecord::class.java)
-        nh.g_2.l(connectionSource, LikeNewsRecord::class.java)
-        nh.g_2.l(connectionSource, SearchHistoryItem::class.java)
-        nh.g_2.l(connectionSource, PlayProgressModel::class.java)
+    override fun onCreate(database: SQLiteDatabase?, connectionSource: ConnectionSource?) {
+        TableUtils.createTable(connectionSource, ContentItem::class.java)
+        TableUtils.createTable(connectionSource, CategoryItem::class.java)
+        TableUtils.createTable(connectionSource, DingRecord::class.java)
+        TableUtils.createTable(connectionSource, LikeNewsRecord::class.java)
+        TableUtils.createTable(connectionSource, SearchHistoryItem::class.java)
+        TableUtils.createTable(connectionSource, PlayProgress::class.java)
     }
 
     /**
      * The steps are separate ifs, not else-if, so an older database runs every later step in
-     * order. A version-1 database gets the v2, v3 and v4 steps. The playProgress step must stay
-     * ahead of the ALTERs.
+     * order. A version-1 database gets the v2 step alone: it creates playProgress with the
+     * current columns, which the ALTERs would add a second time.
      */
-    override fun e(database: SQLiteDatabase?, connectionSource: mh.c_2?, oldVersion: Int, newVersion: Int) {
+    override fun onUpgrade(database: SQLiteDatabase?, connectionSource: ConnectionSource?, oldVersion: Int, newVersion: Int) {
         // version 2 adds the play progress table
         if (oldVersion < 2) run {
-            nh.g_2.l(connectionSource, PlayProgressModel::class.java)
+            TableUtils.createTable(connectionSource, PlayProgress::class.java)
+            return
         }
 
         // version 3 adds the lastModified column
         if (oldVersion < 3) run {
-            val dao = b(PlayProgressModel::class.java)
-            dao.I1("ALTER TABLE playProgress ADD COLUMN lastModified INTEGER")
+            val dao = getDao(PlayProgress::class.java)
+            dao.executeRawNoArgs("ALTER TABLE playProgress ADD COLUMN lastModified INTEGER")
         }
 
         // version 4 adds the percentage column
         if (oldVersion < 4) run {
-            val dao = b(PlayProgressModel::class.java)
-            dao.I1("ALTER TABLE playProgress ADD COLUMN percentage INTEGER")
+            val dao = getDao(PlayProgress::class.java)
+            dao.executeRawNoArgs("ALTER TABLE playProgress ADD COLUMN percentage INTEGER")
         }
 
     }

@@ -7,18 +7,18 @@ import java.sql.SQLException
 
 class DingRecordDao : BaseDao<DingRecord> {
     init {
-        dao = DBHelper.b(DingRecord::class.java)
+        dao = DBHelper.getDao(DingRecord::class.java)
     }
 
     @Throws(SQLException::class)
     override fun refreshAll() {
         for (item in queryAll()) {
-            dao.u(item)
+            dao.delete(item)
         }
     }
 
     override fun add(table: DingRecord) {
-        dao.G3(table)
+        dao.createOrUpdate(table)
     }
 
     /**
@@ -40,7 +40,7 @@ class DingRecordDao : BaseDao<DingRecord> {
 
     @Throws(SQLException::class)
     override fun refresh(table: DingRecord) {
-        dao.u(table)
+        dao.delete(table)
     }
 
     @Throws(SQLException::class)

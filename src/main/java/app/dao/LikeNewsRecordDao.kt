@@ -6,13 +6,13 @@ import java.sql.SQLException
 
 class LikeNewsRecordDao : BaseDao<LikeNewsRecord> {
     init {
-        dao = DBHelper.b(LikeNewsRecord::class.java)
+        dao = DBHelper.getDao(LikeNewsRecord::class.java)
     }
 
     @Throws(SQLException::class)
     override fun refreshAll() {
         for (item in queryAll()) {
-            dao.u(item)
+            dao.delete(item)
         }
     }
 
@@ -26,7 +26,7 @@ class LikeNewsRecordDao : BaseDao<LikeNewsRecord> {
         val old = dao.queryBuilder().where().eq("newsId", table.newsId)
                 .query()
         if (old != null && !old.isEmpty()) {
-            dao.Z0(old)
+            dao.delete(old)
         }
 
         // Always ascending, so subList(0, 16) holds the oldest. At 50 rows no trim happens, so the
@@ -35,15 +35,15 @@ class LikeNewsRecordDao : BaseDao<LikeNewsRecord> {
         if (records != null && records.size > MAX_SIZE) {
             // over the limit: remove the 16 oldest records
             val expired = records.subList(0, 16)
-            dao.Z0(expired)
+            dao.delete(expired)
         }
 
-        dao.G3(table)
+        dao.createOrUpdate(table)
     }
 
     @Throws(SQLException::class)
     override fun refresh(table: LikeNewsRecord) {
-        dao.u(table)
+        dao.delete(table)
     }
 
     fun existsByNewsId(newsId: Int): Boolean {
@@ -56,7 +56,7 @@ class LikeNewsRecordDao : BaseDao<LikeNewsRecord> {
     fun deleteByNewsId(newsId: Int) {
         val items = dao.queryBuilder().where().eq("newsId", newsId).query()
         if (items != null && !items.isEmpty()) {
-            dao.Z0(items)
+            dao.delete(items)
         }
     }
 

@@ -1,18 +1,18 @@
 package app.dao
 
-import app.model.PlayProgressModel
+import app.model.PlayProgress
 import com.j256.ormlite.dao.Dao
 import java.sql.SQLException
 
-class PlayProgressDao : BaseDao<PlayProgressModel> {
+class PlayProgressDao : BaseDao<PlayProgress> {
     init {
-        dao = DBHelper.b(PlayProgressModel::class.java)
+        dao = DBHelper.getDao(PlayProgress::class.java)
     }
 
     @Throws(SQLException::class)
     override fun refreshAll() {
         for (item in queryAll()) {
-            dao.u(item)
+            dao.delete(item)
         }
     }
 
@@ -20,13 +20,13 @@ class PlayProgressDao : BaseDao<PlayProgressModel> {
      * Keeps one row per url. The fresh lastModified puts this entry last in trim order. The column
      * exists only after the schema version 3 upgrade.
      */
-    override fun add(table: PlayProgressModel) {
+    override fun add(table: PlayProgress) {
         table.lastModified = System.currentTimeMillis()
 
         val old = dao.queryBuilder().where().eq("url", table.url)
                 .query()
         if (old != null && !old.isEmpty()) {
-            dao.Z0(old)
+            dao.delete(old)
         }
 
         val records = queryByLastModified(true)
@@ -35,22 +35,22 @@ class PlayProgressDao : BaseDao<PlayProgressModel> {
         if (records != null && records.size > MAX_SIZE) {
             // over the limit: remove the 16 oldest records
             val expired = records.subList(0, 16)
-            dao.Z0(expired)
+            dao.delete(expired)
         }
 
-        dao.A1(table)
+        dao.create(table)
     }
 
     @Throws(SQLException::class)
-    override fun refresh(table: PlayProgressModel) {
-        dao.u(table)
+    override fun refresh(table: PlayProgress) {
+        dao.delete(table)
     }
 
     /**
      * Returns null after a printed SQLException; callers must check.
      */
-    fun queryByLastModified(ascending: Boolean): List<PlayProgressModel>? {
-        var items: List<PlayProgressModel>? = null
+    fun queryByLastModified(ascending: Boolean): List<PlayProgress>? {
+        var items: List<PlayProgress>? = null
         try {
             items = dao
                     .queryBuilder()
@@ -64,11 +64,11 @@ class PlayProgressDao : BaseDao<PlayProgressModel> {
     }
 
     @Throws(SQLException::class)
-    override fun update(table: PlayProgressModel) {
+    override fun update(table: PlayProgress) {
         dao.update(table)
     }
 
-    override fun queryAll(): List<PlayProgressModel> {
+    override fun queryAll(): List<PlayProgress> {
         return dao.queryForAll()
     }
 
@@ -76,6 +76,6 @@ class PlayProgressDao : BaseDao<PlayProgressModel> {
 
         const val MAX_SIZE = 50
 
-        lateinit var dao: Dao<PlayProgressModel, Int>
+        lateinit var dao: Dao<PlayProgress, Int>
     }
 }

@@ -6,13 +6,13 @@ import java.sql.SQLException
 
 class SearchHistoryDao : BaseDao<SearchHistoryItem> {
     init {
-        dao = DBHelper.b(SearchHistoryItem::class.java)
+        dao = DBHelper.getDao(SearchHistoryItem::class.java)
     }
 
     @Throws(SQLException::class)
     override fun refreshAll() {
         for (item in queryAll()) {
-            dao.u(item)
+            dao.delete(item)
         }
     }
 
@@ -34,7 +34,7 @@ class SearchHistoryDao : BaseDao<SearchHistoryItem> {
     override fun add(table: SearchHistoryItem) {
         val deleteBuilder = dao.deleteBuilder()
         deleteBuilder.where().eq("keyword", table.keyword)
-        deleteBuilder.r()
+        deleteBuilder.delete()
 
         val records = queryByCreateDate(true)
         // Counted before the insert, so the trim fires only from 51 rows. Ascending createDate
@@ -42,15 +42,15 @@ class SearchHistoryDao : BaseDao<SearchHistoryItem> {
         if (records != null && records.size > MAX_SIZE) {
             // over the limit: remove the 16 oldest records
             val expired = records.subList(0, 16)
-            dao.Z0(expired)
+            dao.delete(expired)
         }
 
-        dao.G3(table)
+        dao.createOrUpdate(table)
     }
 
     @Throws(SQLException::class)
     override fun refresh(table: SearchHistoryItem) {
-        dao.u(table)
+        dao.delete(table)
     }
 
     /**
@@ -59,7 +59,7 @@ class SearchHistoryDao : BaseDao<SearchHistoryItem> {
     fun deleteKeyword(keyword: String) {
         val deleteBuilder = dao.deleteBuilder()
         deleteBuilder.where().eq("keyword", keyword)
-        deleteBuilder.r()
+        deleteBuilder.delete()
     }
 
     /**

@@ -6,10 +6,11 @@ import android.util.Patterns
 import android.view.View
 import android.widget.TextView
 import kotlin.jvm.JvmStatic
-import report.ErrorReporter
+import com.facebook.appevents.codeless.internal.ViewHierarchy
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 
 /**
- * Every check returns false when ErrorReporter disables it. A thrown error is reported and also
+ * Every check returns false when CrashShieldHandler disables it. A thrown error is reported and also
  * returns false.
  */
 object FieldTypeDetector {
@@ -20,24 +21,24 @@ object FieldTypeDetector {
      */
     @JvmStatic
     fun isSensitiveField(view: View?): Boolean {
-        if (ErrorReporter.isDisabled(FieldTypeDetector::class.java)) return false
+        if (CrashShieldHandler.isObjectCrashing(FieldTypeDetector::class.java)) return false
         return try {
             if (view is TextView) {
                 isPasswordField(view) || isCardNumber(view) || isPersonNameField(view) ||
                     isPostalAddressField(view) || isPhoneField(view) || isEmailField(view)
             } else false
         } catch (t: Throwable) {
-            ErrorReporter.reportError(t, FieldTypeDetector::class.java)
+            CrashShieldHandler.handleThrowable(t, FieldTypeDetector::class.java)
             false
         }
     }
 
     // 12 到 19 位数字且通过 Luhn 校验
     private fun isCardNumber(textView: TextView): Boolean {
-        if (ErrorReporter.isDisabled(this)) return false
+        if (CrashShieldHandler.isObjectCrashing(this)) return false
         return try {
             // Whitespace between digit groups is dropped before the 12 to 19 length check.
-            val raw = ViewTexts.textOf(textView).replace("\\s".toRegex(), "")
+            val raw = ViewHierarchy.getTextOfView(textView).replace("\\s".toRegex(), "")
             if (raw.length < 12 || raw.length > 19) false else {
                 var sum = 0
                 var doubled = false
@@ -56,64 +57,64 @@ object FieldTypeDetector {
                 sum % 10 == 0
             }
         } catch (t: Throwable) {
-            ErrorReporter.reportError(t, this)
+            CrashShieldHandler.handleThrowable(t, this)
             false
         }
     }
 
     private fun isEmailField(textView: TextView): Boolean {
-        if (ErrorReporter.isDisabled(this)) return false
+        if (CrashShieldHandler.isObjectCrashing(this)) return false
         return try {
             if (textView.inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) true
             else {
-                val text = ViewTexts.textOf(textView)
+                val text = ViewHierarchy.getTextOfView(textView)
                 // Falls back to the content: non-empty text matching the email pattern counts as
                 // an email field.
                 !(text == null || text.isEmpty()) && Patterns.EMAIL_ADDRESS.matcher(text).matches()
             }
         } catch (t: Throwable) {
-            ErrorReporter.reportError(t, this)
+            CrashShieldHandler.handleThrowable(t, this)
             false
         }
     }
 
     private fun isPasswordField(textView: TextView): Boolean {
-        if (ErrorReporter.isDisabled(this)) return false
+        if (CrashShieldHandler.isObjectCrashing(this)) return false
         return try {
             if (textView.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) true
             else textView.transformationMethod is PasswordTransformationMethod
         } catch (t: Throwable) {
-            ErrorReporter.reportError(t, this)
+            CrashShieldHandler.handleThrowable(t, this)
             false
         }
     }
 
     private fun isPersonNameField(textView: TextView): Boolean {
-        if (ErrorReporter.isDisabled(this)) return false
+        if (CrashShieldHandler.isObjectCrashing(this)) return false
         return try {
             textView.inputType == InputType.TYPE_TEXT_VARIATION_PERSON_NAME
         } catch (t: Throwable) {
-            ErrorReporter.reportError(t, this)
+            CrashShieldHandler.handleThrowable(t, this)
             false
         }
     }
 
     private fun isPhoneField(textView: TextView): Boolean {
-        if (ErrorReporter.isDisabled(this)) return false
+        if (CrashShieldHandler.isObjectCrashing(this)) return false
         return try {
             textView.inputType == InputType.TYPE_CLASS_PHONE
         } catch (t: Throwable) {
-            ErrorReporter.reportError(t, this)
+            CrashShieldHandler.handleThrowable(t, this)
             false
         }
     }
 
     private fun isPostalAddressField(textView: TextView): Boolean {
-        if (ErrorReporter.isDisabled(this)) return false
+        if (CrashShieldHandler.isObjectCrashing(this)) return false
         return try {
             textView.inputType == InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
         } catch (t: Throwable) {
-            ErrorReporter.reportError(t, this)
+            CrashShieldHandler.handleThrowable(t, this)
             false
         }
     }

@@ -22,7 +22,7 @@ class DetailModel {
     @SerializedName("source")
     var source: String = ""
 
-    @SerializedName("")
+    @SerializedName("category")
     var category: String = ""
     @SerializedName("categoryId")
     var categoryId: Int = 0

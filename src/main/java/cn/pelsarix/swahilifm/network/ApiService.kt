@@ -23,7 +23,6 @@ import app.api.response.GetUserResponse
 import app.api.response.GetVideoResponse
 import app.api.response.ItemResponse
 import app.api.response.PointResponse
-import responses.SearchResultResponse
 import app.api.response.SubmitMissionResponse
 import cn.pelsarix.swahilifm.network.response.GetGameListResponse
 import cn.pelsarix.swahilifm.network.response.GetNavigateContentResponse
@@ -82,7 +81,7 @@ interface ApiService {
     fun getLikeNewsNumber(@Body body: RequestBody): Call<GetChannelResponse>?
 
     @POST("detail/search")
-    fun search(@Body body: RequestBody): Call<SearchResultResponse>?
+    fun search(@Body body: RequestBody): Call<GetSearchResponse>?
 
 
     @POST("history/historyList")

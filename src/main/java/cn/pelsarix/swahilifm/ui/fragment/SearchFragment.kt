@@ -19,7 +19,7 @@ import app.adapter.NewsLaneAdapter
 import app.adapter.SearchHistoryAdapter
 import app.api.RadioApiClient
 import app.api.ResultCallback
-import response.SearchResponse
+import app.api.response.GetSearchResponse
 import app.dao.SearchHistoryDao
 import data.TempManager
 import cn.pelsarix.swahilifm.R
@@ -192,8 +192,8 @@ class SearchFragment : BaseFragment() {
         // Kept so that loadNextPage asks for more results for the same term.
         this.keyword = keyword
 
-        searchRepository.search(keyword, page, object : ResultCallback<SearchResponse> {
-            override fun onSuccess(t: SearchResponse?) {
+        searchRepository.search(keyword, page, object : ResultCallback<GetSearchResponse> {
+            override fun onSuccess(t: GetSearchResponse?) {
                 progressBar.visibility = View.GONE
                 t?.let {
                     if (it.list.isNotEmpty()) {
@@ -220,8 +220,8 @@ class SearchFragment : BaseFragment() {
         // the same page.
         page++
         isLoading = true
-        searchRepository.search(keyword, page, object : ResultCallback<SearchResponse> {
-            override fun onSuccess(t: SearchResponse?) {
+        searchRepository.search(keyword, page, object : ResultCallback<GetSearchResponse> {
+            override fun onSuccess(t: GetSearchResponse?) {
                 isLoading = false
                 progressBar.visibility = View.GONE
                 t?.let {
