@@ -1,22 +1,14 @@
 #!/usr/bin/env bash
 # Build step run by the pom in generate-sources (no Android SDK here, Debian's aapt v1 instead):
-#  1. copies src/main/java into target/built-src, less the files named in the not-built list;
-#  2. unpacks each AAR (class-path order, from target/aars.txt): its jars go to target/classes,
+#  1. unpacks each AAR (class-path order, from target/aars.txt): its jars go to target/classes,
 #     its res/ is rewritten where aapt v1 can't read aapt2's forms;
-#  3. links the app's resources over the AARs' with aapt into target/resources.ap_ and R.java;
-#  4. writes an R class for each AAR package from its R.txt with the app's ids;
-#  5. writes Robolectric's test_config.properties.
+#  2. links the app's resources over the AARs' with aapt into target/resources.ap_ and R.java;
+#  3. writes an R class for each AAR package from its R.txt with the app's ids;
+#  4. writes Robolectric's test_config.properties.
 set -euo pipefail
-target=$1; framework=$2; notbuilt=$3
+target=$1; framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 cd "$base"
-
-rm -rf "$target/built-src"; mkdir -p "$target/built-src"
-(cd src/main/java && find . -type f -name '*.kt' | sed 's|^\./||') | sort > "$target/all-sources.txt"
-if [ -f "$notbuilt" ]; then grep -v '^\s*\(#\|$\)' "$notbuilt" | sort > "$target/left-out.txt" || true; else : > "$target/left-out.txt"; fi
-comm -23 "$target/all-sources.txt" "$target/left-out.txt" | while IFS= read -r f; do
-  mkdir -p "$target/built-src/$(dirname "$f")"; cp "src/main/java/$f" "$target/built-src/$f"
-done
 
 aars="$target/aars"; gen="$target/r-src"
 rm -rf "$aars" "$gen"; mkdir -p "$aars" "$gen" "$target/classes"
@@ -25,8 +17,11 @@ tr ':' '\n' < "$target/aars.txt" | grep -v '^$' > "$target/aar-files.txt"
 while IFS= read -r aar; do
   i=$((i + 1)); d="$aars/$i"; mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$target/classes" -x 'META-INF/*' 2>/dev/null; done
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$j" ] || continue
+    unzip -q -o "$j" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+    unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true
+  done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E \
       -e 's#<id name="([^"]*)"[ ]*/>#<item type="id" name="\1"/>#g' \

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.model.UserSession
 import app.viewholder.ContentItemViewHolder
 
@@ -35,7 +35,7 @@ class AudioLaneAdapter(
     private val clickListener = object : ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
             if (view?.tag == "share") {
-                HandleClick.instance.share(
+                HandleClick.share(
                         activity,
                         entities[position].title,
                         entities[position].id
@@ -50,7 +50,7 @@ class AudioLaneAdapter(
                         mediaManager.play()
                     }
                 } else {
-                    mediaManager.loadAndPlay(ModelMapper.instance.toContentModel(entities[position]))
+                    mediaManager.loadAndPlay(ModelMapper.toContentModel(entities[position]))
                 }
                 updateSelection(position)
             }
@@ -83,7 +83,7 @@ class AudioLaneAdapter(
             selectedPosition = position
         }
 
-        holder.bindItem(entities[position], select, position == entities.size - 1)
+        holder.bind(entities[position], select, position == entities.size - 1)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentItemViewHolder {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.FavoriteResponse
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.model.UserSession
 import app.viewholder.ContentHolder
 
@@ -60,13 +60,13 @@ class BigPicLaneAdapter(
 
                 "tag" -> openTagNews(position)
 
-                else -> HandleClick.instance.handleItemClick(activity, dataSource[position])
+                else -> HandleClick.handleItemClick(activity, dataSource[position])
             }
         }
     }
 
     private fun shareItem(position: Int) {
-        HandleClick.instance.share(
+        HandleClick.share(
                 activity,
                 dataSource[position].title,
                 dataSource[position].id
@@ -89,7 +89,7 @@ class BigPicLaneAdapter(
             } else {
                 networkManager.collectionAction(1, item.id, BigPicFavoriteAddCallback(item, this, position))
                 // Reported as soon as the add request is sent, before its result is known.
-                StatisticsUtil.instance.reportFavorite(activity, item)
+                StatisticsUtil.reportFavorite(activity, item)
             }
         }
     }
@@ -108,7 +108,7 @@ class BigPicLaneAdapter(
                 e.printStackTrace()
             }
             val tagName = MediaContentUtils.extractFirstTag(item.tags)
-            activity.navigateToFragment(TagNewsFragment.FACTORY.create(tagId,tagName),tagName)
+            activity.navigateToFragment(TagNewsFragment.newInstance(tagId,tagName),tagName)
         }
     }
 

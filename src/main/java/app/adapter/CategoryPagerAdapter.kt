@@ -2,7 +2,7 @@ package app.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import cn.pelsarix.swahilifm.model.CategoryItem
 import cn.pelsarix.swahilifm.ui.BaseFragment
 import cn.pelsarix.swahilifm.ui.fragment.LaneFragment
@@ -12,7 +12,7 @@ import cn.pelsarix.swahilifm.ui.fragment.VideoSubFragment
 /**
  * Holds one fragment per category, in the same order as the category list.
  */
-class CategoryPagerAdapter(fm: FragmentManager) : a0_2(
+class CategoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(
     fm,
     1 // only the current fragment is resumed
 ) {
@@ -23,7 +23,7 @@ class CategoryPagerAdapter(fm: FragmentManager) : a0_2(
      * Returns the category name, or an empty string when categories are unset or the position is
      * past the end.
      */
-    override fun h(position: Int): CharSequence {
+    override fun getPageTitle(position: Int): CharSequence {
         if (null != categories && position < categories!!.size) {
             return categories!!.get(position).name
         } else {
@@ -41,30 +41,30 @@ class CategoryPagerAdapter(fm: FragmentManager) : a0_2(
             // Type 1 gets a video page, type 2 a news-only page, and any other type a lane page.
             when (category.get(i).type) {
                 1 -> {
-                    fragments.add(VideoSubFragment.FACTORY.create(category.get(i)))
+                    fragments.add(VideoSubFragment.newInstance(category.get(i)))
                 }
 
                 2 -> {
-                    fragments.add(NewsOnlyFragment.FACTORY.create(category.get(i)))
+                    fragments.add(NewsOnlyFragment.newInstance(category.get(i)))
                 }
 
                 else -> {
-                    fragments.add(LaneFragment.FACTORY.create(category.get(i)))
+                    fragments.add(LaneFragment.newInstance(category.get(i)))
                 }
             }
         }
-        m()
+        notifyDataSetChanged()
     }
 
 
-    override fun f(): Int {
+    override fun getCount(): Int {
         return fragments.size
     }
 
     /**
      * The position must be below the fragment count, or the list lookup throws.
      */
-    override fun w(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments.get(position)
     }
 }

@@ -15,7 +15,7 @@ import app.model.DingRecord
 import app.viewholder.CommentHolder
 import app.viewholder.TitleTimeHolder
 import cn.pelsarix.swahilifm.R
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 /**
  * 评论列表的adapter

@@ -10,7 +10,7 @@ import app.dao.LikeNewsRecordDao
 import app.model.UserSession
 import app.viewholder.ContentHolder
 import app.viewholder.LanePagerHolder
-import viewholder.VideoViewHolder
+import app.viewholder.VideoViewHolder
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
@@ -19,7 +19,7 @@ import cn.pelsarix.swahilifm.ui.fragment.TagNewsFragment
 import cn.pelsarix.swahilifm.util.HandleClick
 import cn.pelsarix.swahilifm.util.MediaContentUtils
 import cn.pelsarix.swahilifm.util.StatisticsUtil
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 /**
  * Items in dataSource are modified in place by markLiked and the callbacks, so a row redraw shows
@@ -46,7 +46,7 @@ class ContentAdapter(
             holder.bind(item)
         } else if (holder is ContentHolder) {
             val item2 = dataSource[i - if (topData.size > 0) 1 else 0]
-            holder.bind(item2)
+            holder.bindContent(item2)
         }
     }
 
@@ -93,7 +93,7 @@ class ContentAdapter(
             }
             val inflate2 = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_category_head, parent, false)
-            return LanePagerHolder.createPager(inflate2, activity, mediaManager, tempManager, true)
+            return LanePagerHolder.createWide(inflate2, activity, mediaManager, tempManager, true)
         }
         val inflate3 = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.lane_big_pic, parent, false)

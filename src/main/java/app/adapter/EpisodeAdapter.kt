@@ -10,7 +10,7 @@ import cn.pelsarix.swahilifm.model.ContentItem
 import app.viewholder.EpisodeViewHolder
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.util.HandleClick
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 /**
  * 分集adapter
@@ -55,7 +55,7 @@ class EpisodeAdapter(private val activity: Activity?) : RecyclerView.Adapter<Epi
                     Toast.makeText(v.context, R.string.episode_not_pay, Toast.LENGTH_SHORT).show()
                 }
             } else {
-                HandleClick.instance.openDetailFragment(activity, dataSource[position])
+                HandleClick.openDetailFragment(activity, dataSource[position])
             }
         }
     }

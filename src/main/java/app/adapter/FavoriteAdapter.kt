@@ -15,7 +15,7 @@ import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.ui.fragment.FavoriteFragment
 import cn.pelsarix.swahilifm.util.HandleClick
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 /**
  * 收藏列表的adapter
@@ -49,7 +49,7 @@ class FavoriteAdapter(private val activity: Activity?,
             if (v?.tag == "delete") {
                 removeFavorite(position)
             } else {
-                HandleClick.instance.handleItemClick(
+                HandleClick.handleItemClick(
                     activity,
                     dataSource[position]
                 )

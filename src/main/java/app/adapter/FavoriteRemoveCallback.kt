@@ -1,28 +1,37 @@
 package app.adapter
 
+import android.content.Context
 import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
 import app.api.ResultCallback
 import app.api.response.FavoriteResponse
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
 
+/**
+ * Result of a remove-favorite request (action 0) from FeedAdapter or ContentAdapter.
+ */
 class FavoriteRemoveCallback(
     private val item: ContentItem,
-    private val adapter: FeedAdapter,
+    private val adapter: RecyclerView.Adapter<*>,
+    private val context: Context?,
     private val position: Int
 ) : ResultCallback<FavoriteResponse> {
+    constructor(item: ContentItem, adapter: FeedAdapter, position: Int) : this(item, adapter, adapter.activity, position)
+    constructor(item: ContentItem, adapter: ContentAdapter, position: Int) : this(item, adapter, adapter.activity, position)
+
     override fun onSuccess(resp: FavoriteResponse?) {
         if (null !== resp && resp.status == 1) {
-            // Stores the id returned by the server, so that the next toggle on this item takes the
-            // non-zero favoriteId branch.
-            item.favoriteId = resp.data.favoriteId
+            // Only status 1 clears favoriteId, so the next toggle on this item adds it again. A
+            // null response or any other status changes nothing.
+            item.favoriteId = 0
             adapter.notifyItemChanged(position)
         }
     }
 
     override fun onError(error: Throwable?) {
-        // On failure the item keeps favoriteId 0 and a network error toast is shown.
-        Toast.makeText(adapter.activity, R.string.net_error, Toast.LENGTH_SHORT).show()
+        // On failure the item keeps its favoriteId and a network error toast is shown.
+        Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
     }
 
 

@@ -10,8 +10,8 @@ import app.api.RadioApiClient
 import app.listener.ItemClickListener
 import app.model.UserSession
 import app.viewholder.ContentHolder
-import app.viewholder.ContentItemHolder
 import app.viewholder.LanePagerHolder
+import app.viewholder.NewsViewHolder
 import app.viewholder.StyledLaneViewHolder
 import app.viewholder.VideoViewHolder
 import cn.pelsarix.swahilifm.MainActivity
@@ -53,7 +53,7 @@ class FeedAdapter(
                 showTagNews(position)
             } else {
                 val item: ContentItem = dataSource.get(realPos)
-                HandleClick.instance.handleItemClick(activity, item)
+                HandleClick.handleItemClick(activity, item)
             }
         }
     }
@@ -100,7 +100,7 @@ class FeedAdapter(
         val view: View = LayoutInflater.from(parent.context)
             .inflate(R.layout.lane_news, parent, false)
 
-        return ContentItemHolder.FACTORY.create(view, clickListener)
+        return NewsViewHolder.FACTORY.create(view, clickListener)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -111,7 +111,7 @@ class FeedAdapter(
         } else {
             val realPos = position - (if (headerItems.size > 0) 1 else 0)
 
-            if (holder is ContentItemHolder) {
+            if (holder is NewsViewHolder) {
                 val item: ContentItem = dataSource.get(realPos)
                 holder.bind(item)
             } else if (holder is VideoViewHolder) {
@@ -190,14 +190,14 @@ class FeedAdapter(
         if (item.favoriteId != 0) {
             networkManager.collectionAction(
                 0,
-                item.favoriteId, FavoriteAddCallback(item, this, position)
+                item.favoriteId, FavoriteRemoveCallback(item, this, position)
             )
         } else {
             networkManager.collectionAction(
                 1, item.id,
-                FavoriteRemoveCallback(item, this, position)
+                FavoriteAddCallback(item, this, position)
             )
-            StatisticsUtil.instance.reportFavorite(activity, item)
+            StatisticsUtil.reportFavorite(activity, item)
         }
     }
 
@@ -235,11 +235,11 @@ class FeedAdapter(
             }
             val tagName = MediaContentUtils.extractFirstTag(item.tags)
 
-            activity.navigateToFragment(TagNewsFragment.FACTORY.create(id, tagName), tagName)
+            activity.navigateToFragment(TagNewsFragment.newInstance(id, tagName), tagName)
         }
     }
 
     private fun shareItem(position: Int) {
-        HandleClick.instance.shareContent(activity, dataSource[position].title, dataSource[position].id)
+        HandleClick.share(activity, dataSource[position].title, dataSource[position].id)
     }
 }

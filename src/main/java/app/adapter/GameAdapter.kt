@@ -9,7 +9,7 @@ import app.model.BannerItem
 import app.viewholder.ImageTitleHolder
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.ui.activity.GameActivity
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 /**
  * 互动列表的adapter

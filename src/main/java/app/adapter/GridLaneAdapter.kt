@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.model.UserSession
 import app.viewholder.ContentViewHolder
 
@@ -48,7 +48,7 @@ class GridLaneAdapter(
 
     private val clickListener = object : ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
-            HandleClick.instance.handleItemClick(activity, entities[position])
+            HandleClick.handleItemClick(activity, entities[position])
         }
     }
 

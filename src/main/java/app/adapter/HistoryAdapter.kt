@@ -12,7 +12,7 @@ import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.ui.fragment.HistoryFragment
 import cn.pelsarix.swahilifm.util.HandleClick
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 /**
  * 历史列表的adapter
@@ -86,7 +86,7 @@ class HistoryAdapter(private val activity: Activity?,
                 val num = dataSource.filter { it.checked }.size
                 fragment.updateDeleteButton(num)
             } else {
-                HandleClick.instance.handleItemClick(
+                HandleClick.handleItemClick(
                     activity,
                     dataSource[position]
                 )

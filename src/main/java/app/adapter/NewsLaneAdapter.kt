@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.FavoriteResponse
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.model.UserSession
-import viewholder.NewsViewHolder
+import app.viewholder.NewsViewHolder
 
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
@@ -60,13 +60,13 @@ class NewsLaneAdapter(
                 "favorite" ->
                     toggleFavorite(position)
 
-                else -> HandleClick.instance.handleItemClick(activity, dataSource[position])
+                else -> HandleClick.handleItemClick(activity, dataSource[position])
             }
         }
     }
 
     private fun shareItem(position: Int) {
-        HandleClick.instance.share(
+        HandleClick.share(
                 activity,
                 dataSource[position].title,
                 dataSource[position].id
@@ -88,7 +88,7 @@ class NewsLaneAdapter(
                 networkManager.collectionAction(0, item.favoriteId, NewsFavoriteRemoveCallback(item, this, position))
             } else {
                 networkManager.collectionAction(1, item.id, NewsFavoriteAddCallback(item, this, position))
-                StatisticsUtil.instance.reportFavorite(activity, item)
+                StatisticsUtil.reportFavorite(activity, item)
             }
         }
     }

@@ -26,7 +26,7 @@ class NewsRankAdapter(private val activity: Activity?,private val tempManager: U
      */
     private val clickListener =object:ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
-            HandleClick.instance.handleItemClick(activity, items[position])
+            HandleClick.handleItemClick(activity, items[position])
         }
     }
 

@@ -33,7 +33,7 @@ class NotificationAdapter(private val activity: Activity?,private val tempManage
      */
     private val clickListener =object: ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
-            HandleClick.instance.handleItemClick(activity, items[position])
+            HandleClick.handleItemClick(activity, items[position])
         }
     }
 

@@ -34,7 +34,7 @@ class PhotoPagerAdapter(private val photos: List<String>) : PagerAdapter(), Phot
         photoView.setOnViewTapListener(this)
         Glide.with(AppController.instance)
                 .load(photos[position])
-                .f()
+                .dontAnimate()
                 .into(photoView)
         container.addView(photoView)
         return photoView

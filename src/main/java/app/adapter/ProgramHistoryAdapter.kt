@@ -11,7 +11,7 @@ import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.ProgramItem
 import cn.pelsarix.swahilifm.util.ModelMapper
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 /**
  * 节目历史adapter
@@ -45,7 +45,7 @@ class ProgramHistoryAdapter(
             // A click maps the row's ProgramItem to a content model and hands it to mediaManager
             // to load and play.
             mediaManager.loadAndPlay(
-                ModelMapper.instance.toContentModelFromProgram(
+                ModelMapper.toContentModelFromProgram(
                     entities[position]
                 )
             )

@@ -35,8 +35,8 @@ class RecordPagerAdapter(fragmentManager: FragmentManager)
      */
     fun populateFragments() {
         fragments.clear()
-        fragments.add(PointRecordSubFragment.create(1))
-        fragments.add(PointRecordSubFragment.create(2))
+        fragments.add(PointRecordSubFragment.newInstance(1))
+        fragments.add(PointRecordSubFragment.newInstance(2))
         notifyDataSetChanged()
     }
 }

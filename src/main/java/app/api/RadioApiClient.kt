@@ -50,6 +50,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 // RadioApiClient: Retrofit client for all radio/news APIs with signing and callbacks.
 class RadioApiClient {
@@ -75,9 +77,9 @@ class RadioApiClient {
         // Create Retrofit with base URL, converter and call adapter factories.
         val retrofit = Retrofit.Builder()
             .client(okHttpClient)
-            .addConverterFactory(ym.a_2.f())
-            .addCallAdapterFactory(xm.g_2.d())
-            .baseUrl(BASE_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .baseUrl(System.getProperty("radio.api.url", BASE_URL))
             .build()
         // Every endpoint in ApiService resolves against BASE_URL. Retrofit requires that URL to
         // end with "/".
@@ -155,7 +157,7 @@ class RadioApiClient {
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
         // If getSplashData returns null, the callback is never invoked.
-        api.getSplashData(requestBody)?.enqueue(ForwardingCallbackThree(callback))
+        api.getSplashData(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
 
@@ -176,7 +178,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getTagNews(requestBody)?.enqueue(ForwardingCallbackFive(callback))
+        api.getTagNews(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     /**
@@ -192,7 +194,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getTheme(requestBody).enqueue(ForwardingCallbackSeven(callback))
+        api.getTheme(requestBody).enqueue(ForwardingCallback(callback))
 
     }
 
@@ -222,7 +224,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.postComment(requestBody)?.enqueue(ForwardingCallbackNine(callback))
+        api.postComment(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun queryPoints( callback: ResultCallback<PointResponse>) {
@@ -248,7 +250,7 @@ class RadioApiClient {
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
 
-        api.queryPoint(requestBody).enqueue(ForwardingCallbackEleven(callback))
+        api.queryPoint(requestBody).enqueue(ForwardingCallback(callback))
 
     }
 
@@ -276,7 +278,7 @@ class RadioApiClient {
         val mediaTypeold: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaTypeold)
 
-        api.playTimeCountReport(requestBody).enqueue(ForwardingCallbackThirteen(callback))
+        api.playTimeCountReport(requestBody).enqueue(ForwardingCallback(callback))
 
     }
 
@@ -297,7 +299,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(body)
         val mediaTypeold: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaTypeold)
-        api.search(requestBody)?.enqueue(ForwardingCallbackFifteen(callback))
+        api.search(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun reportGameActive(id: Int, callback: ResultCallback<BaseResponse>){
@@ -323,7 +325,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.statisticsGameActive(requestBody).enqueue(ForwardingCallbackSeventeen(callback))
+        api.statisticsGameActive(requestBody).enqueue(ForwardingCallback(callback))
     }
 
     /**
@@ -367,7 +369,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.buySomething(requestBody).enqueue(ForwardingCallbackTwo(callback))
+        api.buySomething(requestBody).enqueue(ForwardingCallback(callback))
 
     }
 
@@ -388,7 +390,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.checkBuyStatus(requestBody).enqueue(ForwardingCallbackFour(callback))
+        api.checkBuyStatus(requestBody).enqueue(ForwardingCallback(callback))
 
     }
 
@@ -404,7 +406,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.checkFavoriteNumber(requestBody)?.enqueue(ForwardingCallbackSix(callback))
+        api.checkFavoriteNumber(requestBody)?.enqueue(ForwardingCallback(callback))
 
     }
 
@@ -426,7 +428,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.checkIn(requestBody).enqueue(ForwardingCallbackEight(callback))
+        api.checkIn(requestBody).enqueue(ForwardingCallback(callback))
     }
 
 
@@ -448,7 +450,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.likeNews(requestBody)?.enqueue(ForwardingCallbackTen(callback))
+        api.likeNews(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun dingComment(newsId: Int, commentId: Int, callback: ResultCallback<BaseResponse>) {
@@ -472,7 +474,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.dingComment(requestBody)?.enqueue(ForwardingCallbackTwelve(callback))
+        api.dingComment(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     /**
@@ -501,7 +503,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.doMission(requestBody).enqueue(ForwardingCallbackFourteen(callback))
+        api.doMission(requestBody).enqueue(ForwardingCallback(callback))
 
     }
 
@@ -525,7 +527,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.collectionAction(requestBody)?.enqueue(ForwardingCallbackSixteen(callback))
+        api.collectionAction(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun getAllHistory( callback: ResultCallback<GetHistoryResponse>) {
@@ -544,7 +546,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getAllHistory(requestBody)?.enqueue(ForwardingCallbackEighteen(callback))
+        api.getAllHistory(requestBody)?.enqueue(ForwardingCallback(callback))
 
     }
 
@@ -568,7 +570,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getCheckIn(requestBody).enqueue(ForwardingCallbackNineteen(callback))
+        api.getCheckIn(requestBody).enqueue(ForwardingCallback(callback))
     }
 
     /**
@@ -595,7 +597,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getCollectionData(requestBody)?.enqueue(ForwardingCallbackTwenty(callback))
+        api.getCollectionData(requestBody)?.enqueue(ForwardingCallback(callback))
 
     }
 
@@ -616,7 +618,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getColumnProgram(requestBody)?.enqueue(ForwardingCallbackTwentyOne(callback))
+        api.getColumnProgram(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun getComments(id: Int, callback: ResultCallback<GetCommentResponse>) {
@@ -639,7 +641,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getComment(requestBody)?.enqueue(ForwardingCallbackTwentyTwo(callback))
+        api.getComment(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun getDetail(id: Int, callback: ResultCallback<GetDetailResponse>) {
@@ -658,7 +660,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getDetail(requestBody)?.enqueue(ForwardingCallbackTwentyThree(callback))
+        api.getDetail(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun getGameList(page: Int, callback: ResultCallback<GetGameListResponse>) {
@@ -677,7 +679,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getGameList(requestBody).enqueue(ForwardingCallbackTwentyFour(callback))
+        api.getGameList(requestBody).enqueue(ForwardingCallback(callback))
     }
 
     fun getLaneDetail(id: Int, type:Int, page:Int, callback: ResultCallback<GetProgramResponse>) {
@@ -698,7 +700,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getLaneDetail(requestBody)?.enqueue(ForwardingCallbackTwentyFive(callback))
+        api.getLaneDetail(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun getLikeNewsNumber(newsId: Int, type: Int, callback: ResultCallback<GetChannelResponse>) {
@@ -718,7 +720,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getLikeNewsNumber(requestBody)?.enqueue(ForwardingCallbackTwentySix(callback))
+        api.getLikeNewsNumber(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun getLiveChannel(type: Int, callback: ResultCallback<GetLiveChannelResponse>) {
@@ -737,7 +739,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getLiveChannel(requestBody)?.enqueue(ForwardingCallbackTwentySeven(callback))
+        api.getLiveChannel(requestBody)?.enqueue(ForwardingCallback(callback))
 
     }
 
@@ -760,7 +762,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getMission(requestBody).enqueue(ForwardingCallbackTwentyEight(callback))
+        api.getMission(requestBody).enqueue(ForwardingCallback(callback))
 
     }
 
@@ -788,7 +790,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getMyPointRecord(requestBody).enqueue(ForwardingCallbackTwentyNine(callback))
+        api.getMyPointRecord(requestBody).enqueue(ForwardingCallback(callback))
 
     }
 
@@ -810,7 +812,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getNavigateContent(requestBody)?.enqueue(ForwardingCallbackThirty(callback))
+        api.getNavigateContent(requestBody)?.enqueue(ForwardingCallback(callback))
 
     }
 
@@ -831,7 +833,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getNavigate(requestBody)?.enqueue(ForwardingCallbackThirtyOne(callback))
+        api.getNavigate(requestBody)?.enqueue(ForwardingCallback(callback))
 
     }
 
@@ -852,7 +854,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getNews(requestBody)?.enqueue(ForwardingCallbackThirtyTwo(callback))
+        api.getNews(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
     fun getNotifications(page: Int, callback: ResultCallback<GetNotificationResponse>) {
@@ -871,7 +873,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getNotificationData(requestBody)?.enqueue(ForwardingCallbackThirtyThree(callback))
+        api.getNotificationData(requestBody)?.enqueue(ForwardingCallback(callback))
 
     }
 
@@ -895,7 +897,7 @@ class RadioApiClient {
         val jsonData = gson.toJson(json)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonData.toRequestBody(mediaType)
-        api.getSchedule(requestBody)?.enqueue(ForwardingCallbackOne(callback))
+        api.getSchedule(requestBody)?.enqueue(ForwardingCallback(callback))
 
     }
 

@@ -26,12 +26,12 @@ import app.dao.LikeNewsRecordDao
 import app.model.DetailModel
 import app.model.LikeNewsRecord
 import app.model.UserSession
-import player.VideoCallbackAdapter
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import app.api.response.BaseResponse
 import app.api.response.FavoriteResponse
 import app.api.response.GetChannelResponse
 import app.api.response.GetDetailResponse
-import viewholder.VideoViewHolder
+import app.viewholder.VideoViewHolder
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
@@ -196,7 +196,7 @@ class LiveDetailPanel(
                     }
                 })
 
-            FirebaseMessaging.getInstance().a0("live_" + this.id)
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("live_" + this.id)
 
         }
         setupVideo()
@@ -215,29 +215,29 @@ class LiveDetailPanel(
                 setCacheWithPlay(false)
                 setRotateViewAuto(true)
                 setLockLand(true)
-                setPlayTag(VideoViewHolder.FACTORY.playTag())
+                setPlayTag(VideoViewHolder.TAG)
                 setShowFullAnimation(false)
                 setNeedLockFull(false)
-                setVideoAllCallBack(object : VideoCallbackAdapter() {
-                    override fun onEnterLandscape(url: String?, vararg objects: Any?) {
-                        super.onEnterLandscape(url, *objects)
+                setVideoAllCallBack(object : GSYSampleCallBack() {
+                    override fun onClickBlankFullscreen(url: String?, vararg objects: Any?) {
+                        super.onClickBlankFullscreen(url, *objects)
                         activity.onLandscape()
                     }
 
-                    override fun onTitleChanged(url: String?, vararg objects: Any?) {
-                        super.onTitleChanged(url, *objects)
+                    override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
+                        super.onEnterFullscreen(url, *objects)
                         videoView.currentPlayer.titleTextView.text = objects[0].toString()
                     }
 
-                    override fun onRequestExitFullscreen(url: String?, vararg objects: Any?) {
-                        super.onRequestExitFullscreen(url, *objects)
+                    override fun onAutoComplete(url: String?, vararg objects: Any?) {
+                        super.onAutoComplete(url, *objects)
                         videoView.onBackFullscreen()
                     }
 
-                    override fun onPlaybackReset(url: String?, vararg objects: Any?) {
-                        super.onPlaybackReset(url, *objects)
-                        videoView.resetPlayback()
-                        videoView.refreshUi()
+                    override fun onPrepared(url: String?, vararg objects: Any?) {
+                        super.onPrepared(url, *objects)
+                        videoView.resetView()
+                        videoView.showCover()
                     }
                 })
                 build(videoView)
@@ -318,7 +318,7 @@ class LiveDetailPanel(
                                             .show()
                                     }
                                 })
-                            StatisticsUtil.instance.reportFavorite(
+                            StatisticsUtil.reportFavorite(
                                 favoriteButton.context,
                                 this
                             )
@@ -333,12 +333,12 @@ class LiveDetailPanel(
 
             shareButton -> {
                 contentItem?.run {
-                    HandleClick.instance.share(activity, this.title, this.id)
+                    HandleClick.share(activity, this.title, this.id)
                 }
             }
             likeButton -> {
                 contentItem?.run item@{
-                    StatisticsUtil.instance.reportLike(
+                    StatisticsUtil.reportLike(
                         favoriteButton.context,
                         this
                     )
@@ -365,6 +365,7 @@ class LiveDetailPanel(
                                             favoriteStore.deleteByNewsId(this@item.id)
                                         }
                                         likeCountView.text = likeNum.toString()
+                                        likeCountView.isVisible = likeNum > 0
                                     }
                                 }
                             }
@@ -397,7 +398,7 @@ class LiveDetailPanel(
         webView?.destroy()
         webViewContainer.removeAllViews()
         webView = null
-        com.shuyu.gsyvideoplayer.b_2.P()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
         recordWatch()
     }
     private fun showWatchingCount() {
@@ -510,7 +511,7 @@ class LiveDetailPanel(
                         content,
                         CommentPostCallback(this@LiveDetailPanel)
                     )
-                    StatisticsUtil.instance.reportComment(
+                    StatisticsUtil.reportComment(
                         activity,
                         it
                     )

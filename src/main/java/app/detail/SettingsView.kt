@@ -2,6 +2,7 @@ package app.detail
 
 import android.content.Intent
 import android.os.Handler
+import android.text.format.Formatter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -23,12 +24,12 @@ import cn.pelsarix.swahilifm.ui.activity.WebActivity
 import cn.pelsarix.swahilifm.ui.fragment.AboutUsFragment
 import cn.pelsarix.swahilifm.util.CacheUtil
 import cn.pelsarix.swahilifm.util.DensityUtil
-import cn.pelsarix.swahilifm.util.FileSizeFormatter
 import cn.pelsarix.swahilifm.util.PrefsStore
 
-import com.facebook.login.w_2
+import com.facebook.login.LoginManager
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.messaging.FirebaseMessaging
+import org.greenrobot.eventbus.EventBus
 
 /**
  * [SettingsView] manages the UI and interactions for the app's settings screen.
@@ -126,11 +127,11 @@ class SettingsView(
         val activity = activity?: return
         val context = activity
 
-        if(tempManager.isTestMode){
+        if(tempManager.testMode){
             // the app is in test mode, exit the test mode
-            val b = androidx.appcompat.app.c_2.a_2(context)
+            val b = androidx.appcompat.app.AlertDialog.Builder(context)
             b.setTitle("TEST MODE")
-            b.l("Are you sure to exit test mode?")
+            b.setMessage("Are you sure to exit test mode?")
             b.setPositiveButton(R.string.yes)
             { dialog, which ->
                 PrefsStore.writeBoolean(context, "testMode", false)
@@ -141,10 +142,10 @@ class SettingsView(
             b.setNegativeButton(R.string.no){ dialog, which ->
                 dialog.dismiss()
             }
-            b.I()
+            b.show()
         }else{
             // input the password
-            val b = androidx.appcompat.app.c_2.a_2(context)
+            val b = androidx.appcompat.app.AlertDialog.Builder(context)
             b.setTitle("Access Code")
             val inputField = EditText(context)
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -164,7 +165,7 @@ class SettingsView(
             b.setNegativeButton(R.string.cancel){ dialog, which ->
                 dialog.dismiss()
             }
-            b.I()
+            b.show()
         }
     }
 
@@ -175,7 +176,7 @@ class SettingsView(
     fun updateUi() {
         textVersion.text = "2.3.3"
         // Recomputed on every updateUi call, so the label follows cache growth between visits.
-        textCacheSize.text = FileSizeFormatter.format(CacheUtil.getCacheSize(textCacheSize.context))
+        textCacheSize.text = Formatter.formatFileSize(textCacheSize.context, CacheUtil.getCacheSize(textCacheSize.context))
 
         // Both switches default to on when nothing is stored. Assigning isChecked runs
         // onCheckedChanged only when the state actually changes, and that call writes the same
@@ -201,16 +202,16 @@ class SettingsView(
                         activity.showPermissionGrantedNotification()
                     }
                 }
-                FirebaseMessaging.u()
-                    .X("ohla")
-                    .e { task ->
-                        task.v()
+                FirebaseMessaging.getInstance()
+                    .subscribeToTopic("ohla")
+                    .addOnCompleteListener { task ->
+                        task.isSuccessful
                     }
             } else {
-                FirebaseMessaging.u()
-                    .a0("ohla")
-                    .e { task ->
-                        task.v()
+                FirebaseMessaging.getInstance()
+                    .unsubscribeFromTopic("ohla")
+                    .addOnCompleteListener { task ->
+                        task.isSuccessful
                     }
             }
         } else if (buttonView == taskCompleteSwitch) {
@@ -232,35 +233,35 @@ class SettingsView(
                 // With no activity the click is ignored and no dialog is built.
                 val activity = activity
                 if (activity != null) {
-                    val b = androidx.appcompat.app.c_2.a_2(activity)
-                    b.F(R.string.clear_cache)
-                    b.k(R.string.sure_to_clear_cache)
+                    val b = androidx.appcompat.app.AlertDialog.Builder(activity)
+                    b.setTitle(R.string.clear_cache)
+                    b.setMessage(R.string.sure_to_clear_cache)
                     b.setPositiveButton(R.string.yes) { _, _ ->
                         CacheUtil.clearCache(activity)
                         // The size is measured again after clearing so the label shows what
                         // remains rather than a computed zero.
-                        textCacheSize.text = FileSizeFormatter.format(CacheUtil.getCacheSize(textCacheSize.context))
+                        textCacheSize.text = Formatter.formatFileSize(textCacheSize.context, CacheUtil.getCacheSize(textCacheSize.context))
                     }
                     b.setNegativeButton(R.string.no) { dialog, _ ->
                         dialog.dismiss()
                     }
-                    b.I()
+                    b.show()
                 }
             }
             view == buttonLogout -> {
                 // Sign-out must run before updateLogoutVisibility so that isLoggedIn already
                 // reflects the signed-out state when the button is hidden.
-                tempManager.signOut(activity)
+                tempManager.clearUser(activity)
                 // -1 is Snackbar.LENGTH_SHORT. It is shown on wholeView before onBackPressed
                 // navigates away.
-                Snackbar.make(wholeView, R.string.sign_out_successfully, -1).g0()
+                Snackbar.make(wholeView, R.string.sign_out_successfully, -1).show()
                 activity?.onBackPressed()
-                xl.c_2.f().q("signOut")
-                w_2.j.e().f0()
+                EventBus.getDefault().post("signOut")
+                LoginManager.getInstance().logOut()
                 updateLogoutVisibility()
             }
             view == buttonAboutUs -> {
-                activity?.addFragment(AboutUsFragment.newInstance(), "aboutUs")
+                activity?.navigateToFragment(AboutUsFragment.newInstance(), "aboutUs")
             }
             view == buttonTermUsage -> {
                 openWebPage("https://docs.example/policy/Term-of-usage.htm")

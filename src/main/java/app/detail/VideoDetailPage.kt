@@ -63,6 +63,7 @@ import cn.pelsarix.swahilifm.util.StatisticsUtil
 import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 
 import java.io.Serializable
@@ -170,7 +171,7 @@ class VideoDetailPage(
                 if (Ldata?.payStatus == 1) {
                     Toast.makeText(activity, R.string.purchase_success, Toast.LENGTH_SHORT).show()
                     paid = false
-                    videoView.setNeedPay(false)
+                    videoView.needPay = false
                     buyEpisodeButton.visibility = View.GONE
                 } else {
                     Toast.makeText(activity, Ldata?.payInfo.toString(), Toast.LENGTH_SHORT).show()
@@ -193,7 +194,7 @@ class VideoDetailPage(
                     val bought = response?.data?.detailStatus == 1
                     paid = !bought
                     buyEpisodeButton.visibility = if(bought) View.GONE else View.VISIBLE
-                    videoView.setNeedPay(paid)
+                    videoView.needPay = paid
                 }
 
                 override fun onFailure(e: Throwable?) {}
@@ -204,7 +205,7 @@ class VideoDetailPage(
     fun release() {
         webView?.removeJavascriptInterface("ImageClick")
 
-        videoView.releaseVideo()
+        videoView.release()
 
         webView?.destroy()
         webViewContainer.removeAllViews()
@@ -308,7 +309,7 @@ class VideoDetailPage(
 
             val drawable = Glide.with(AppController.instance)
                 .load(if (isFavorite) R.mipmap.detail_marked else R.mipmap.detail_mark)
-                .B()
+                .dontAnimate()
             drawable.into(favoriteButton)
 
             var content = it.content
@@ -403,11 +404,11 @@ class VideoDetailPage(
             isLiked = likeStore.existsByNewsId(item.id)
 
             val drawable = Glide.with(AppController.instance)
-                .load(if (isFavorite) R.mipmap.detail_marked else R.mipmap.detail_mark).B()
+                .load(if (isFavorite) R.mipmap.detail_marked else R.mipmap.detail_mark).dontAnimate()
             drawable.into(favoriteButton)
 
             val likeDraw = Glide.with(AppController.instance)
-                .load(if (isLiked) R.mipmap.detail_liked else R.mipmap.detail_like).B()
+                .load(if (isLiked) R.mipmap.detail_liked else R.mipmap.detail_like).dontAnimate()
             likeDraw.into(likeButton)
 
             paid = item.isPays == 1
@@ -436,7 +437,7 @@ class VideoDetailPage(
                 override fun onFailure(e: Throwable?) {
                     e?.let {
                         if(it.message != null) {
-                            Snackbar.make(wholeView, it.message!!, Snackbar.LENGTH_SHORT).g0()
+                            Snackbar.make(wholeView, it.message!!, Snackbar.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -486,48 +487,48 @@ class VideoDetailPage(
      */
     private fun setupVideoPlayer(videoId: Int, url: String?, cover: String?, title: String) {
         videoView.visibility = View.VISIBLE
-        videoView.setVideoId(videoId)
+        videoView.videoId = videoId
 
         //外部辅助的旋转，帮助全屏
         orientationUtils = OrientationUtils(activity, videoView)
         //初始化不打开外部的旋转
         orientationUtils!!.setEnable(false)
         orientationUtils?.setRotateWithSystem(false)
-        val playTime = playProgressManager.getPosition(url)
+        val playTime = playProgressManager.getPosition(url.orEmpty())
         GSYVideoOptionBuilder().setIsTouchWiget(false)
             .setUrl(url)
             .setVideoTitle(title)
             .setCacheWithPlay(false)
-            .setPlayTag(VideoViewHolder.FACTORY.getPlayTag())
+            .setPlayTag(VideoViewHolder.TAG)
             .setShowFullAnimation(false)
-            .setVideoAllCallBack(object : rh.b_2() {
-                override fun w(url: String?, vararg objects: Any) {
-                    super.w(url, *objects)
+            .setVideoAllCallBack(object : GSYSampleCallBack() {
+                override fun onPrepared(url: String?, vararg objects: Any?) {
+                    super.onPrepared(url, *objects)
                     videoView.onPlayStarted()
                     currentItem?.let {
                         StatisticsUtil.reportPlayVideo(activity, it)
                     }
                 }
 
-                override fun m(url: String?, vararg objects: Any) {
-                    super.m(url, *objects)
+                override fun onQuitFullscreen(url: String?, vararg objects: Any?) {
+                    super.onQuitFullscreen(url, *objects)
                     if (orientationUtils != null) {
                         orientationUtils!!.backToProtVideo()
                     }
                 }
 
-                override fun i(url: String?, vararg objects: Any) {
-                    super.i(url, *objects)
+                override fun onAutoComplete(url: String?, vararg objects: Any?) {
+                    super.onAutoComplete(url, *objects)
                     videoView.onBackFullscreen()
                 }
 
-                override fun b0(url: String?, vararg objects: Any?) {
-                    super.b0(url, *objects)
+                override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
+                    super.onEnterFullscreen(url, *objects)
                     videoView.currentPlayer.titleTextView.text = objects[0].toString()
                 }
 
-                override fun E(url: String?, vararg objects: Any) {
-                    super.E(url, *objects)
+                override fun onClickBlankFullscreen(url: String?, vararg objects: Any?) {
+                    super.onClickBlankFullscreen(url, *objects)
                     if(activity is MainActivity) activity.onLandscape()
                 }
             })
@@ -542,7 +543,7 @@ class VideoDetailPage(
             onFullscreenClick(v)
         }
 
-        videoView.loadCover(cover, R.mipmap.placeholder)
+        videoView.loadCover(cover.orEmpty(), R.mipmap.placeholder)
         if (autoPlay) {
             videoView.startPlayLogic()
         }
@@ -565,7 +566,7 @@ class VideoDetailPage(
                                 buyEpisode = 0
                                 val drawable =
                                     Glide.with(AppController.instance)
-                                        .load(R.mipmap.detail_mark).B()
+                                        .load(R.mipmap.detail_mark).dontAnimate()
                                 drawable.into(favoriteButton)
                             }
                         }
@@ -581,10 +582,10 @@ class VideoDetailPage(
 
                             if (response.status == 1) {
                                 isFavorite = true
-                                buyEpisode = response.data.favoriteId
+                                buyEpisode = response.data.id
                                 val drawable =
                                     Glide.with(AppController.instance)
-                                        .load(R.mipmap.detail_marked).B()
+                                        .load(R.mipmap.detail_marked).dontAnimate()
                                 drawable.into(favoriteButton)
                             }
                         }
@@ -613,7 +614,7 @@ class VideoDetailPage(
                             val likeDraw =
                                 Glide.with(AppController.instance)
                                     .load(if(isLiked) R.mipmap.detail_liked else R.mipmap.detail_like)
-                                    .B()
+                                    .dontAnimate()
                             likeDraw.into(likeButton)
 
                             var number = likeNumView.text.toString().toInt()
@@ -629,6 +630,7 @@ class VideoDetailPage(
                             }
 
                             likeNumView.text = number.toString()
+                            likeNumView.visibility = if (number > 0) View.VISIBLE else View.GONE
                         }
                     }
                     override fun onFailure(e: Throwable?) {
@@ -643,11 +645,11 @@ class VideoDetailPage(
             }
             currentItem?.let {
                 val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
-                builder.F(R.string.buy_episodes)
-                builder.l(activity.getString(R.string.buy_episodes_message, it.integral))
+                builder.setTitle(R.string.buy_episodes)
+                builder.setMessage(activity.getString(R.string.buy_episodes_message, it.integral))
                 builder.setPositiveButton(R.string.yes) { dialog, which -> onBuyConfirmed(dialog, which) }
                 builder.setNegativeButton(R.string.no) { dialog, which -> onBuyCancelled(dialog, which) }
-                builder.I()
+                builder.show()
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.di2
 
-import ji.h0_2
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
@@ -11,5 +12,5 @@ val mainModule = module {
     single { }
 
     // Factory builds a new instance per lookup; callers must request it with named("main").
-    factory<h0_2>(named(scopeName)) { mi.a_2.c() }
+    factory<Scheduler>(named(scopeName)) { AndroidSchedulers.mainThread() }
 }

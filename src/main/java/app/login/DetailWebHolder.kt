@@ -42,9 +42,9 @@ class DetailWebHolder(private val activity: DetailActivity) {
         val actionBar = activity.supportActionBar
         if (actionBar != null) {
             // 设置Action Bar的属性
-            actionBar.Y(true)
-            actionBar.m0(true)
-            actionBar.c0(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(true)
         }
         // Built in code with the activity as its context, and added to webViewContainer at the end
         // of this method.

@@ -26,6 +26,8 @@ import cn.pelsarix.swahilifm.util.LinkSpan
 
 import com.china.userplatform.constant.SocialNetworkType
 import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.widget.LoginButton
 import com.facebook.login.LoginResult
@@ -33,23 +35,21 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.OAuthProvider
 
-import response.LoginResponse
-import response.SignInViaSocialNetworkResponse
+import model.LoginResponse
+import model.SignInViaSocialNetworkResponse
 
-import manager.TempManager
+import app.model.UserSession
 
-import w5.m_2
-
-import xd.f_2
-import xd.o_2
-
-import user.UserModule
+import app.userhttp.UserHttpManager
 import auth.AuthHelper
-import callback.ResultCallback
+import app.api.ResultCallback
 
 /**
  * Binds the login screen and runs email and social sign-in. Every action is skipped when activity
@@ -58,8 +58,8 @@ import callback.ResultCallback
  */
 class LoginPresenter(
     private val activity: AppCompatActivity?,
-    private val tempManager: TempManager,
-    private val userModule: UserModule
+    private val tempManager: UserSession,
+    private val userModule: UserHttpManager
 ) : View.OnClickListener {
 
     private lateinit var rootView: ConstraintLayout
@@ -84,7 +84,7 @@ class LoginPresenter(
     private val googleSignInRequestCode = 43434
 
     private val firebaseAuth = FirebaseAuth.getInstance()
-    private val callbackManager = w5.k_2.b_2.a()
+    private val callbackManager = CallbackManager.Factory.create()
 
     /// 设置隐私文本
     private fun setupPrivacyText() {
@@ -114,15 +114,15 @@ class LoginPresenter(
 
 
 
-    private val facebookCallback = object : m_2<LoginResult> {
+    private val facebookCallback = object : FacebookCallback<LoginResult> {
         override fun onSuccess(result: LoginResult) {
-            handleFacebookToken(result.g())
+            handleFacebookToken(result.accessToken)
         }
 
         // Cancelling shows nothing and leaves the screen as it was.
         override fun onCancel() {}
 
-        override fun a(error: FacebookException) {
+        override fun onError(error: FacebookException) {
             Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show()
         }
     }
@@ -157,11 +157,11 @@ class LoginPresenter(
         activity?.let { context ->
             val toolbar: Toolbar = context.findViewById(R.id.toolbar)
             context.setSupportActionBar(toolbar)
-            context.X0()?.let { actionBar ->
-                actionBar.Y(true)
-                actionBar.m0(true)
-                actionBar.c0(true)
-                actionBar.A0("")
+            context.supportActionBar?.let { actionBar ->
+                actionBar.setDisplayShowTitleEnabled(true)
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.setHomeButtonEnabled(true)
+                actionBar.setTitle("")
             }
             rootView = context.findViewById(R.id.wholeView)
             titleView = context.findViewById(R.id.text_title)
@@ -183,7 +183,7 @@ class LoginPresenter(
             buttonGoogle.setOnClickListener(this)
             facebookButton = context.findViewById(R.id.facebookButton)
             facebookButton.setPermissions("public_profile", "email")
-            facebookButton.B(callbackManager, facebookCallback)
+            facebookButton.registerCallback(callbackManager, facebookCallback)
             textTipPrivacy = context.findViewById(R.id.textPrivacyTip)
             setupPrivacyText()
 
@@ -211,7 +211,7 @@ class LoginPresenter(
         // Every result goes to callbackManager first, whatever its request code. It is the same
         // object handed to facebookButton in initViews. Only the Google request code is handled
         // further here.
-        callbackManager.a(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
         if (requestCode == googleSignInRequestCode) {
             var task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleGoogleSignInResult(task)
@@ -221,18 +221,18 @@ class LoginPresenter(
     // 处理 Facebook 令牌
     private fun handleFacebookToken(token: AccessToken) {
         activity?.let { context ->
-            var credential = f_2.a(token.token)
-            firebaseAuth.signInWithCredential(credential).d(context) {
+            var credential = FacebookAuthProvider.getCredential(token.token)
+            firebaseAuth.signInWithCredential(credential).addOnCompleteListener(context) {
                 // On success with no current user nothing happens, and on failure only a toast is
                 // shown.
-                if (it.v()) {
-                    val user = firebaseAuth.m()
+                if (it.isSuccessful) {
+                    val user = firebaseAuth.currentUser
                     user?.let {
                         loginWithSocialAccount(
                             SocialNetworkType.Facebook,
                             it.uid,
-                            it.E0().toString(),
-                            it.X1().toString()
+                            it.displayName.toString(),
+                            it.email.toString()
                         )
                     }
                 } else {
@@ -269,16 +269,16 @@ class LoginPresenter(
     }
 
     // 处理 Google 登录结果
-    private fun handleGoogleSignInResult(task: ic.k_2<GoogleSignInAccount>) {
+    private fun handleGoogleSignInResult(task: Task<GoogleSignInAccount>) {
         try {
             // A null account does nothing. An ApiException becomes a toast, and any other
             // exception propagates.
-            task.s(ApiException::class.java)?.let {
+            task.getResult(ApiException::class.java)?.let {
                 loginWithSocialAccount(
                     SocialNetworkType.Google,
-                    it.Y3().toString(),
-                    it.E0().toString(),
-                    it.X1().toString()
+                    it.id.toString(),
+                    it.displayName.toString(),
+                    it.email.toString()
                 )
             }
         } catch (e: ApiException) {
@@ -302,13 +302,13 @@ class LoginPresenter(
             return
         }
         activity?.let { context ->
-            userModule.login(context, email, password, object : ResultCallback<LoginResponse> {
+            userModule.signIn(context, email, password, object : ResultCallback<LoginResponse> {
                 override fun onSuccess(response: LoginResponse?) {
                     // A null response is ignored. An empty token skips saving and leaving the
                     // screen, but AuthHelper.handleLoginResponse still receives the response.
                     if (response != null) {
                         if (!TextUtils.isEmpty(response.token)) {
-                            tempManager.saveLoginInfo(context, response.token, response.userId, response.userName)
+                            tempManager.saveUser(context, response.token, response.userName, "")
                             context.onBackPressed()
                         }
                         AuthHelper.handleLoginResponse(context, response)
@@ -325,11 +325,11 @@ class LoginPresenter(
     // 开始 Google 登录
     private fun startGoogleSignIn() {
         activity?.let { context ->
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                .e(context.getString(R.string.default_web_client_id)).requestEmail().build()
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(context.getString(R.string.default_web_client_id)).requestEmail().build()
 
             var googleSignInClient = GoogleSignIn.getClient(context, gso)
-            var signInIntent = googleSignInClient.U()
+            var signInIntent = googleSignInClient.signInIntent
             // The result comes back through onActivityResult under googleSignInRequestCode.
             context.startActivityForResult(signInIntent, googleSignInRequestCode)
         }
@@ -358,7 +358,7 @@ class LoginPresenter(
                     // response.
                     if (response != null) {
                         if (!TextUtils.isEmpty(response.token)) {
-                            tempManager.saveLoginInfo(context, response.token, response.userId, response.userName)
+                            tempManager.saveUser(context, response.token, response.userName, "")
                             context.onBackPressed()
                         }
                         AuthHelper.handleLoginResponse(context, response)
@@ -375,35 +375,35 @@ class LoginPresenter(
     // 开始 Twitter 登录：先处理尚未完成的登录结果，然后总是发起新的登录流程
     private fun startTwitterSignIn() {
         activity?.let { context ->
-            val provider = o_2.f("twitter.com")
-            val pendingResultTask = firebaseAuth.p()
+            val provider = OAuthProvider.newBuilder("twitter.com")
+            val pendingResultTask = firebaseAuth.pendingAuthResult
             if (pendingResultTask != null) {
-                pendingResultTask.k { authResult ->
-                    val user = authResult.l1()
+                pendingResultTask.addOnSuccessListener { authResult ->
+                    val user = authResult.user
                     user?.let {
                         loginWithSocialAccount(
                             SocialNetworkType.Twitter,
                             it.uid,
-                            it.E0().toString(),
-                            it.X1().toString()
+                            it.displayName.toString(),
+                            it.email.toString()
                         )
                     }
-                }.h { exception -> println(exception.message) }
+                }.addOnFailureListener { exception -> println(exception.message) }
             }
             // A new sign-in starts whether or not a pending result exists. Failures of the pending
             // result are only printed, while failures here show a toast.
-            firebaseAuth.G(context, provider.c())
-                .k { authResult ->
-                    val user = authResult.l1()
+            firebaseAuth.startActivityForSignInWithProvider(context, provider.build())
+                .addOnSuccessListener { authResult ->
+                    val user = authResult.user
                     user?.let {
                         loginWithSocialAccount(
                             SocialNetworkType.Twitter,
                             it.uid,
-                            it.E0().toString(),
-                            it.X1().toString()
+                            it.displayName.toString(),
+                            it.email.toString()
                         )
                     }
-                }.h { exception ->
+                }.addOnFailureListener { exception ->
                     Toast.makeText(context, exception.message, Toast.LENGTH_SHORT).show()
                 }
         }

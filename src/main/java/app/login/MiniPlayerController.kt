@@ -138,7 +138,7 @@ class MiniPlayerController(
 
     // 监听播放进度、播放状态和当前节目的变化
     fun bindMediaListener() {
-        mediaManager.addCallback(object : PlaybackMonitor() {
+        mediaManager.addCallback(object : PlaybackMonitor {
             override fun onProgressChanged(progress: Int, duration: Int) {
                 progressBar.progress = progress
                 progressBar.max = duration
@@ -178,10 +178,10 @@ class MiniPlayerController(
                 // A null or empty album picture falls back to default_live, so the previous cover
                 // is not left showing.
                 if (TextUtils.isEmpty(model.albumPic)) {
-                    Glide.with(AppController.getInstanceDelegate())
+                    Glide.with(AppController.instance)
                         .load(R.mipmap.default_live).into(imageAlbum)
                 } else {
-                    Glide.with(AppController.getInstanceDelegate())
+                    Glide.with(AppController.instance)
                         .load(model.albumPic).into(imageAlbum)
                 }
             }

@@ -21,11 +21,11 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 import app.model.UserSession
-import user.UserModule
+import app.userhttp.UserHttpManager
 import auth.AuthHelper
-import response.ModifyPasswordViaEmailResponse
-import response.SendCodeResponse
-import callback.ResultCallback
+import model.ModifyPasswordViaEmailResponse
+import model.SendCodeResponse
+import app.api.ResultCallback
 
 /**
  * Drives the email password-reset screen: it sends a code to the entered address, then submits the
@@ -34,7 +34,7 @@ import callback.ResultCallback
 class PasswordRecovery (
     private val activity: AppCompatActivity?,
     private val tempManager: UserSession,
-    private val userModule  : UserModule,
+    private val userModule  : UserHttpManager,
 
 ): View.OnClickListener {
 
@@ -187,7 +187,7 @@ class PasswordRecovery (
                 if (TextUtils.isEmpty(email)){
                     return
                 }
-                userModule.resetPassword(
+                userModule.modifyPasswordViaEmailVerifyCode(
                     activity,
                     email,
                     code,
@@ -207,7 +207,7 @@ class PasswordRecovery (
                 }
 
 
-                userModule.sendCode(
+                userModule.sendPinSms(
                     activity,
                     "",
                     email,

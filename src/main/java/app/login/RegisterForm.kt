@@ -19,11 +19,11 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import user.UserModule
+import app.userhttp.UserHttpManager
 import auth.AuthHelper
-import response.AuthResponse
-import response.UserInfoResponse
-import callback.ResultCallback
+import model.AuthResponse
+import model.UserInfoResponse
+import app.api.ResultCallback
 
 import app.api.RadioApiClient
 import app.model.UserSession
@@ -35,7 +35,7 @@ import app.model.UserSession
 class RegisterForm(
     private val activity: AppCompatActivity?,
     private val tempManager: UserSession,
-    private val userModule: UserModule,
+    private val userModule: UserHttpManager,
     private val networkManager: RadioApiClient
 ): View.OnClickListener {
 
@@ -76,10 +76,10 @@ class RegisterForm(
             val toolbar: Toolbar = act.findViewById(R.id.toolbar)
             act.setSupportActionBar(toolbar)
             act.supportActionBar?.apply {
-                Y(true)
-                m0(true)
-                c0(true)
-                A0("")
+                setDisplayShowTitleEnabled(true)
+                setDisplayHomeAsUpEnabled(true)
+                setHomeButtonEnabled(true)
+                setTitle("")
             }
             wholeView = act.findViewById(R.id.whole_view)
             titleText = act.findViewById(R.id.text_title)
@@ -134,20 +134,20 @@ class RegisterForm(
                             // onEmailReceived gets the email from the response. A result with null
                             // data leaves everything unchanged.
                             userInfo?.let { uploadRequest ->
-                                tempManager.saveUser(act, email, uploadRequest.userId, uploadRequest.token)
+                                tempManager.saveUser(act, email, uploadRequest.email, "")
                                 onEmailReceived(email = uploadRequest.email)
                                 act.onBackPressed()
 
                             }
                         } else {
                             Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT)
-                                .g0()
+                                .show()
                         }
                     }
 
                     override fun onFailure(error: Throwable?) {
                         Snackbar.make(wholeView, error!!.message!!, Snackbar.LENGTH_SHORT)
-                            .g0()
+                            .show()
                     }
                 }
             )
@@ -176,7 +176,7 @@ class RegisterForm(
             return
         }
         activity?.let { act ->
-            userModule.register(act, email, password, "",
+            userModule.signUp(act, email, password, "",
                 object : ResultCallback<AuthResponse> {
                     override fun onSuccess(response: AuthResponse?) {
                         response?.let {

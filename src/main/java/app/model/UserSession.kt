@@ -140,6 +140,12 @@ class UserSession {
     }
 
     /**
+     * The same check for callers that read it as a property.
+     */
+    val isLoggedIn: Boolean
+        @JvmName("loggedIn") get() = isLoggedIn()
+
+    /**
      * Only the exact strings "grey" and "red" match. Any other theme is neither.
      */
     val isGreyTheme: Boolean

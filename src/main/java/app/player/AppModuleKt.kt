@@ -1,6 +1,9 @@
 package app.player
 
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
 /**
  * Holds what MediaModuleDefinition registers: a single MediaManager.
  */
-val module: nm.a_2 = sm.c_2.b(false, false, MediaModuleDefinition, 3, null)
+val playerModule: Module = module(false, false, MediaModuleDefinition)

@@ -1,20 +1,28 @@
 package app.player
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import androidx.media.session.MediaButtonReceiver
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.source.p_2
-import da.s0_2
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.util.Util
 
 class ExoMediaPlayer(private val context: Context) : MediaPlayer {
-    private var mediaSource: com.google.android.exoplayer2.source.l_2? = null
+    private var mediaSource: MediaSource? = null
     private var eventListener: PlayerEventListener? = null
     private val player: SimpleExoPlayer
     private lateinit var mediaSession: MediaSessionCompat
@@ -41,9 +49,9 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
     init {
         val renderersFactory: DefaultRenderersFactory = DefaultRenderersFactory(context)
         player = SimpleExoPlayer.Builder(context, renderersFactory).build()
-        player.S0(object :Player.d_2{
+        player.addListener(object :Player.EventListener{
 
-            override fun J0(playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 eventListener?.onPlayWhenReadyChanged(playWhenReady)
                 // Only a real state change drives buffering, ready and ended events; a repeated
                 // state only reports playWhenReady.
@@ -92,7 +100,7 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
 
             // Clearing isEnded and isRestoring here means the next READY starts fresh and resets
             // hasError.
-            override fun r0(error: ExoPlaybackException) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 hasError = true
                 isRestoring = false
                 isEnded = false
@@ -102,11 +110,11 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
         setupMediaSession()
     }
 
-    private fun buildDataSourceFactory(isForHls: Int): com.google.android.exoplayer2.upstream.a_2 {
-        val httpDataSourceFactory = com.google.android.exoplayer2.upstream.d_2(s0_2.v0(context, "ACME"))
+    private fun buildDataSourceFactory(isForHls: Int): DataSource {
+        val httpDataSourceFactory = DefaultHttpDataSource(Util.getUserAgent(context, "ACME"))
         // The Referer header is sent only when the factory lambda passes 1.
         if (isForHls == 1) {
-            httpDataSourceFactory.d("Referer", referer)
+            httpDataSourceFactory.setRequestProperty("Referer", referer)
         }
         return httpDataSourceFactory
     }
@@ -125,18 +133,18 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
             isHls = true
             mediaSource = HlsMediaSource.Factory { i: Int ->
                     buildDataSourceFactory(i)
-                }.n(true)
-                .f(Uri.parse(url))
+                }.setAllowChunklessPreparation(true)
+                .createMediaSource(Uri.parse(url))
         } else {
             // "https" also starts with "http", so only URLs without that prefix, such as a file
             // path, count as local.
             isLocalFile = !url.startsWith("http")
             isHls = false
-            val userAgent:String = s0_2.v0(context, "acmeradio")
-            val dataSourceFactory: com.google.android.exoplayer2.upstream.HttpDataSource.a_2 = com.google.android.exoplayer2.upstream.e_2(userAgent, null, 8000, 8000, true)
-            dataSourceFactory.b().e("Referer", referer)
-            val defaultDataSourceFactory: com.google.android.exoplayer2.upstream.c_2 = com.google.android.exoplayer2.upstream.c_2(context, null, dataSourceFactory)
-            mediaSource = p_2.b_2(defaultDataSourceFactory).f(Uri.parse(url))
+            val userAgent:String = Util.getUserAgent(context, "acmeradio")
+            val dataSourceFactory: HttpDataSource.Factory = DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true)
+            dataSourceFactory.getDefaultRequestProperties().set("Referer", referer)
+            val defaultDataSourceFactory: DefaultDataSourceFactory = DefaultDataSourceFactory(context, null, dataSourceFactory)
+            mediaSource = ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(Uri.parse(url))
         }
         prepare()
     }
@@ -168,16 +176,16 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
      */
     override fun prepare() {
         mediaSource?.let {
-            player.C(it)
-            player.n()
+            player.setMediaSource(it)
+            player.prepare()
         }
     }
 
     private fun setupMediaSession() {
         mediaSession = MediaSessionCompat(context, "ChechePlayer").apply {
             // Flags for handling media buttons and transport controls
-            u(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
-            v(null)
+            setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+            setMediaButtonReceiver(null)
             stateBuilder = PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PLAY_PAUSE  or PlaybackStateCompat.ACTION_PAUSE or
                             PlaybackStateCompat.ACTION_FAST_FORWARD or PlaybackStateCompat.ACTION_REWIND)
@@ -189,24 +197,24 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
                 // rewind requests -6000.
                 private val seekStepMs = 10_000
 
-                override fun h() {
+                override fun onPause() {
                     pause()
                 }
 
-                override fun i() {
+                override fun onPlay() {
                     play()
                 }
 
-                override fun s() {
+                override fun onRewind() {
                     player.seekTo(player.currentPosition - seekStepMs)
                 }
 
-                override fun f() {
+                override fun onFastForward() {
                     player.seekTo(player.currentPosition + seekStepMs)
                 }
             })
 
-            p(true)
+            setActive(true)
         }
     }
 
@@ -223,7 +231,7 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
     }
 
     override fun release() {
-        player.g()
+        player.release()
     }
 
     override fun getCurrentPosition(): Int {
@@ -236,19 +244,23 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
     }
 
     override fun isPlaying(): Boolean {
-        return player.F0()
+        return player.isPlaying
     }
 
     override fun play() {
-        player.U(true)
+        player.playWhenReady = true
     }
 
     override fun pause() {
-        player.U(false)
+        player.playWhenReady = false
     }
 
     override fun stop() {
         player.stop()
+    }
+
+    override fun handleMediaButton(intent: Intent) {
+        MediaButtonReceiver.handleIntent(mediaSession, intent)
     }
 
     companion object {

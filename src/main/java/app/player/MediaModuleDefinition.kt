@@ -1,19 +1,12 @@
 package app.player
 
-import cn.pelsarix.swahilifm.media.MediaManager
-import km.b_2
-import org.koin.core.definition.Kind
+import org.koin.core.module.Module
 
-object MediaModuleDefinition : Function1<nm.a_2, Unit> {
-    override operator fun invoke(module: nm.a_2) {
+object MediaModuleDefinition : Function1<Module, Unit> {
+    override operator fun invoke(module: Module) {
         val definition = MediaManagerDefinition
-        val kind: Kind = Kind.Single
         // Kind.Single makes every MediaManager lookup share one instance built by
         // MediaManagerDefinition.
-        val beanDefinition = b_2(null, null, MediaManager::class)
-        beanDefinition.p(definition)
-        beanDefinition.r(kind)
-        val options = km.e_2(false, false)
-        module.a(beanDefinition, options)
+        module.single(null, false, false, definition)
     }
 }

@@ -1,5 +1,7 @@
 package app.player
 
+import android.content.Intent
+
 interface MediaPlayer {
     /**
      * True once the loaded URL contains "m3u8".
@@ -59,4 +61,9 @@ interface MediaPlayer {
      * 停止
      */
     fun stop()
+
+    /**
+     * Hands a MEDIA_BUTTON intent to the player's media session.
+     */
+    fun handleMediaButton(intent: Intent)
 }

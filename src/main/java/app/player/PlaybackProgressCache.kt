@@ -20,20 +20,20 @@ class PlaybackProgressCache {
         positionByUrl.clear()
         progressByUrl.clear()
         progressList.forEach {
-            positionByUrl[it.getUrl()] = it.getProgress()
-            progressByUrl[it.getUrl()] = it.getPercentage()
+            positionByUrl[it.url] = it.progress
+            progressByUrl[it.url] = it.percentage
         }
     }
 
     fun save(url:String,position:Long,duration:Long){
         val progress = PlayProgress()
-        progress.setProgress(position)
-        progress.setUrl(url)
+        progress.progress = position
+        progress.url = url
         if (duration > 0) {
             // Percent truncates: 30000 of 120000 ms gives 25. With duration 0 or less no
             // percentage is stored and the old cached value stays.
             val percent = (position / duration.toDouble() * 100).toInt()
-            progress.setPercentage(percent)
+            progress.percentage = percent
             progressByUrl[url] = percent
         }
         this.store.add(progress)

@@ -14,19 +14,20 @@ import com.china.userplatform.net.UserServices
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
-import dl.c0_2
-import dl.d0_2
-import dl.e0_2
-import dl.f_2
-import dl.y_2
-import dl.z_2
+import com.google.gson.reflect.TypeToken
+
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
 
 import java.io.File
 import java.io.IOException
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-import listener.ResultCallback
+import app.api.ResultCallback
 
 import model.AuthResponse
 import model.BindThirdAccountRequest
@@ -71,13 +72,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import util.CryptoUtil
 import util.DateTypeAdapter
 import util.UnicodeUtil
 import util.Validator
-
-import xm.g_2
 
 /**
  * Client for the account service. Each public call validates its arguments, builds a request bean
@@ -94,7 +94,7 @@ class UserHttpManager(context: Context, appId: String) {
      * modifyUserInfo appends "/userapi/..." straight onto this string, so it has no trailing
      * slash. Adding one would put "//" into that upload URL.
      */
-    private val baseUrl = "https://passport.cloudservice.example"
+    private val baseUrl = System.getProperty("account.api.url", "https://passport.cloudservice.example")
 
     val appId: String
 
@@ -107,27 +107,27 @@ class UserHttpManager(context: Context, appId: String) {
     private var enabled: Boolean = true
 
     // Passes every request on unchanged
-    inner class PassthroughInterceptor : dl.x_2 {
-        override fun intercept(chain: dl.x_2.a_2): dl.f0_2 {
-            return chain.h(chain.V())
+    inner class PassthroughInterceptor : okhttp3.Interceptor {
+        override fun intercept(chain: okhttp3.Interceptor.Chain): okhttp3.Response {
+            return chain.proceed(chain.request())
         }
 
     }
 
     init {
 
-        var builder = c0_2.a_2()
-        builder.j0(5, TimeUnit.SECONDS)
-        builder.k(5, TimeUnit.SECONDS)
-        builder.d(PassthroughInterceptor())
+        var builder = OkHttpClient.Builder()
+        builder.readTimeout(5, TimeUnit.SECONDS)
+        builder.connectTimeout(5, TimeUnit.SECONDS)
+        builder.addInterceptor(PassthroughInterceptor())
 
         // Every userServices call shares this client, its two 5-second settings and
         // PassthroughInterceptor. appId and companyId travel as separate arguments next to the
         // encrypted body.
         val retrofit = Retrofit.Builder()
-                .j(builder.f())
-                .b(ClientFactory.create(context))
-                .a(g_2.d())
+                .client(builder.build())
+                .addConverterFactory(ClientFactory.create(context))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl)
                 .build()
 
@@ -482,36 +482,36 @@ class UserHttpManager(context: Context, appId: String) {
             // the file's own name, and appId and companyId in the "appID" and "companyid" parts.
             // These part names are spelled differently from the service arguments and must stay
             // exactly as written.
-            val requestBody = z_2.a_2()
-                    .g(z_2.k)
-                    .b("headiconURL", file.name, e0_2.c(y_2.j("image/*"), file))
-                    .a("param", postString)
-                    .a("appID", appId)
-                    .a("companyid", companyId)
-                    .f()
-            val request = d0_2.a_2()
-                    .C("$baseUrl/userapi/appModefyUserInfoServlet")
-                    .r(requestBody)
-                    .b()
+            val requestBody = MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("headiconURL", file.name, file.asRequestBody("image/*".toMediaType()))
+                    .addFormDataPart("param", postString)
+                    .addFormDataPart("appID", appId)
+                    .addFormDataPart("companyid", companyId)
+                    .build()
+            val request = Request.Builder()
+                    .url("$baseUrl/userapi/appModefyUserInfoServlet")
+                    .post(requestBody)
+                    .build()
 
-            // This request runs on a newly constructed c0_2 rather than the builder set up in
+            // This request runs on a newly constructed OkHttpClient rather than the builder set up in
             // init. So neither the two 5-second settings nor PassthroughInterceptor are attached
             // to it.
-            val client = c0_2().a(request)
-            client.M1(object : f_2 {
-                override fun a(call: dl.e_2, response: dl.f0_2) {
+            val client = OkHttpClient().newCall(request)
+            client.enqueue(object : okhttp3.Callback {
+                override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                     try {
                         // The reply is handled by hand here. It is decrypted with CryptoUtil, the
                         // UnicodeUtil encoding is undone, and the result is parsed with a plain
                         // Gson that has no DateTypeAdapter. A body that parses to null reaches the
                         // caller as onError("Parse Error"), never as onSuccess(null). Any
                         // exception in these steps also goes to onError.
-                        val body = response.u()
+                        val body = response.body
                         val str = CryptoUtil.decrypt(body?.string(), activity)
                         val jsonString = UnicodeUtil.decode(str)
-                        val type = object : tf.a_2<ModifyUserInfoResponse>() {
+                        val type = object : TypeToken<ModifyUserInfoResponse>() {
 
-                        }.h()
+                        }.type
                         val result = Gson().fromJson<ModifyUserInfoResponse>(jsonString, type)
                         if (result != null) {
                             callback.onSuccess(result)
@@ -524,7 +524,7 @@ class UserHttpManager(context: Context, appId: String) {
                     }
                 }
 
-                override fun b(call: dl.e_2, e: IOException) {
+                override fun onFailure(call: okhttp3.Call, e: IOException) {
                     callback.onError(e)
                 }
 

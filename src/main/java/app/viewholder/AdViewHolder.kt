@@ -29,8 +29,8 @@ class AdViewHolder private constructor(
     fun bindAd(entity: ContentItem) {
         adContainer.visibility = View.VISIBLE
         // The placeholder shows while the image loads.
-        Glide.with(AppController.getInstanceDelegate())
-            .load(entity.getPic())
+        Glide.with(AppController.instance)
+            .load(entity.pic)
             .placeholder(R.mipmap.placeholder)
             .into(adImage)
         // With no Activity, this call sets no click handler.
@@ -42,7 +42,7 @@ class AdViewHolder private constructor(
     }
 
     private fun onAdClick(entity: ContentItem, view: View) {
-        HandleClick.instance
+        HandleClick
             .handleItemClick(context, entity)
     }
 

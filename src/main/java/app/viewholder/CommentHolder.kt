@@ -9,14 +9,14 @@ import cn.pelsarix.swahilifm.AppController
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.util.MediaContentUtils
 import com.bumptech.glide.Glide
-import listener.ItemClickListener
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.listener.ItemClickListener
 import app.model.CommentItem
-import transformation.CornerRadiusTransformation
-import transformation.ImageTransformation
 
 /**
  * The listener is required here. Only the like button is wired to it, passing the tapped view and
- * k().
+ * bindingAdapterPosition.
  */
 class CommentHolder constructor(view: View, onItemClickListener: ItemClickListener) : RecyclerView.ViewHolder(view) {
 
@@ -28,7 +28,7 @@ class CommentHolder constructor(view: View, onItemClickListener: ItemClickListen
     private val likeButton: ImageView = view.findViewById(R.id.button_like)
 
     init {
-        likeButton.setOnClickListener { onItemClickListener.onItemClick(it, k()) }
+        likeButton.setOnClickListener { onItemClickListener.onItemClick(it, bindingAdapterPosition) }
     }
 
     fun bind(item: CommentItem) {
@@ -39,17 +39,17 @@ class CommentHolder constructor(view: View, onItemClickListener: ItemClickListen
 
         // A null or empty userIcon falls back to the bundled head image without corner rounding.
         if (TextUtils.isEmpty(item.userIcon)) {
-            Glide.with(AppController.instanceDelegate)
+            Glide.with(AppController.instance)
                     .load(R.mipmap.head)
                     .into(avatarView)
 
         } else {
             // The radius is read in pixels. Glide applies the transformations in the order given,
-            // so rounding runs after ImageTransformation.
+            // so rounding runs after the center crop.
             val roundRadius = avatarView.context.resources.getDimensionPixelSize(R.dimen.commentAvatarCornerRadius)
-            Glide.with(AppController.instanceDelegate)
+            Glide.with(AppController.instance)
                     .load(item.userIcon)
-                    .transform(ImageTransformation(), CornerRadiusTransformation(roundRadius))
+                    .transform(CenterCrop(), RoundedCorners(roundRadius))
                     .into(avatarView)
         }
 

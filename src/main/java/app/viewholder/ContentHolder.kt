@@ -44,19 +44,19 @@ class ContentHolder private constructor(view:View, val listener: ItemClickListen
         // All clickable views call the same onItemClick, so the tag on the passed view is what
         // tells them apart. With a null listener, taps do nothing.
         clickView.tag = "click"
-        clickView.setOnClickListener { listener?.onItemClick(it,k()) }
+        clickView.setOnClickListener { listener?.onItemClick(it,bindingAdapterPosition) }
 
         shareButton.tag = "share"
-        shareButton.setOnClickListener { listener?.onItemClick(it,k()) }
+        shareButton.setOnClickListener { listener?.onItemClick(it,bindingAdapterPosition) }
 
         favoriteButton.tag = "favorite"
-        favoriteButton.setOnClickListener { listener?.onItemClick(it,k()) }
+        favoriteButton.setOnClickListener { listener?.onItemClick(it,bindingAdapterPosition) }
 
         likeButton.tag = "like"
-        likeButton.setOnClickListener { listener?.onItemClick(it,k()) }
+        likeButton.setOnClickListener { listener?.onItemClick(it,bindingAdapterPosition) }
 
         subtitle.tag = "tag"
-        subtitle.setOnClickListener { listener?.onItemClick(it,k()) }
+        subtitle.setOnClickListener { listener?.onItemClick(it,bindingAdapterPosition) }
 
 
         // The share, favorite and like buttons and the like count start hidden unless

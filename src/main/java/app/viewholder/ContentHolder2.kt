@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 class ContentHolder2 private constructor(view: View, onItemClickListener: ItemClickListener?) :
     RecyclerView.ViewHolder(view) {
@@ -39,16 +39,16 @@ class ContentHolder2 private constructor(view: View, onItemClickListener: ItemCl
 
     init {
         if (onItemClickListener != null) {
-            // Both handlers pass the same k() value, so these tags are what let the listener tell
-            // a row tap from a checkbox tap.
+            // Both handlers pass the same bindingAdapterPosition value, so these tags are what let
+            // the listener tell a row tap from a checkbox tap.
             clickView.tag = "click"
 
             clickView.setOnClickListener {
-                view -> onItemClickListener.onItemClick(view, k())
+                view -> onItemClickListener.onItemClick(view, bindingAdapterPosition)
             }
             checkBox.tag = "check"
             checkBox.setOnClickListener {
-                view -> onItemClickListener.onItemClick(view, k())
+                view -> onItemClickListener.onItemClick(view, bindingAdapterPosition)
             }
         }
     }
@@ -116,13 +116,13 @@ class ContentHolder2 private constructor(view: View, onItemClickListener: ItemCl
             }
             imageView.visibility = View.VISIBLE
             // The placeholder is shown until the picture loads.
-            Glide.with(AppController.instanceDelegate).load(
+            Glide.with(AppController.instance).load(
                 entity.pic
             ).placeholder(R.mipmap.placeholder).into(imageView)
         }
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(view: View, onItemClickListener: ItemClickListener?): ContentHolder2 {
             return ContentHolder2(view, onItemClickListener)
         }

@@ -6,10 +6,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.listener.ItemClickListener
 import app.player.PlaybackProgressCache
-import app.util.ColorCompat
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.util.MediaContentUtils
@@ -67,24 +67,24 @@ class ContentItemViewHolder private constructor(
     private fun bindItem(item: ContentItem, isPlaying: Boolean, isLastItem: Boolean) {
         titleView.text = item.title
         // Empty or null content hides the detail line instead of leaving a blank gap.
-        if (TextUtils.isEmpty(item.getContent())) {
+        if (TextUtils.isEmpty(item.content)) {
             detailView.visibility = View.GONE
         } else {
             detailView.visibility = View.VISIBLE
-            detailView.text = item.getContent()
+            detailView.text = item.content
         }
-        timeView.text = MediaContentUtils.formatPublishTime(item.getDate())
+        timeView.text = MediaContentUtils.formatPublishTime(item.date)
 
         // Both branches set icon and title colour, because a recycled holder may still show
         // another item's playing state.
         if (isPlaying) {
             playButton.setImageResource(R.mipmap.pause_red_gradient)
-            titleView.setTextColor(ColorCompat.getColor(titleView.context, R.color.colorAccent))
+            titleView.setTextColor(ContextCompat.getColor(titleView.context, R.color.colorAccent))
         } else {
             playButton.setImageResource(R.mipmap.play_red_gradient)
-            titleView.setTextColor(ColorCompat.getColor(titleView.context, R.color.textColor))
+            titleView.setTextColor(ContextCompat.getColor(titleView.context, R.color.textColor))
         }
-        val localProgress = downloadManager.getProgress(item.getUrl())
+        val localProgress = downloadManager.getProgress(item.url)
         // A progress of 0 or less hides the bar. Max is fixed at 100, so a stored value of 40
         // fills 40%.
         if (localProgress > 0) {

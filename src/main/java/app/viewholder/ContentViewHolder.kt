@@ -111,7 +111,7 @@ class ContentViewHolder private constructor(
             // Assigning the params back makes the view apply the new width.
             layoutParams = params
             if (onItemClickListener != null) {
-                setOnClickListener { onItemClickListener.onItemClick(it, k()) }
+                setOnClickListener { onItemClickListener.onItemClick(it, bindingAdapterPosition) }
             }
         }
     }
@@ -139,7 +139,7 @@ class ContentViewHolder private constructor(
         tip_paid.visibility = if (bean.isPays == 1) View.VISIBLE else View.GONE
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(
             view: View, size: Int, rows: Int, imageSize: Int, activity: Activity?,
             tempManager: UserSession, onItemClickListener: ItemClickListener?,

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 /**
  * Content row. Its image, play icon and tip depend on pic and on the numeric type.
@@ -47,9 +47,9 @@ class ContentViewHolder2 private constructor(view: View, onItemClickListener: It
         // nothing.
         if (onItemClickListener != null) {
             constraintLayout.tag = "click"
-            constraintLayout.setOnClickListener { view -> onItemClickListener.onItemClick(view, k()) }
+            constraintLayout.setOnClickListener { view -> onItemClickListener.onItemClick(view, bindingAdapterPosition) }
             textDelete.tag = "delete"
-            textDelete.setOnClickListener { view -> onItemClickListener.onItemClick(view, k()) }
+            textDelete.setOnClickListener { view -> onItemClickListener.onItemClick(view, bindingAdapterPosition) }
         }
     }
 
@@ -115,11 +115,11 @@ class ContentViewHolder2 private constructor(view: View, onItemClickListener: It
 
             imageView.visibility = View.VISIBLE
             // For types 7 and 9, entity.pic may be empty when this runs.
-            Glide.E(AppController.instance).t(entity.pic).C0(R.mipmap.placeholder).s1(imageView)
+            Glide.with(AppController.instance).load(entity.pic).placeholder(R.mipmap.placeholder).into(imageView)
         }
     }
 
-    companion object {
+    companion object FACTORY {
         fun create(view: View, onItemClickListener: ItemClickListener?): ContentViewHolder2 {
             return ContentViewHolder2(view, onItemClickListener)
         }

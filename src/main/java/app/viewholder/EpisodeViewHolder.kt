@@ -3,17 +3,17 @@ package app.viewholder
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import app.player.PlaybackProgressCache
-import util.ColorCompat
 
 /**
- * Row for one episode. Clicks on click_view go to the listener with the index from m().
+ * Row for one episode. Clicks on click_view go to the listener with the index from layoutPosition.
  */
 class EpisodeViewHolder(view: View, private val onItemClickListener: ItemClickListener) : RecyclerView.ViewHolder(view),
         KoinComponent {
@@ -26,9 +26,9 @@ class EpisodeViewHolder(view: View, private val onItemClickListener: ItemClickLi
     private val playbackProgressCache = get<PlaybackProgressCache>()
 
     init {
-        // The listener is attached once, and m() is read when the click happens, not when the
+        // The listener is attached once, and layoutPosition is read when the click happens, not when the
         // holder is built.
-        clickView.setOnClickListener { view -> onItemClickListener.onItemClick(view, m()) }
+        clickView.setOnClickListener { view -> onItemClickListener.onItemClick(view, layoutPosition) }
     }
 
     fun bind(item: ContentItem) {
@@ -37,10 +37,10 @@ class EpisodeViewHolder(view: View, private val onItemClickListener: ItemClickLi
     }
 
     fun bindItem(item: ContentItem, hideDivider: Boolean, available: Boolean) {
-        // The label number is one higher than m(), so a value of 0 shows as episode 1.
-        episodeTextView.text = episodeTextView.context.getString(R.string.episode_, m() + 1)
+        // The label number is one higher than layoutPosition, so a value of 0 shows as episode 1.
+        episodeTextView.text = episodeTextView.context.getString(R.string.episode_, layoutPosition + 1)
         titleTextView.text = item.title
-        episodeTextView.setTextColor(ColorCompat.getColor(titleTextView.context, if (available) R.color.textColor else R.color.subTextColor))
+        episodeTextView.setTextColor(ContextCompat.getColor(titleTextView.context, if (available) R.color.textColor else R.color.subTextColor))
         val progress = playbackProgressCache.getProgress(item.url)
         // A stored value of 0 or below hides the bar. Otherwise it is drawn against a max of 100,
         // so 40 fills 40%.
@@ -55,7 +55,7 @@ class EpisodeViewHolder(view: View, private val onItemClickListener: ItemClickLi
         divideView.visibility = if (hideDivider) View.GONE else View.VISIBLE
     }
 
-    companion object {
+    companion object FACTORY {
         fun create(view: View, onItemClickListener: ItemClickListener): EpisodeViewHolder {
             return EpisodeViewHolder(view, onItemClickListener)
         }

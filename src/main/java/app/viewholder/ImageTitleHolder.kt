@@ -12,7 +12,7 @@ import cn.pelsarix.swahilifm.R
 
 import com.bumptech.glide.Glide
 
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.model.BannerItem
 
 class ImageTitleHolder(view: View, onItemClickListener: ItemClickListener) :
@@ -24,18 +24,18 @@ class ImageTitleHolder(view: View, onItemClickListener: ItemClickListener) :
     init {
         // The listener is required here, so the click view always gets a handler.
         view.findViewById<FrameLayout>(R.id.click_view).setOnClickListener { view ->
-            onItemClickListener.onItemClick(view, m())
+            onItemClickListener.onItemClick(view, layoutPosition)
         }
     }
 
     fun bind(item: BannerItem) {
         // The image and title are both set on every bind, so a recycled holder never keeps the
         // previous banner.
-        Glide.with(AppController.instanceDelegate).load(item.pic).into(imageView)
+        Glide.with(AppController.instance).load(item.pic).into(imageView)
         titleView.text = item.title
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(view: View, onItemClickListener: ItemClickListener): ImageTitleHolder {
             return ImageTitleHolder(view, onItemClickListener)
         }

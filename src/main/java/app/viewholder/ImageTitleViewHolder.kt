@@ -19,7 +19,7 @@ class ImageTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         textView.text = model.title
     }
 
-    companion object {
+    companion object FACTORY {
         fun create(view: View): ImageTitleViewHolder {
             return ImageTitleViewHolder(view)
         }

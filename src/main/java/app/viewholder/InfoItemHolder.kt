@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.util.MediaContentUtils
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 class InfoItemHolder constructor(view: View, onItemClickListener: ItemClickListener) : RecyclerView.ViewHolder(view) {
 
@@ -18,7 +18,7 @@ class InfoItemHolder constructor(view: View, onItemClickListener: ItemClickListe
     init {
         // Only click_view reports taps. Unlike in the other holders it gets no tag.
         view.findViewById<View>(R.id.click_view).setOnClickListener {
-            onItemClickListener.onItemClick(it, k())
+            onItemClickListener.onItemClick(it, bindingAdapterPosition)
         }
     }
 

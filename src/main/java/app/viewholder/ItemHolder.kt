@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.pelsarix.swahilifm.R
@@ -12,8 +13,7 @@ import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.model.ProgramItem
 import cn.pelsarix.swahilifm.util.MediaContentUtils
 
-import listener.ItemClickListener
-import q0.d_2
+import app.listener.ItemClickListener
 
 /**
  * Row for either a content item or a program item. The title colour marks the item that is
@@ -35,7 +35,7 @@ class ItemHolder private constructor(itemView: View, onItemClickListener: ItemCl
     init {
         if (onItemClickListener != null) {
             itemView.findViewById<ConstraintLayout>(R.id.click_view).setOnClickListener { view ->
-                onItemClickListener.onItemClick(view, k())
+                onItemClickListener.onItemClick(view, bindingAdapterPosition)
             }
         }
     }
@@ -46,9 +46,9 @@ class ItemHolder private constructor(itemView: View, onItemClickListener: ItemCl
         // Both branches set the colour because holders are recycled, so a colour left from a
         // previous binding would otherwise stay.
         if (playing) {
-            titleView.setTextColor(d_2.f(titleView.context, R.color.colorPrimary))
+            titleView.setTextColor(ContextCompat.getColor(titleView.context, R.color.colorPrimary))
         } else {
-            titleView.setTextColor(d_2.f(titleView.context, R.color.textColor))
+            titleView.setTextColor(ContextCompat.getColor(titleView.context, R.color.textColor))
         }
     }
 
@@ -57,13 +57,13 @@ class ItemHolder private constructor(itemView: View, onItemClickListener: ItemCl
         // Program time is shown exactly as given, unlike content dates, which are formatted.
         timeView.text = model.time
         if (playing) {
-            titleView.setTextColor(d_2.f(titleView.context, R.color.colorPrimary))
+            titleView.setTextColor(ContextCompat.getColor(titleView.context, R.color.colorPrimary))
         } else {
-            titleView.setTextColor(d_2.f(titleView.context, R.color.textColor))
+            titleView.setTextColor(ContextCompat.getColor(titleView.context, R.color.textColor))
         }
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(view: View, onItemClickListener: ItemClickListener?): ItemHolder {
             return ItemHolder(view, onItemClickListener)
         }

@@ -64,7 +64,7 @@ class LaneHolder private constructor(itemView: View, val activity: Activity?, va
             if (activity != null) {
                 moreButton.setOnClickListener {
                     if (activity is MainActivity) {
-                        activity.navigateToFragment(LaneDetailFragment2.factory.newInstance(entity.id, entity.title), entity.title)
+                        activity.navigateToFragment(LaneDetailFragment2.newInstance(entity.id, entity.title), entity.title)
                     }
                 }
             }

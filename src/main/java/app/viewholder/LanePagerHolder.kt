@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.adapter.ViewPagerAdapter
@@ -22,7 +23,6 @@ import cn.pelsarix.swahilifm.util.DensityUtil
 import cn.pelsarix.swahilifm.util.HandleClick
 import cn.pelsarix.swahilifm.util.ImageLoader
 import cn.pelsarix.swahilifm.util.MediaContentUtils
-import q0.d_2
 
 /**
  * Shows a lane as a swipeable image pager, with the current page's title, time and tips below it.
@@ -47,12 +47,12 @@ class LanePagerHolder private constructor(itemView: View, val activity: Activity
         if(wideImage) {
             val params = viewPager.layoutParams as ConstraintLayout.LayoutParams
             // aspect ratio of the pager
-            params.I = "16:9"
+            params.dimensionRatio = "16:9"
         }
 
         // The tint is picked once at creation from the grey-theme setting. Rebinding does not
         // change it.
-        indicator.setTintColor(d_2.f(indicator.context,if(tempManager.isGreyTheme()) R.color.colorPrimaryGrey else R.color.colorAccent))
+        indicator.setTintColor(ContextCompat.getColor(indicator.context,if(tempManager.isGreyTheme) R.color.colorPrimaryGrey else R.color.colorAccent))
     }
 
     fun bindLane(entity: LaneItem) {
@@ -119,7 +119,7 @@ class LanePagerHolder private constructor(itemView: View, val activity: Activity
         titleLayout.visibility = View.GONE
         // Pages are separated by 15dp, converted to pixels for the current density.
         viewPager.pageMargin = DensityUtil.dpToPx(viewPager.context,15f)
-        viewPager.c(PageChangeListener(list,this))
+        viewPager.addOnPageChangeListener(PageChangeListener(list,this))
 
         // The initial page gets no page-selected callback, so its details are bound here. After
         // that, only page changes rebind them.
@@ -131,7 +131,7 @@ class LanePagerHolder private constructor(itemView: View, val activity: Activity
     fun bindNews(item: ContentItem) {
         newsTitle.text = item.title
         // A redTitle of 1 colors the title red. Any other value uses the normal text color.
-        newsTitle.setTextColor(d_2.f(newsTitle.context,if(item.redTitle==1) R.color.red4red else R.color.textColor))
+        newsTitle.setTextColor(ContextCompat.getColor(newsTitle.context,if(item.redTitle==1) R.color.red4red else R.color.textColor))
         time.text = MediaContentUtils.formatPublishTime(item.date)
         // The category label is always hidden here.
         category.visibility = View.GONE
@@ -162,17 +162,17 @@ class LanePagerHolder private constructor(itemView: View, val activity: Activity
         }
     }
 
-    class PageChangeListener(val items:List<ContentItem>,val holder:LanePagerHolder):ViewPager.h_2 {
-        override fun b(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    class PageChangeListener(val items:List<ContentItem>,val holder:LanePagerHolder):ViewPager.OnPageChangeListener {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 
-        override fun e(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
 
         // shows the details of the item on the current page
-        override fun f(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Positions outside the list are ignored instead of throwing.
             if(position < items.size && position>=0) {
                 val news = items[position]

@@ -78,8 +78,8 @@ class LaneViewHolder private constructor(
         if (activity is MainActivity) {
             activity.apply {
                 (navigateToFragment(
-                    LaneDetailFragment2.factory.newInstance(
-                        entity.getId(),
+                    LaneDetailFragment2.newInstance(
+                        entity.id,
                         entity.title
                     ), entity.title
                 ))

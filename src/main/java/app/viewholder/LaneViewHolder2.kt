@@ -71,7 +71,7 @@ class LaneViewHolder2 private constructor(
         }
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(
             view: View, activity: Activity?, tempManager: UserSession,
             mediaManager: MediaManager, networkManager: RadioApiClient,

@@ -19,7 +19,7 @@ class MissionHolder(view:View,onItemClickListener: ItemClickListener):RecyclerVi
     val detail:TextView = view.findViewById(R.id.text_detail)
     val progressBar:ProgressBar = view.findViewById(R.id.progressBar)
     init {
-        view.findViewById<ConstraintLayout>(R.id.click_view).setOnClickListener { onItemClickListener.onItemClick(it,m()) }
+        view.findViewById<ConstraintLayout>(R.id.click_view).setOnClickListener { onItemClickListener.onItemClick(it,layoutPosition) }
     }
     fun bind(model: TaskModel) {
         title.text = model.taskName

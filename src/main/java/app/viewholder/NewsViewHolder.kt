@@ -6,14 +6,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.util.DensityUtil
 import cn.pelsarix.swahilifm.util.ImageLoader
 import cn.pelsarix.swahilifm.util.MediaContentUtils
-import compat.ColorCompat
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -50,18 +50,18 @@ class NewsViewHolder private constructor(
         // layout visibility and have no handler.
         if (onItemClickListener != null) {
             clickView.tag = "click"
-            clickView.setOnClickListener { onItemClickListener.onItemClick(it, k()) }
+            clickView.setOnClickListener { onItemClickListener.onItemClick(it, bindingAdapterPosition) }
             // The tags "click", "tag", "share" and "favorite" let one listener tell the tapped
             // view apart.
             categoryView.tag = "tag"
-            categoryView.setOnClickListener { onItemClickListener.onItemClick(it, k()) }
+            categoryView.setOnClickListener { onItemClickListener.onItemClick(it, bindingAdapterPosition) }
 
             if (showButton) {
                 shareButton.tag = "share"
-                shareButton.setOnClickListener { onItemClickListener.onItemClick(it, k()) }
+                shareButton.setOnClickListener { onItemClickListener.onItemClick(it, bindingAdapterPosition) }
 
                 favoriteButton.tag = "favorite"
-                favoriteButton.setOnClickListener { onItemClickListener.onItemClick(it, k()) }
+                favoriteButton.setOnClickListener { onItemClickListener.onItemClick(it, bindingAdapterPosition) }
             } else {
                 favoriteButton.visibility = View.GONE
                 shareButton.visibility = View.GONE
@@ -73,7 +73,7 @@ class NewsViewHolder private constructor(
             // Ratios 1 and 3 give the same layout: a square cover, a 120dp row, shown detail text
             // and a 16sp title.
             1 -> {
-                (coverView.layoutParams as ConstraintLayout.LayoutParams).I = "1:1"
+                (coverView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "1:1"
                 detailView.visibility = View.VISIBLE
                 // The row height is fixed here at construction. bind never changes it, so a holder
                 // keeps its ratio's layout for its lifetime.
@@ -81,19 +81,19 @@ class NewsViewHolder private constructor(
                 titleView.textSize = 16f
             }
             2 -> {
-                (coverView.layoutParams as ConstraintLayout.LayoutParams).I = "10:16"
+                (coverView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "10:16"
                 detailView.visibility = View.VISIBLE
                 view.layoutParams.height = DensityUtil.dpToPx(view.context, 160F)
                 titleView.textSize = 16f
             }
             3 -> {
-                (coverView.layoutParams as ConstraintLayout.LayoutParams).I = "1:1"
+                (coverView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "1:1"
                 detailView.visibility = View.VISIBLE
                 view.layoutParams.height = DensityUtil.dpToPx(view.context, 120F)
                 titleView.textSize = 16f
             }
             else -> {
-                (coverView.layoutParams as ConstraintLayout.LayoutParams).I = "16:9"
+                (coverView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "16:9"
                 detailView.visibility = View.GONE
                 view.layoutParams.height = DensityUtil.dpToPx(view.context, 85F)
                 titleView.textSize = 14f
@@ -103,7 +103,7 @@ class NewsViewHolder private constructor(
 
     fun bind(entity: ContentItem) {
         titleView.text = entity.title
-        titleView.setTextColor(ColorCompat.getColor(titleView.context,
+        titleView.setTextColor(ContextCompat.getColor(titleView.context,
                 if (entity.redTitle == 1) R.color.red4red else R.color.textColor)
         )
 

@@ -37,7 +37,7 @@ class RadioHolder(view: View, activity: Activity?) : RecyclerView.ViewHolder(vie
         ImageLoader.loadResImage(R.mipmap.live_bg, backgroundView)
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(view: View, activity: Activity?): RadioHolder {
             return RadioHolder(view, activity)
         }

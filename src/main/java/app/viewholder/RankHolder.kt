@@ -11,7 +11,7 @@ import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.util.ImageLoader
 
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 class RankHolder private constructor(view: View, onItemClickListener: ItemClickListener?) : RecyclerView.ViewHolder(view) {
     val imageView = view.findViewById<ImageView>(R.id.imageView)
@@ -21,7 +21,7 @@ class RankHolder private constructor(view: View, onItemClickListener: ItemClickL
         // Without a listener the row gets no click handler.
         if (onItemClickListener != null) {
             view.findViewById<ConstraintLayout>(R.id.click_view).setOnClickListener { view ->
-                onItemClickListener.onItemClick(view, m())
+                onItemClickListener.onItemClick(view, layoutPosition)
             }
         }
     }
@@ -31,11 +31,11 @@ class RankHolder private constructor(view: View, onItemClickListener: ItemClickL
         // values.
         ImageLoader.loadUrlImage(item.pic, imageView)
         titleView.text = item.title
-        // The rank shown is m() plus one, e.g. an m() of 0 shows "1".
-        indicatorView.text = (m() + 1).toString()
+        // The rank shown is layoutPosition plus one, e.g. a layoutPosition of 0 shows "1".
+        indicatorView.text = (layoutPosition + 1).toString()
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(view: View, onItemClickListener: ItemClickListener?): RankHolder {
             return RankHolder(view, onItemClickListener)
         }

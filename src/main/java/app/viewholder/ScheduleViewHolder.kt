@@ -67,7 +67,7 @@ class ScheduleViewHolder(
         }
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(view: View, onItemClickListener: ItemClickListener?): ScheduleViewHolder {
             return ScheduleViewHolder(view, onItemClickListener)
         }

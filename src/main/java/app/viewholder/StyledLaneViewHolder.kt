@@ -97,7 +97,7 @@ class StyledLaneViewHolder private constructor(
                     // The detail page gets imageRatio so its tiles keep this lane's image shape.
                     if (activity is MainActivity) {
                         activity.navigateToFragment(
-                            LaneDetailFragment2.newInstanceWithRatio(entity.id, entity.title, entity.imageRatio),
+                            LaneDetailFragment2.createWithRatio(entity.id, entity.title, entity.imageRatio),
                             entity.title
                         )
                     }
@@ -108,7 +108,7 @@ class StyledLaneViewHolder private constructor(
         }
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(
             view: View, activity: Activity?, tempManager: UserSession,
             mediaManager: MediaManager,

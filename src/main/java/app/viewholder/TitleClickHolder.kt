@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import cn.pelsarix.swahilifm.R
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.model.SearchHistoryItem
 
 /**
@@ -20,14 +20,14 @@ class TitleClickHolder constructor(view: View, private val itemClickListener: It
         if (itemClickListener != null) {
             view.findViewById<ConstraintLayout>(R.id.click_view).let {
                 // The tags "click" and "delete" let the one shared listener tell which view was
-                // tapped, since both pass the same k() value.
+                // tapped, since both pass the same bindingAdapterPosition value.
                 it.tag = "click"
-                it.setOnClickListener { itemClickListener.onItemClick(it, k()) }
+                it.setOnClickListener { itemClickListener.onItemClick(it, bindingAdapterPosition) }
             }
 
             view.findViewById<ImageView>(R.id.image_delete).let {
                 it.tag = "delete"
-                it.setOnClickListener { itemClickListener.onItemClick(it, k()) }
+                it.setOnClickListener { itemClickListener.onItemClick(it, bindingAdapterPosition) }
             }
         }
     }

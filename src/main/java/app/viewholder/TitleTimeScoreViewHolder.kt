@@ -22,7 +22,7 @@ class TitleTimeScoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         pointTextView.text = model.integral
     }
 
-    companion object {
+    companion object FACTORY {
         fun create(view: View): TitleTimeScoreViewHolder {
             return TitleTimeScoreViewHolder(view)
         }

@@ -45,7 +45,7 @@ class TripleLaneViewHolder(
     fun bind(lane: LaneItem, backgroundResId: Int) {
         // An empty lane hides the whole block, background included. It returns before any text,
         // image or listener is set.
-        if (lane.getData().isEmpty()) {
+        if (lane.data.isEmpty()) {
             columnTitle.visibility = View.GONE
             title1.visibility = View.GONE
             image1.visibility = View.GONE
@@ -74,20 +74,20 @@ class TripleLaneViewHolder(
 
         // Slot n appears only when the lane has at least n items. With 2 items, slots 1 and 2
         // show, and slot 3 is hidden along with its indicator and paid tag.
-        if (lane.getData().size > 0) {
+        if (lane.data.size > 0) {
             title1.visibility = View.VISIBLE
             image1.visibility = View.VISIBLE
             indicator1.visibility = View.VISIBLE
 
-            ImageLoader.loadUrlImage(lane.getData()[0].pic, image1)
-            title1.text = lane.getData()[0].title
+            ImageLoader.loadUrlImage(lane.data[0].pic, image1)
+            title1.text = lane.data[0].title
             // Image and title share one listener, so tapping either opens item 0.
             val listener =
                 View.OnClickListener { onItem1Click(lane, it) }
             image1.setOnClickListener(listener)
             title1.setOnClickListener(listener)
             // Only isPays == 1 shows the paid tag; any other value hides it.
-            if (lane.getData()[0].isPays == 1) {
+            if (lane.data[0].isPays == 1) {
                 paidTag1.visibility = View.VISIBLE
             } else {
                 paidTag1.visibility = View.GONE
@@ -99,18 +99,18 @@ class TripleLaneViewHolder(
             paidTag1.visibility = View.GONE
         }
 
-        if (lane.getData().size > 1) {
+        if (lane.data.size > 1) {
             title2.visibility = View.VISIBLE
             image2.visibility = View.VISIBLE
             indicator2.visibility = View.VISIBLE
 
-            ImageLoader.loadUrlImage(lane.getData()[1].pic, image2)
-            title2.text = lane.getData()[1].title
+            ImageLoader.loadUrlImage(lane.data[1].pic, image2)
+            title2.text = lane.data[1].title
             val listener =
                 View.OnClickListener { onItem2Click(lane, it) }
             image2.setOnClickListener(listener)
             title2.setOnClickListener(listener)
-            if (lane.getData()[1].isPays == 1) {
+            if (lane.data[1].isPays == 1) {
                 paidTag2.visibility = View.VISIBLE
             } else {
                 paidTag2.visibility = View.GONE
@@ -122,18 +122,18 @@ class TripleLaneViewHolder(
             paidTag2.visibility = View.GONE
         }
 
-        if (lane.getData().size > 2) {
+        if (lane.data.size > 2) {
             title3.visibility = View.VISIBLE
             image3.visibility = View.VISIBLE
             indicator3.visibility = View.VISIBLE
 
-            ImageLoader.loadUrlImage(lane.getData()[2].pic, image3)
-            title3.text = lane.getData()[2].title
+            ImageLoader.loadUrlImage(lane.data[2].pic, image3)
+            title3.text = lane.data[2].title
             val listener =
                 View.OnClickListener { onItem3Click(lane, it) }
             image3.setOnClickListener(listener)
             title3.setOnClickListener(listener)
-            if (lane.getData()[2].isPays == 1) {
+            if (lane.data[2].isPays == 1) {
                 paidTag3.visibility = View.VISIBLE
             } else {
                 paidTag3.visibility = View.GONE
@@ -147,19 +147,19 @@ class TripleLaneViewHolder(
     }
 
     /**
-     * The item is looked up in lane.getData() at tap time by a fixed index: 0 here, 1 and 2 for
+     * The item is looked up in lane.data at tap time by a fixed index: 0 here, 1 and 2 for
      * the other slots. A null activity is passed on to HandleClick as it is.
      */
     private fun onItem1Click(lane: LaneItem, view: View) {
-        HandleClick.instance.handleItemClick(activity, lane.getData()[0])
+        HandleClick.handleItemClick(activity, lane.data[0])
     }
 
     private fun onItem2Click(lane: LaneItem, view: View) {
-        HandleClick.instance.handleItemClick(activity, lane.getData()[1])
+        HandleClick.handleItemClick(activity, lane.data[1])
     }
 
     private fun onItem3Click(lane: LaneItem, view: View) {
-        HandleClick.instance.handleItemClick(activity, lane.getData()[2])
+        HandleClick.handleItemClick(activity, lane.data[2])
     }
 
     fun getActivity(): Activity? {

@@ -12,10 +12,11 @@ import cn.pelsarix.swahilifm.model.LaneItem
 import cn.pelsarix.swahilifm.ui.view.CellVideoView
 import cn.pelsarix.swahilifm.util.MediaContentUtils
 import cn.pelsarix.swahilifm.util.StatisticsUtil
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-import listener.ItemClickListener
-import rh.b_2
+import app.listener.ItemClickListener
 
 /**
  * One video cell with share, favorite, like and tag actions. A null activity is allowed, but then
@@ -40,22 +41,22 @@ class VideoViewHolder private constructor(private val activity: Activity?, view:
         textTime = itemView.findViewById(R.id.textTime)
         buttonShare = view.findViewById(R.id.button_share)
         // One listener receives all four clicks, so these tag strings are what tell the views
-        // apart. Each click passes the value of k().
+        // apart. Each click passes the value of bindingAdapterPosition.
         buttonShare.tag = "share"
-        buttonShare.setOnClickListener { v -> onItemClickListener?.onItemClick(v, k()) }
+        buttonShare.setOnClickListener { v -> onItemClickListener?.onItemClick(v, bindingAdapterPosition) }
         buttonFavorite = view.findViewById(R.id.button_favorite)
         buttonFavorite.tag = "favorite"
-        buttonFavorite.setOnClickListener { v -> onItemClickListener?.onItemClick(v, k()) }
+        buttonFavorite.setOnClickListener { v -> onItemClickListener?.onItemClick(v, bindingAdapterPosition) }
         buttonLike = view.findViewById(R.id.button_like)
         buttonLike.tag = "like"
-        buttonLike.setOnClickListener { v -> onItemClickListener?.onItemClick(v, k()) }
+        buttonLike.setOnClickListener { v -> onItemClickListener?.onItemClick(v, bindingAdapterPosition) }
         textLikeNum = view.findViewById(R.id.text_like_num)
         textSubText.tag = "tag"
-        textSubText.setOnClickListener { v -> onItemClickListener?.onItemClick(v, k()) }
+        textSubText.setOnClickListener { v -> onItemClickListener?.onItemClick(v, bindingAdapterPosition) }
         // One builder is kept per holder. Every bind sets its options again before build(), so
         // nothing from an earlier item is reused unset.
         builder = GSYVideoOptionBuilder()
-        videoView.setHolder(this)
+        videoView.holder = this
     }
 
     fun bind(item: ContentItem) {
@@ -78,7 +79,7 @@ class VideoViewHolder private constructor(private val activity: Activity?, view:
         // holder would otherwise stay blank.
         coverView.visibility = View.VISIBLE
         textView.visibility = View.VISIBLE
-        videoView.setHidePlayButtonInNormal(true)
+        videoView.hidePlayButtonInNormal = true
 
         builder.setIsTouchWiget(false)
                 .setUrl(item.url)
@@ -89,24 +90,24 @@ class VideoViewHolder private constructor(private val activity: Activity?, view:
                 .setPlayTag(TAG)
                 .setShowFullAnimation(false)
                 .setNeedLockFull(false)
-                .setPlayPosition(k())
-                .setVideoAllCallBack(object : b_2() {
+                .setPlayPosition(bindingAdapterPosition)
+                .setVideoAllCallBack(object : GSYSampleCallBack() {
 
-                    override fun b0(url: String?, vararg objects: Any) {
-                        super.b0(url, *objects)
+                    override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
+                        super.onEnterFullscreen(url, *objects)
                         // Needs at least one extra argument; its text becomes the player title.
                         // With none, objects[0] throws.
                         videoView.currentPlayer.titleTextView.text = objects[0].toString()
                     }
 
-                    override fun i(url: String?, vararg objects: Any) {
-                        super.i(url, *objects)
+                    override fun onAutoComplete(url: String?, vararg objects: Any?) {
+                        super.onAutoComplete(url, *objects)
                         videoView.onBackFullscreen()
                     }
 
-                    override fun w(url: String?, vararg objects: Any) {
-                        super.w(url, *objects)
-                        com.shuyu.gsyvideoplayer.b_2.K().C(true)
+                    override fun onPrepared(url: String?, vararg objects: Any?) {
+                        super.onPrepared(url, *objects)
+                        GSYVideoManager.instance().isNeedMute = true
                         // When this callback fires, the cover and title are hidden and a play is
                         // reported for the item.
                         coverView.visibility = View.GONE
@@ -123,12 +124,12 @@ class VideoViewHolder private constructor(private val activity: Activity?, view:
         //全屏
         videoView.fullscreenButton.setOnClickListener { startFullscreen(videoView) }
 
-        videoView.setVideoId(item.id)
+        videoView.videoId = item.id
 
         buttonLike.setImageResource(if (item.liked) R.mipmap.cell_liked else R.mipmap.cell_like)
         // A favoriteId of 0 is drawn as not marked; any other value is drawn as marked.
         buttonFavorite.setImageResource(if (item.favoriteId == 0) R.mipmap.cell_mark else R.mipmap.cell_marked)
-        videoView.loadCoverImage(item.pic,R.mipmap.placeholder)
+        videoView.loadCover(item.pic,R.mipmap.placeholder)
         // A count of 0 or below hides the number instead of showing zero.
         if (item.praiseNums > 0) {
             textLikeNum.visibility = View.VISIBLE
@@ -162,10 +163,10 @@ class VideoViewHolder private constructor(private val activity: Activity?, view:
     }
 
     fun releasePlayer() {
-        videoView.i()
+        videoView.release()
     }
 
-    companion object {
+    companion object FACTORY {
         val TAG = "VideoViewHolder"
 
         fun create(activity: Activity?, view: View, onItemClickListener: ItemClickListener?): VideoViewHolder {

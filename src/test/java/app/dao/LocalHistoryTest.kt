@@ -1,21 +1,14 @@
 package app.dao
 
+import app.AppTestRunner
 import cn.pelsarix.swahilifm.model.ContentItem
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class LocalHistoryTest {
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
 
     private fun item(id: Int) = ContentItem().apply { this.id = id; title = "item $id" }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.view.WindowManager
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.util.MissionManager
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.umeng.commonsdk.UMConfigure
 import kotlin.properties.Delegates
@@ -20,7 +21,6 @@ import app.di2.networkModule
 import app.di2.serviceModule
 import app.di2.utilModule
 import app.api.RadioApiClient
-import z3.appModule
 
 public class AppController : Application() {
   public lateinit var tempManager: UserSession
@@ -28,6 +28,8 @@ public class AppController : Application() {
   public lateinit var networkManager: RadioApiClient
 
   public fun initAnalytics() {
+    // No manifest merger here, so Firebase's init provider is not declared: FirebaseApp starts here.
+    FirebaseApp.initializeApp(this)
     UMConfigure.setLogEnabled(false)
     UMConfigure.preInit(this, getString(R.string.umeng_app_id), getString(R.string.umeng_channel))
     FirebaseAnalytics.getInstance(this).setUserProperty("channel", getString(R.string.umeng_channel))
@@ -38,7 +40,6 @@ public class AppController : Application() {
     instance = this
     val modules = listOf(
         dataModule,
-        appModule,
         serviceModule,
         playerModule,
         mainModule,
@@ -58,13 +59,13 @@ public class AppController : Application() {
     val missionManager = get<MissionManager>()
     // Cross-links between Koin-resolved services are wired here, after all of them exist.
     manager.setProgressManager(playbackCache)
-    networkManager.setTempManager(tempManager)
+    networkManager.attachSession(tempManager)
     missionManager.setNetworkManager(networkManager)
     missionManager.setTempManager(tempManager)
     // Screen size is recorded in the session once, at startup.
     val display = (getSystemService(WINDOW_SERVICE) as WindowManager).defaultDisplay
-    tempManager.setScreenWidth(display.width)
-    tempManager.setScreenHeight(display.height)
+    tempManager.screenWidth = display.width
+    tempManager.screenHeight = display.height
     initAnalytics()
   }
 

@@ -46,21 +46,20 @@ import cn.pelsarix.swahilifm.ui.fragment.MeFragment
 import cn.pelsarix.swahilifm.ui.fragment.NavigationFragment
 import cn.pelsarix.swahilifm.ui.fragment.SearchFragment
 import cn.pelsarix.swahilifm.util.HandleClick
-import cn.pelsarix.swahilifm.util.LocaleUtil
+import cn.pelsarix.swahilifm.util.MediaContentUtils
 import cn.pelsarix.swahilifm.util.ModelMapper
 import cn.pelsarix.swahilifm.util.PrefsStore
 import cn.pelsarix.swahilifm.util.StatisticsUtil
 
-import account.AccountApi
+import app.userhttp.UserHttpManager
 import app.api.RadioApiClient
-import api.ResultCallback
-import callback.AccountCallback
+import app.api.ResultCallback
 import app.login.MiniPlayerController
 import controller.PlayerController
-import locator.ServiceLocator
+import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 import app.api.response.GetLiveChannelResponse
-import session.VerifySessionResponse
-import texts.ViewTexts
+import model.VerifySessionResponse
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import app.model.UserSession
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -116,7 +115,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
      */
     private val userSession: UserSession = get()
     private val apiService: RadioApiClient = get()
-    private val pushRegistrar: AccountApi = get()
+    private val pushRegistrar: UserHttpManager = get()
     // =========================
     // Controllers
     // =========================
@@ -157,7 +156,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         handleIntent(intent)
         loadHeaderItems()
         initUmeng()
-        activityHelper().attach(this)
+        permissionHelper.bind(this)
         // Result launchers must be registered before the activity reaches STARTED, so this stays
         // in onCreate.
         requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
@@ -182,11 +181,11 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         GSYVideoManager.releaseAllVideos()
     }
     private fun initServiceLocator() {
-        ViewTexts.register(ServiceLocator::class.java)
+        PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
     }
     private fun syncUserData() {
         if (userSession.isLoggedIn) {
-            pushRegistrar.verifySession(this,userSession.session,object : AccountCallback<VerifySessionResponse> {
+            pushRegistrar.verifySession(this,userSession.session,object : ResultCallback<VerifySessionResponse> {
                 override fun onError(e: Throwable?) { }
                 // Any response code other than "0" clears the stored user. An error or a null
                 // response keeps the session.
@@ -194,7 +193,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
             })
         }
         // Runs whether or not a user is logged in.
-        apiService.refresh()
+        apiService.syncServiceTime()
     }
     private fun initViews() {
         toolbarController.bindViews()
@@ -261,8 +260,8 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         playerController.attachContainer(player)
         bottomSheetBehavior = BottomSheetBehavior.from(player)
         bottomSheetBehavior.apply {
-            M0(true)
-            S0(0)
+            isHideable = true
+            peekHeight = 0
         }
         if (userSession.isGreyTheme) {
             toolbar.setBackgroundResource(R.drawable.bg_toolbar_grey)
@@ -305,8 +304,8 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         }
     }
     private fun initUmeng() {
-        UMConfigure.init(AppController.instance2,getString(R.string.umeng_app_id),getString(R.string.umeng_channel),UMConfigure.DEVICE_TYPE_PHONE,"")
-        UMConfigure.submitPolicyGrantResult(AppController.instance2,true)
+        UMConfigure.init(AppController.instance,getString(R.string.umeng_app_id),getString(R.string.umeng_channel),UMConfigure.DEVICE_TYPE_PHONE,"")
+        UMConfigure.submitPolicyGrantResult(AppController.instance,true)
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
     }
     private fun loadHeaderItems() {
@@ -397,8 +396,8 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
             Snackbar.make(findViewById<View>(android.R.id.content).rootView, "Please grant Notification permission from App Settings", Snackbar.LENGTH_LONG).show()
         }
     }
-    private fun showPermissionGrantedNotification() {
-        val builder = NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.main_logo).P("You successfully enabled notifications").setPriority(NotificationCompat.PRIORITY_HIGH)
+    fun showPermissionGrantedNotification() {
+        val builder = NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.main_logo).setContentTitle("You successfully enabled notifications").setPriority(NotificationCompat.PRIORITY_HIGH)
         // The fixed id 1 means a repeated grant replaces the earlier notification instead of
         // stacking.
         NotificationManagerCompat.from(this).notify(1, builder.build())
@@ -438,8 +437,8 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
             // The entry at count - 2 is the one that becomes the top after the pop. Its name is
             // the title key given to navigateToFragment. For example, with the stack [search,
             // history, detail] (count 3), index 1 is "history", so the top-right button is shown.
-            supportActionBar?.title = LocaleUtil.localizeByKey(this, supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name.toString())
-            textTitle.text = LocaleUtil.localizeByKey(this, supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name.toString())
+            supportActionBar?.title = MediaContentUtils.getLocalizedTitle(this, supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name.toString())
+            textTitle.text = MediaContentUtils.getLocalizedTitle(this, supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name.toString())
             if (supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name.toString() == "detail") {
                 toolbarController.setBottomMarginLarge()
             } else {
@@ -479,10 +478,9 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The result goes only to the most recently added fragment, and only when that fragment is
-        // a MeFragment.
+        // The result goes to the Me tab (avatar camera, gallery and crop).
         if (supportFragmentManager.fragments.size > 0){
-            val fragment = supportFragmentManager.fragments[supportFragmentManager.fragments.size -1]
+            val fragment = tabFragments[3]
             if (fragment is MeFragment) {
                 fragment.handleActivityResult(requestCode, resultCode, data)
             }
@@ -589,7 +587,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
     fun navigateToFragment(fragment: Fragment, title: String) {
         val transaction = supportFragmentManager.beginTransaction()
         val last = tabFragments[lastTabIndex]
-        if (last.J0()) {
+        if (last.isAdded) {
             transaction.hide(last)
         }
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -597,9 +595,9 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
             transaction.addToBackStack(title)
             transaction.show(fragment)
             transaction.commit()
-        supportActionBar?.title = LocaleUtil.localizeByKey(this, title)
+        supportActionBar?.title = MediaContentUtils.getLocalizedTitle(this, title)
         viewFunction.visibility = View.VISIBLE
-        textTitle.text = LocaleUtil.localizeByKey(this, title)
+        textTitle.text = MediaContentUtils.getLocalizedTitle(this, title)
         val topToBottom = AnimationUtils.loadAnimation(this, R.anim.slide_down)
         if (bottomNavigationView.visibility == View.VISIBLE) {
             bottomNavigationView.visibility = View.GONE
@@ -625,6 +623,12 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         buttonTopRight.text = text
     }
 
+    // Fullscreen video: the toolbar and the player make way, as they do in landscape.
+    fun onLandscape() {
+        toolbar.visibility = View.GONE
+        hidePlayer()
+    }
+
     fun hidePlayer(){
         toolbarController.hidePlayer()
     }
@@ -639,7 +643,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
 
     fun playCurrentContent(){
         // Plays the default channel stored by loadHeaderItems.
-        val channel = ModelMapper.toPlayModel(userSession.defaultChannel)
+        val channel = ModelMapper.toPlayModelFromLive(userSession.defaultChannel)
         mediaManager.loadAndPlay(channel)
         StatisticsUtil.reportAudioLive(this,channel)
     }
@@ -647,7 +651,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         // Only the local binder of AudioService is handled. Any other binder is ignored.
         if (iBinder is AudioService.LocalBinder) {
             mediaManager.bindService((iBinder as AudioService.LocalBinder).getAudioService())
-            mediaManager.activity = this
+            mediaManager.setActivity(this)
         }
     }
     override fun onServiceDisconnected(arg0: ComponentName?) {

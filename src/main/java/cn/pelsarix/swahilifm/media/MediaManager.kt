@@ -100,7 +100,7 @@ class MediaManager {
                     StatisticsUtil.reportThrottled(
                         streamType,
                         getPlaylist()[playPos].id,
-                        audioService!!.getTickCount()
+                        audioService!!.tickCount
                     )
                 }
             }
@@ -191,7 +191,7 @@ class MediaManager {
         // The listener is attached before the session and receivers, so incidents raised during
         // setup still reach the callbacks.
         audioService = service
-        service.setListener(callback)
+        service.playbackListener = callback
         initMediaSession()
         registerReceivers()
     }
@@ -398,7 +398,10 @@ class MediaManager {
         filter.addAction(actionPause)
         filter.addAction(actionPrevious)
         filter.addAction(Intent.ACTION_SCREEN_OFF)
-        if (audioService != null) audioService!!.registerReceiver(controlReceiver, filter)
+        // From Android 13 a receiver of app broadcasts states its export; these come only from this
+        // app's notification.
+        if (audioService != null && Build.VERSION.SDK_INT >= 33) audioService!!.registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else if (audioService != null) audioService!!.registerReceiver(controlReceiver, filter)
         val noisyFilter =
             IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
         if (audioService != null) audioService!!.registerReceiver(noisyReceiver, noisyFilter)
@@ -642,7 +645,7 @@ class MediaManager {
     }
 
     private fun createPreviousPendingIntent(): PendingIntent {
-        val intent = Intent(actionPrevious)
+        val intent = Intent(actionPrevious).setPackage(AppController.instance.packageName)
         // All four intents share request code 0. They stay separate PendingIntents only because
         // their actions differ, so each action string must stay unique.
         return PendingIntent.getBroadcast(
@@ -652,7 +655,7 @@ class MediaManager {
     }
 
     private fun createPlayPendingIntent(): PendingIntent {
-        val intent = Intent(actionPlay)
+        val intent = Intent(actionPlay).setPackage(AppController.instance.packageName)
         return PendingIntent.getBroadcast(
             AppController.instance, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -660,7 +663,7 @@ class MediaManager {
     }
 
     private fun createPausePendingIntent(): PendingIntent {
-        val intent = Intent(actionPause)
+        val intent = Intent(actionPause).setPackage(AppController.instance.packageName)
         return PendingIntent.getBroadcast(
             AppController.instance, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -668,7 +671,7 @@ class MediaManager {
     }
 
     private fun createDestroyPendingIntent(): PendingIntent {
-        val intent = Intent(actionDestroy)
+        val intent = Intent(actionDestroy).setPackage(AppController.instance.packageName)
         return PendingIntent.getBroadcast(
             AppController.instance, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE

@@ -28,7 +28,7 @@ import cn.pelsarix.swahilifm.network.response.GetGameListResponse
 import cn.pelsarix.swahilifm.network.response.GetNavigateContentResponse
 import cn.pelsarix.swahilifm.network.response.GetNavigateResponse
 import cn.pelsarix.swahilifm.network.response.GetNewsResponse
-import http.RequestBody
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST

@@ -136,6 +136,15 @@ class AudioService : Service() {
         return binder
     }
 
+    /**
+     * MediaButtonReceiver starts the service with headset buttons pressed while no media session
+     * takes them; the player's session turns them into play, pause and seeks.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent?.action == Intent.ACTION_MEDIA_BUTTON) mediaPlayer.handleMediaButton(intent)
+        return super.onStartCommand(intent, flags, startId)
+    }
+
     override fun onCreate() {
         super.onCreate()
         initPlayer()
@@ -164,8 +173,8 @@ class AudioService : Service() {
             playbackListener?.onProgressChanged((progress / 1000).toInt(), 3600)
         } else {
             playbackListener?.onProgressChanged(
-                mediaPlayer.currentPosition / 1000,
-                mediaPlayer.duration / 1000,
+                mediaPlayer.getCurrentPosition() / 1000,
+                mediaPlayer.getDuration() / 1000,
             )
         }
         // Each tick schedules the next, so ticks continue until pause or onDestroy removes message
@@ -225,21 +234,21 @@ class AudioService : Service() {
     }
 
     fun getPosition(): Int {
-        return mediaPlayer.currentPosition
+        return mediaPlayer.getCurrentPosition()
     }
 
     fun getCurrentUrl(): String {
-        return mediaPlayer.url
+        return mediaPlayer.getUrl()
     }
 
     fun reportPlayTime() {
         val position = getCurrentUrl()
-        val progress = mediaPlayer.currentPosition / 1000L
-        val duration = mediaPlayer.duration / 1000L
-        playTimeReporter.store(position, progress, duration)
+        val progress = mediaPlayer.getCurrentPosition() / 1000L
+        val duration = mediaPlayer.getDuration() / 1000L
+        playTimeReporter.save(position, progress, duration)
     }
 
     fun seekTo(position: Int) {
-        mediaPlayer.seekTo(position)
+        mediaPlayer.seekTo2(position)
     }
 }

@@ -65,7 +65,7 @@ object HandleClick : KoinComponent {
                         }
                         2 -> {
                             activity.navigateToFragment(
-                                LaneAudioDetailFragment.newInstance(item.id, item.showTitle()), item.showTitle()
+                                LaneAudioDetailFragment.create(item.id, item.showTitle()), item.showTitle()
                             )
                         }
                         3 -> {
@@ -112,7 +112,7 @@ object HandleClick : KoinComponent {
                                 Toast.makeText(activity, R.string.broadcast_not_started, Toast.LENGTH_SHORT).show()
                                 // The string is "live_" followed by the id; for id 42 it is
                                 // "live_42".
-                                FirebaseMessaging.getInstance().X("live_" + item.id)
+                                FirebaseMessaging.getInstance().subscribeToTopic("live_" + item.id)
                                 return
                             }
                         } catch (e: Exception) {
@@ -124,7 +124,7 @@ object HandleClick : KoinComponent {
             }
             8 -> {
                 if (activity is MainActivity) {
-                    activity.navigateToFragment(LiveProgramFragment.newInstance(item), item.showTitle())
+                    activity.navigateToFragment(LiveProgramFragment.create(item), item.showTitle())
                 }
             }
             12 -> {
@@ -190,7 +190,7 @@ object HandleClick : KoinComponent {
     fun openDetailFragment(activity: Activity?, item: ContentItem) {
         if (activity is MainActivity) {
             val tag = MediaContentUtils.extractFirstTag(item.tags)
-            activity.navigateToFragment(DetailFragment.newInstance(item, true), if (TextUtils.isEmpty(tag)) "detail" else tag)
+            activity.navigateToFragment(DetailFragment.newInstanceAndPlay(item, true), if (TextUtils.isEmpty(tag)) "detail" else tag)
         }
     }
 

@@ -11,8 +11,8 @@ import com.bumptech.glide.Glide
 
 import app.model.UserSession
 
-import transform.CenterCropTransform
-import transform.ScrollableLaneViewHolder
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -35,7 +35,7 @@ object ImageLoader : KoinComponent {
         val cornerRadius = imageView.context.resources.getDimensionPixelSize(radiusRes)
         Glide.with(AppController.instance).load(resId)
             .placeholder(R.mipmap.placeholder)
-            .transform(CenterCropTransform(), ScrollableLaneViewHolder(cornerRadius))
+            .transform(CenterCrop(), RoundedCorners(cornerRadius))
             .into(imageView)
         // Saturation 0 renders the image greyscale. The filter is set only when the grey theme is
         // on, and nothing here clears it when the theme is off.
@@ -53,7 +53,7 @@ object ImageLoader : KoinComponent {
         val cornerRadius = imageView.context.resources.getDimensionPixelSize(radiusRes)
         Glide.with(AppController.instance).load(url)
             .placeholder(R.mipmap.placeholder)
-            .transform(CenterCropTransform(), ScrollableLaneViewHolder(cornerRadius))
+            .transform(CenterCrop(), RoundedCorners(cornerRadius))
             .into(imageView)
         if (get<UserSession>().isGreyTheme) {
             imageView.colorFilter = ColorMatrixColorFilter(ColorMatrix().apply { setSaturation(0f) })
@@ -66,7 +66,7 @@ object ImageLoader : KoinComponent {
     fun loadUrlImageSimple(url: String, imageView: ImageView) {
         Glide.with(AppController.instance).load(url)
             .placeholder(R.mipmap.placeholder)
-            .j()
+            .dontAnimate()
             .into(imageView)
         if (get<UserSession>().isGreyTheme) {
             imageView.colorFilter = ColorMatrixColorFilter(ColorMatrix().apply { setSaturation(0f) })

@@ -6,7 +6,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import cn.pelsarix.swahilifm.R
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Clickable text that runs callback on tap. NoCopySpan keeps the span from being carried along
@@ -23,7 +23,7 @@ class LinkSpan(private val context: Context, private val callback: () -> Unit) :
      */
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
-        ds.color = ColorCompat.getColor(context, R.color.colorAccent)
+        ds.color = ContextCompat.getColor(context, R.color.colorAccent)
         ds.isUnderlineText = false
     }
 }

@@ -101,7 +101,7 @@ object MediaContentUtils {
         if (tags.contains(",")) {
             val tagsArr = tags.split(",")
             if (tagsArr[0].contains("_")) {
-                val arr = tags.split("_")
+                val arr = tagsArr[0].split("_")
                 if (arr.isNotEmpty()) return arr[1]
             }
             return tagsArr[0]
@@ -275,12 +275,12 @@ object MediaContentUtils {
 
     /**
      * String.format uses the default locale, so the decimal mark may be a comma. 1500 gives
-     * "1.5K", 2500000 gives "2.5M", and exactly 1000000 stays in the K branch as "1000.0K".
+     * "1.5K", 2500000 gives "2.5M", and exactly 1000000 gives "1.0M".
      */
     fun formatCount(num: Int): String {
         return when {
             num < 1000 -> num.toString()
-            num > 1000000 -> String.format("%.1fM", (num / 1000000.toDouble()))
+            num >= 1000000 -> String.format("%.1fM", (num / 1000000.toDouble()))
             else -> String.format("%.1fK", (num / 1000.toDouble()))
 
         }

@@ -147,9 +147,8 @@ class MissionManager {
     private fun parseMaxProgress(progress: String): Int {
         val ints = progress.split("/")
         if (ints.size > 1) {
-            // A part that is not a number throws NumberFormatException; a string without "/" gives
-            // a max of 0.
-            return ints[1].toInt()
+            // A part that is not a number, like a string without "/", gives a max of 0.
+            return ints[1].toIntOrNull() ?: 0
         }
         return 0
     }
@@ -157,7 +156,7 @@ class MissionManager {
     private fun parseCurrentProgress(progress: String): Int {
         val ints = progress.split("/")
         if (ints.isNotEmpty()) {
-            return ints[0].toInt()
+            return ints[0].toIntOrNull() ?: 0
         }
         return 0
     }
@@ -289,7 +288,7 @@ class MissionManager {
         }
 
         if (progress == 0) return
-        if (videoProgress > maxVideoProgress) return
+        if (videoProgress >= maxVideoProgress) return
         var isfinished = 0
         if (progress >= maxVideoProgress)
             isfinished = 1

@@ -21,7 +21,7 @@ import app.api.RadioApiClient
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.ui.BaseActivity
 import cn.pelsarix.swahilifm.util.MissionManager
-import m1.m4_2
+import androidx.core.view.WindowCompat
 import org.koin.android.ext.android.get
 
 class GameActivity : BaseActivity() {
@@ -40,7 +40,7 @@ class GameActivity : BaseActivity() {
 
         bindViews()
         setupWebView()
-        m4_2.c(this.window, false)
+        WindowCompat.setDecorFitsSystemWindows(this.window, false)
     }
 
     override fun onDestroy() {

@@ -1,9 +1,9 @@
 package cn.pelsarix.swahilifm.ui.activity
 
-import api.ApiCallback
+import app.api.ResultCallback
 import app.api.response.BaseResponse
 
-class GameCallback : ApiCallback<BaseResponse> {
+class GameCallback : ResultCallback<BaseResponse> {
     override fun onSuccess(response: BaseResponse?) {
 
     }

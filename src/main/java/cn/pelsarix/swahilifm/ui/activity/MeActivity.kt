@@ -20,21 +20,21 @@ import cn.pelsarix.swahilifm.ui.BaseActivity
 import cn.pelsarix.swahilifm.util.ImagePathTask
 import com.bumptech.glide.Glide
 import com.soundcloud.android.crop.Crop
-import config.ImageType
-import entity.UploadRequest
+import picker.ImagePickType
+import model.UploadRequest
 import java.io.File
 import java.io.IOException
 import app.model.UserSession
 import org.koin.android.ext.android.get
 import pl.aprilapps.easyphotopicker.EasyImage
-import user.UserModule
-import y4.g0_2
-import y4.m_2
+import app.userhttp.UserHttpManager
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class MeActivity : BaseActivity(), View.OnClickListener {
 
     private val userService: UserSession = get()
-    private val uploadService: UserModule = get()
+    private val uploadService: UserHttpManager = get()
 
     lateinit var wholeView: LinearLayout
     private lateinit var buttonSignIn: ConstraintLayout
@@ -47,21 +47,21 @@ class MeActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             onCropResult(resultCode, data)
         }
-        EasyImage.handleActivityResult(requestCode, resultCode, data, this, object : EasyImage.a_2 {
-            override fun b(imageFiles: List<File>, source: EasyImage.ImageSource, type: Int) {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, this, object : EasyImage.Callbacks {
+            override fun onImagesPicked(imageFiles: MutableList<File>, source: EasyImage.ImageSource, type: Int) {
                 if (imageFiles.isNotEmpty()) {
                     val uri = Uri.fromFile(imageFiles[0])
                     startCrop(uri)
                 }
             }
 
-            override fun a(e: Exception, source: EasyImage.ImageSource, type: Int) {
+            override fun onImagePickerError(e: Exception, source: EasyImage.ImageSource, type: Int) {
 
             }
 
-            override fun c(source: EasyImage.ImageSource, type: Int) {
+            override fun onCanceled(source: EasyImage.ImageSource, type: Int) {
                 if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
-                    EasyImage.o(this@MeActivity)?.delete()
+                    EasyImage.lastlyTakenButCanceledPhoto(this@MeActivity)?.delete()
                 }
             }
         })
@@ -73,20 +73,20 @@ class MeActivity : BaseActivity(), View.OnClickListener {
         } else if (view == imageAvatar) {
             if (userService.isLoggedIn) {
                 AlertDialog.Builder(this).run {
-                    F(R.string.set_avatar)
+                    setTitle(R.string.set_avatar)
                     setItems(arrayOf(getString(R.string.camera), getString(R.string.photo)), { dialog, position ->
                         when (position) {
                             0 -> {
-                                if (!injected.isLoggedIn()) {
-                                    injected.promptLogin()
+                                if (!permissionHelper.hasPermissions()) {
+                                    permissionHelper.request()
                                     return@setItems
                                 }
-                                EasyImage.u(this@MeActivity, ImageType.camera())
+                                EasyImage.openCamera(this@MeActivity, ImagePickType.camera())
                             }
-                            1 -> EasyImage.J(this@MeActivity, ImageType.gallery())
+                            1 -> EasyImage.openGallery(this@MeActivity, ImagePickType.gallery())
                         }
                     })
-                    I()
+                    show()
                 }
             }
         }
@@ -110,16 +110,16 @@ class MeActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         if (userService.isLoggedIn) {
             val radius: Int = imageAvatar.context.resources.getDimensionPixelSize(R.dimen.avatarCornerRadius)
-            Glide.with(AppController.getInstance())
+            Glide.with(AppController.instance)
                     .load(userService.avatar)
-                    .V0(m_2(), g0_2(radius))
+                    .transform(CenterCrop(), RoundedCorners(radius))
                     .into(imageAvatar)
 
             textUsername.text = userService.username
         } else {
             textUsername.text = getString(R.string.click_to_sign_in)
 
-            Glide.with(AppController.getInstance())
+            Glide.with(AppController.instance)
                     .load(R.mipmap.head)
                     .into(imageAvatar)
         }
@@ -138,23 +138,23 @@ class MeActivity : BaseActivity(), View.OnClickListener {
         }
 
         val destinationUri = Uri.fromFile(file)
-        Crop.of(uri, destinationUri).v(1024, 1024).start(this)
+        Crop.of(uri, destinationUri).withMaxSize(1024, 1024).start(this)
     }
 
     private fun onCropResult(resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
-            Crop.f(data).also {
+            Crop.getOutput(data).also {
                 ImagePathTask { _, imgPath ->
                     if (!TextUtils.isEmpty(imgPath)) {
                         val request = UploadRequest().apply {
-                            setImagePath(imgPath)
+                            this.imgPath = imgPath
                         }
 
                         val dialog = ProgressDialog.show(this, "", getString(R.string.uploading))
                         dialog.show()
                         val picture = File(imgPath)
                         if (picture.exists()) {
-                            uploadService.uploadAvatar(this, userService.session,
+                            uploadService.modifyUserInfo(this, userService.session,
                                 request, picture, UploadCallback(this, dialog))
                         }
                     }
@@ -171,12 +171,12 @@ class MeActivity : BaseActivity(), View.OnClickListener {
         textSignature = findViewById(R.id.text_signature)
         wholeView = findViewById(R.id.whole_view)
 
-        f1(toolbar)
-        X0()?.run {
-            A0("Me")
-            Y(true)
-            m0(true)
-            c0(true)
+        setSupportActionBar(toolbar)
+        supportActionBar?.run {
+            title = "Me"
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setDisplayShowTitleEnabled(true)
         }
 
         buttonSignIn = findViewById(R.id.button_user)

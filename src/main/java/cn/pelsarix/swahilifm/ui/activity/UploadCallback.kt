@@ -1,10 +1,10 @@
 package cn.pelsarix.swahilifm.ui.activity
 
 import android.app.ProgressDialog
-import callback.ResultCallback
+import app.api.ResultCallback
 import com.google.android.material.snackbar.Snackbar
-import entity.ModifyUserInfoResponse
-import helper.AuthHelper
+import model.ModifyUserInfoResponse
+import auth.AuthHelper
 
 class UploadCallback(
         val activity: MeActivity,
@@ -20,6 +20,6 @@ class UploadCallback(
 
     override fun onError(e: Throwable?) {
         dialog.dismiss()
-        Snackbar.make(activity.wholeView, e!!.message!!, -1).g0()
+        Snackbar.make(activity.wholeView, e!!.message!!, -1).show()
     }
 }

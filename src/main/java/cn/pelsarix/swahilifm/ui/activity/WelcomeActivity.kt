@@ -49,7 +49,7 @@ class WelcomeActivity : BaseActivity() {
         imageIcon = findViewById(R.id.bottom_icon)
         // The theme is read before loadTheme runs, so a newly fetched theme only changes these
         // views on a later launch.
-        val isGrey = themeManager.isGreyTheme()
+        val isGrey = themeManager.isGreyTheme
         if (isGrey) {
             wholeView.setBackgroundResource(R.drawable.background_splash_grey)
             imageIcon.setImageResource(R.mipmap.ic_launcher_grey)
@@ -125,7 +125,7 @@ class WelcomeActivity : BaseActivity() {
                             PrefsStore.writeString(
                                 this@WelcomeActivity,
                                 "launchPic",
-                                v.data?.pic
+                                v.data!!.pic
                             )
                             PrefsStore.writeInt(
                                 this@WelcomeActivity,
@@ -135,7 +135,7 @@ class WelcomeActivity : BaseActivity() {
                             PrefsStore.writeString(
                                 this@WelcomeActivity,
                                 "launchUrl",
-                                v.data?.url
+                                v.data!!.url
                             )
                         } else {
                             clearLaunchCache()
@@ -163,9 +163,9 @@ class WelcomeActivity : BaseActivity() {
                 handler!!.removeCallbacks(skipRunnable!!)
             }
             imageAd.visibility = View.VISIBLE
-            Glide.with(AppController.getInstance()).load(pic).into(imageAd)
+            Glide.with(AppController.instance).load(pic).into(imageAd)
             countDownView.visibility = View.VISIBLE
-            countDownView.setTimeMillis(duration.toLong())
+            countDownView.setTimeMillis(duration.toLong() * 1000)
             countDownView.start()
             // The duration is stored in seconds; 5 becomes a 5000 ms delay.
             scheduleNavigation(duration.toLong() * 1000)
@@ -222,10 +222,10 @@ class WelcomeActivity : BaseActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Terms of Use and Privacy Policy")
         builder.setMessage("To use this app, you must accept our Terms of Use and Privacy Policy.")
-        builder.s("I accept") { dialog, which -> onPolicyAccepted(dialog, which) }
-        builder.p("Privacy Policy") { dialog, which -> openPrivacyPolicy(dialog, which) }
-        builder.y("Terms of Use") { dialog, which -> openTermsOfUse(dialog, which) }
-        builder.I()
+        builder.setPositiveButton("I accept") { dialog, which -> onPolicyAccepted(dialog, which) }
+        builder.setNegativeButton("Privacy Policy") { dialog, which -> openPrivacyPolicy(dialog, which) }
+        builder.setNeutralButton("Terms of Use") { dialog, which -> openTermsOfUse(dialog, which) }
+        builder.show()
     }
 
     // Terms of Use

@@ -29,7 +29,7 @@ import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.GetProgramResponse
 import app.model.UserSession
-import transformation.ImageTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 class AudioDetailFragment : BaseFragment() {
 
@@ -127,9 +127,9 @@ class AudioDetailFragment : BaseFragment() {
                     // viewport. For example, 3000 minus 1800 triggers at scrollY 1200 or more.
                     // Only downward movement counts.
                     if (scrollY >= (view.measuredHeight - v.measuredHeight) && scrollY > oldScrollY) {
-                        val visibleItemCount = linearLayoutManager.Q()
-                        val totalItemCount = linearLayoutManager.g0()
-                        val pastVisiblesItems = linearLayoutManager.x2()
+                        val visibleItemCount = linearLayoutManager.childCount
+                        val totalItemCount = linearLayoutManager.itemCount
+                        val pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition()
 
                         if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
                             // The loading flag stops a second request while one is still in
@@ -167,16 +167,16 @@ class AudioDetailFragment : BaseFragment() {
                             } else {
                                 Glide.with(AppController.instance)
                                         .load(data.pic)
-                                        .C0(R.mipmap.placeholder)
-                                        .j()
+                                        .placeholder(R.mipmap.placeholder)
+                                        .dontTransform()
                                         .into(imageView)
 
 
                                 // The same picture is drawn again into the top view through
-                                // ImageTransformation.
+                                // RoundedCornersTransformation.
                                 Glide.with(AppController.instance)
                                         .load(data.pic)
-                                        .apply(RequestOptions.bitmapTransform(ImageTransformation(70, 10)))
+                                        .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(70, 10)))
                                         .into(imageViewTop)
 
 

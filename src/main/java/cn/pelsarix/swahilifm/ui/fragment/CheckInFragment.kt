@@ -58,18 +58,18 @@ class CheckInFragment : BaseFragment(), View.OnClickListener {
         checkInApi.getCheckInStatus(dateFormat.format(Date()), object : ResultCallback<CheckInResponse?> {
             override fun onSuccess(response: CheckInResponse?) {
                 if (response != null) {
-                    val data = response.getData()
+                    val data = response.data
                     if (data != null) {
                         // This runs again after every successful check-in, so old marks are
                         // cleared before the server's day list is drawn again.
                         mycalendar.clearMarks()
-                        textDayContinue.text = data.getSignedDay().toString()
+                        textDayContinue.text = data.signedDay.toString()
                         // Today's key is compared as a string with each entry of getDays(), so
                         // entries must use this same yyyyMMdd form.
                         val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
                         val dateString = dateFormat.format(Date())
                         var isSigned = false
-                        data.getDays()?.apply {
+                        data.days?.apply {
                             if (this.isNotEmpty()) {
                                 this.forEach {
                                     isSigned = dateString == it
@@ -121,7 +121,7 @@ class CheckInFragment : BaseFragment(), View.OnClickListener {
                 getMainActivity()?.navigateToFragment(PointRecordFragment.newInstance(), "pointRecord")
             }
             buttonMission -> {
-                getMainActivity()?.navigateToFragment(MissionFragment.newInstance(), "getPoints")
+                getMainActivity()?.navigateToFragment(MissionFragment.createInstance(), "getPoints")
             }
         }
     }
@@ -153,7 +153,7 @@ class CheckInFragment : BaseFragment(), View.OnClickListener {
                 if (response != null) {
                     // Only status 1 counts as a check-in. Any other status shows the server's
                     // message and leaves the button as it is.
-                    if (response.getStatus() == 1) {
+                    if (response.status == 1) {
                         // Disabled at once so it cannot be tapped again while the reload below is
                         // still pending.
                         buttonCheckIn.isEnabled = false
@@ -164,7 +164,7 @@ class CheckInFragment : BaseFragment(), View.OnClickListener {
                         userSession.checkIn()
                     } else {
                         context?.let {
-                            ToastUtil.makeText(it, response.getMessage(), Toast.LENGTH_SHORT).show()
+                            ToastUtil.makeText(it, response.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -182,9 +182,9 @@ class CheckInFragment : BaseFragment(), View.OnClickListener {
         checkInApi.queryPoints(object : ResultCallback<PointResponse?> {
             override fun onSuccess(response: PointResponse?) {
                 if (response != null) {
-                    val points = response.getData()
+                    val points = response.data
                     if (points != null) {
-                        textScore.text = points.getIntegral().toString()
+                        textScore.text = points.integral.toString()
                     }
                 }
             }

@@ -33,9 +33,9 @@ class CommentFragment : BaseFragment() {
     private fun loadComments() {
         // With no item, no request is made and the list stays empty.
         contentItem?.let {
-            commentApi.getComments(it.getId(), object : ResultCallback<GetCommentResponse?> {
+            commentApi.getComments(it.id, object : ResultCallback<GetCommentResponse?> {
                 override fun onSuccess(response: GetCommentResponse?) {
-                    response?.getData()?.let {
+                    response?.data?.let {
                         adapter.replaceData(it)
                     }
                 }
@@ -98,7 +98,7 @@ class CommentFragment : BaseFragment() {
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(activity)
         contentItem?.let {
-            adapter.setHeader(it.showTitle(), it.getDate())
+            adapter.setHeader(it.showTitle(), it.date)
         }
 
         contentItem?.let {

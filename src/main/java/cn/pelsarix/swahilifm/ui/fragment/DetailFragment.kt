@@ -9,7 +9,7 @@ import app.api.RadioApiClient
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.ContentItem
-import com.shuyu.gsyvideoplayer.b_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import app.detail.VideoDetailPage
 import app.model.UserSession
 import org.koin.android.ext.android.get
@@ -38,7 +38,7 @@ class DetailFragment : Fragment() {
                 // The presenter is built once per fragment instance, while its views are bound
                 // later in onViewCreated.
                 presenter = VideoDetailPage(it, repository, mediaManager, userSession, playbackCache)
-                presenter!!.setCurrentItem(content)
+                presenter!!.currentItem = content
             }
         }
     }
@@ -50,7 +50,7 @@ class DetailFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         presenter?.release()
-        b_2.P()
+        GSYVideoManager.releaseAllVideos()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -59,7 +59,7 @@ class DetailFragment : Fragment() {
         presenter?.showContent()
         // Only newInstanceAndPlay writes "playVideo", so fragments from newInstance never
         // autoplay.
-        presenter?.setAutoPlay(arguments?.getBoolean("playVideo", false) ?: false)
+        presenter?.autoPlay = arguments?.getBoolean("playVideo", false) ?: false
     }
 
     companion object {

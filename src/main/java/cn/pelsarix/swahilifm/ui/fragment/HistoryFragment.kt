@@ -16,7 +16,7 @@ import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.ui.BaseFragment
-import q0.d_2
+import androidx.core.content.ContextCompat
 import org.koin.android.ext.android.inject
 
 class HistoryFragment : BaseFragment(), View.OnClickListener {
@@ -67,9 +67,9 @@ class HistoryFragment : BaseFragment(), View.OnClickListener {
         buttonEmpty = view.findViewById(R.id.button_empty)
         buttonEmpty.setOnClickListener(this)
 
-        adapter = HistoryAdapter(t(), this, mediaManager, repository)
+        adapter = HistoryAdapter(activity, this, mediaManager, repository)
 
-        val lm = LinearLayoutManager(t())
+        val lm = LinearLayoutManager(activity)
         this.recyclerView.layoutManager = lm
         this.recyclerView.adapter = adapter
         loadHistory()
@@ -101,7 +101,7 @@ class HistoryFragment : BaseFragment(), View.OnClickListener {
 
         // Runs after either branch, and for any other view that reaches this listener: every click
         // leaves edit mode, hides the bottom bar and resets the top-right label to edit.
-        adapter.setEditMode(false)
+        adapter.editMode = false
         adapter.notifyDataSetChanged()
         getMainActivity()?.setTopRightText(getString(R.string.edit))
         viewBottomFunction.visibility = View.GONE
@@ -139,18 +139,18 @@ class HistoryFragment : BaseFragment(), View.OnClickListener {
      * 切换模式
      */
     fun toggleEditMode(): Boolean {
-        adapter.setEditMode(!adapter.isEditMode())
+        adapter.editMode = !adapter.editMode
         adapter.notifyDataSetChanged()
         viewBottomFunction.visibility =
-            if (adapter.isEditMode()) View.VISIBLE else View.GONE
+            if (adapter.editMode) View.VISIBLE else View.GONE
         // Entering edit mode starts with nothing checked, so delete starts disabled with the plain
         // label.
-        if (adapter.isEditMode()) {
+        if (adapter.editMode) {
             adapter.uncheckAll()
             buttonDelete.isEnabled = false
             updateDeleteButton(0)
         }
-        return adapter.isEditMode()
+        return adapter.editMode
     }
 
 
@@ -163,11 +163,11 @@ class HistoryFragment : BaseFragment(), View.OnClickListener {
         // formatted with 3, in red.
         if (checkedCount == 0) {
             buttonDelete.text = getString(R.string.delete)
-            buttonDelete.setTextColor(d_2.f(buttonDelete.context, R.color.subTextColor))
+            buttonDelete.setTextColor(ContextCompat.getColor(buttonDelete.context, R.color.subTextColor))
             buttonDelete.isEnabled = false
         } else {
             buttonDelete.text = getString(R.string.delete_, checkedCount)
-            buttonDelete.setTextColor(d_2.f(buttonDelete.context, R.color.red))
+            buttonDelete.setTextColor(ContextCompat.getColor(buttonDelete.context, R.color.red))
             buttonDelete.isEnabled = true
         }
 

@@ -155,7 +155,7 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
   private fun loadPage() {
     // Both callbacks clear this flag and stop the refresh spinner.
     loading = true
-    service.fetchPrograms(id, 0, page, object : ResultCallback<GetProgramResponse> {
+    service.getLaneDetail(id, 0, page, object : ResultCallback<GetProgramResponse> {
       override fun onSuccess(response: GetProgramResponse?) {
         loading = false
         refreshLayout.isRefreshing = false
@@ -170,7 +170,7 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
                 article.pic?.let { it1 -> ImageLoader.loadUrlImage(it1, imageView) }
                 // Rounded corners with a radius of 70 and a margin of 10.
                 val requestOptions = RequestOptions.bitmapTransform(RoundedCornersTransformation(70, 10))
-                Glide.with(AppController.instanceDelegate).load(article.pic).apply(requestOptions)
+                Glide.with(AppController.instance).load(article.pic).apply(requestOptions)
                     .into(imageViewTop)
               }
               textDetail.text = article.content
@@ -183,7 +183,7 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
               }
             } else {
               if (article.data.isNotEmpty()) {
-                adapter.appendItems(article.data)
+                adapter.addItems(article.data)
               } else {
                 // Later pages stop only on an empty page, not on a short one.
                 hasMore = false

@@ -133,15 +133,15 @@ class LaneDetailFragment : BaseFragment() {
             Toast.makeText(view.context, R.string.tip_need_login, Toast.LENGTH_SHORT).show()
         } else {
             val builder = AlertDialog.Builder(view.context)
-            builder.F(R.string.buy_episodes)
-            builder.l(getString(R.string.buy_episodes_message, episodeCount))
+            builder.setTitle(R.string.buy_episodes)
+            builder.setMessage(getString(R.string.buy_episodes_message, episodeCount))
             builder.setPositiveButton(R.string.yes) { dialog, which -> 
                 onBuyConfirmed(dialog, which) 
             }
             builder.setNegativeButton(R.string.no) { dialog, which -> 
                 onBuyCancelled(dialog, which) 
             }
-            builder.I()
+            builder.show()
         }
     }
 
@@ -171,11 +171,11 @@ class LaneDetailFragment : BaseFragment() {
             // This fires only when scrolling down at the bottom. With a last child 3000 px tall
             // and a 1200 px viewport, it triggers at scrollY ≥ 1800.
             if (viewAtPosition != null && scrollY >= viewAtPosition.measuredHeight - v.measuredHeight && scrollY > oldScrollY) {
-                val pastVisibleItem = linearLayoutManager.Q()
-                val visibleItemCount = linearLayoutManager.g0()
+                val pastVisibleItem = linearLayoutManager.childCount
+                val visibleItemCount = linearLayoutManager.itemCount
                 // The loading check blocks a second request while one is in flight. page is bumped
                 // before the call, so loadDetail fetches the next page.
-                if (pastVisibleItem + linearLayoutManager.x2() >= visibleItemCount && !loading && hasMore) {
+                if (pastVisibleItem + linearLayoutManager.findFirstVisibleItemPosition() >= visibleItemCount && !loading && hasMore) {
                     page++
                     loadDetail()
                 }
@@ -224,7 +224,7 @@ class LaneDetailFragment : BaseFragment() {
                     if (TextUtils.isEmpty(picUrl)) {
                         imageView.visibility = View.GONE
                     } else {
-                        Glide.with(AppController.getInstance())
+                        Glide.with(AppController.instance)
                             .load(picUrl)
                             .into(imageView)
                     }
@@ -245,7 +245,7 @@ class LaneDetailFragment : BaseFragment() {
                         }
                     }
 
-                    adapter.setPaidOnly(purchased)
+                    adapter.paidOnly = purchased
                 } else if (!data.data.isEmpty()) {
                     adapter.appendItems(data.data)
                 } else {
@@ -262,20 +262,20 @@ class LaneDetailFragment : BaseFragment() {
     private fun purchaseEpisode() {
         episodeApi.buyItem(1, laneId, episodeCount, object : ResultCallback<GetVideoResponse> {
             override fun onError(t: Throwable?) {
-                Toast.makeText(B(), R.string.net_error, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess(response: GetVideoResponse?) {
                 // A null response or any payStatus other than 1 counts as a failed purchase.
                 val isSuccess = response?.data?.payStatus == 1
                 if (isSuccess) {
-                    Toast.makeText(B(), R.string.purchase_success, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, R.string.purchase_success, Toast.LENGTH_SHORT).show()
                     // Clearing the flag after a successful buy keeps it in step with
                     // setPaidOnly(false).
                     purchased = false
-                    adapter.setPaidOnly(false)
+                    adapter.paidOnly = false
                 } else {
-                    Toast.makeText(B(), response?.data?.payInfo.toString(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, response?.data?.payInfo.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -291,7 +291,7 @@ class LaneDetailFragment : BaseFragment() {
                 // not yet bought, and it is what setPaidOnly receives.
                 purchased = !hasPurchased
                 buttonBuyEpisode.visibility = if (hasPurchased) View.GONE else View.VISIBLE
-                adapter.setPaidOnly(purchased)
+                adapter.paidOnly = purchased
             }
         })
     }

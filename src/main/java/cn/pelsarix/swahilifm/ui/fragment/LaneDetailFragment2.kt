@@ -105,7 +105,7 @@ class LaneDetailFragment2 : BaseFragment() {
                         if (TextUtils.isEmpty(lane.pic))
                             imageView.visibility = View.GONE
                         else
-                            Glide.with(AppController.getInstanceDelegate())
+                            Glide.with(AppController.instance)
                                 .load(lane.pic)
                                 .into(imageView)
 
@@ -149,7 +149,7 @@ class LaneDetailFragment2 : BaseFragment() {
         val mediaManager: MediaManager = get()
 
         adapter = NewsLaneAdapter(getMainActivity(), session, mediaManager, repository)
-        adapter.setSelectedPosition(picRatio)
+        adapter.selectedPosition = picRatio
 
 
         linearLayoutManager = androidx.recyclerview.widget.LinearLayoutManager(getMainActivity())

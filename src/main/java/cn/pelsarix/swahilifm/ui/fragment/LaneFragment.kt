@@ -17,17 +17,19 @@ import cn.pelsarix.swahilifm.model.LaneItem
 import cn.pelsarix.swahilifm.network.response.GetNavigateContentResponse
 import cn.pelsarix.swahilifm.ui.BaseFragment
 
-import holder.VideoViewHolder
+import app.viewholder.VideoViewHolder
 import app.adapter.LaneAdapter
 import app.model.UserSession
 import app.api.ResultCallback
 import app.api.RadioApiClient
 
-import com.shuyu.gsyvideoplayer.b_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 import java.lang.ref.WeakReference
 
-import ji.z_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -76,11 +78,11 @@ class LaneFragment : BaseFragment() {
     }
 
     @Override
-    override fun Y0() {
+    override fun onDestroyView() {
         // Both fields are cleared here, and every later use of them is null-checked.
         refreshLayout?.removeAllViews()
         refreshLayout=null
-        super.Y0()
+        super.onDestroyView()
         adapter=null
     }
 
@@ -103,17 +105,17 @@ class LaneFragment : BaseFragment() {
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // A negative playPosition skips the check entirely.
-                if (b_2.K().playPosition>=0){
-                    val position: Int = b_2.K().playPosition
+                if (GSYVideoManager.instance().playPosition>=0){
+                    val position: Int = GSYVideoManager.instance().playPosition
                     // Only playback tagged by VideoViewHolder is stopped, and only once its row
                     // lies outside the visible range. For example, with rows 3..8 visible and
                     // position 10, it is stopped.
-                    if (b_2.K().playTag==VideoViewHolder.playTag&&(position<firstVisibleItem||position>lastVisibleItem)){
-                        if (b_2.L(getMainActivity())){
+                    if (GSYVideoManager.instance().playTag==VideoViewHolder.TAG&&(position<firstVisibleItem||position>lastVisibleItem)){
+                        if (GSYVideoManager.backFromWindowFull(requireActivity())){
                             return
                         }
-                        b_2.P()
-                        // Rebinds the row so it reflects what b_2.P() changed.
+                        GSYVideoManager.releaseAllVideos()
+                        // Rebinds the row so it reflects what releaseAllVideos() changed.
                         adapter?.notifyItemChanged(position)
                     }
                 }
@@ -158,7 +160,7 @@ class LaneFragment : BaseFragment() {
                         // The key is "list" plus the id, so id 5 gives "list5". The data was
                         // already changed by insertSectionTitle, so the cached copy includes any
                         // inserted title.
-                        cache.getCache().put("list" + contentItem.id, response)
+                        cache.storage.put("list" + contentItem.id, response)
                     }
 
                 }
@@ -166,8 +168,8 @@ class LaneFragment : BaseFragment() {
 
             // The network and cache results can arrive in either order. Whichever calls
             // insertSectionTitle last sets the list.
-            z_2.q1<GetNavigateContentResponse>{
-                val cacheResponse = cache.getCache().get("list" + contentItem.id)
+            Observable.create<GetNavigateContentResponse>{
+                val cacheResponse = cache.storage.get("list" + contentItem.id)
                 // Only a value of the expected type is emitted. Otherwise the stream completes
                 // empty and nothing is shown from the cache.
                 if(cacheResponse is GetNavigateContentResponse){
@@ -175,9 +177,9 @@ class LaneFragment : BaseFragment() {
                 }
                 it.onComplete()
             }
-                .I5(dj.b_2.e())
-                .a4(mi.a_2.c())
-                .D5{
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe{
                     insertSectionTitle(adapter,it)
                 }
         }
@@ -210,7 +212,7 @@ class LaneFragment : BaseFragment() {
                     if (sectionIndex != -1) {
                         val item = LaneItem()
                         item.type = -10
-                        item.title = cache.getSettings().getSectionTitle()
+                        item.title = cache.defaultChannel.title
                         // Changes response.data in place.
                         entities.add(sectionIndex + 1, item)
                     }

@@ -22,11 +22,12 @@ import cn.pelsarix.swahilifm.ui.view.CellVideoView
 import cn.pelsarix.swahilifm.util.HandleClick
 import cn.pelsarix.swahilifm.util.StatisticsUtil
 
-import com.shuyu.gsyvideoplayer.b_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
-import viewholder.VideoViewHolder
+import app.viewholder.VideoViewHolder
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -41,7 +42,7 @@ import app.api.response.BaseResponse
 import app.api.response.FavoriteResponse
 import app.api.response.GetScheduleResponse
 import app.dao.LikeNewsRecordDao
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.model.LikeNewsRecord
 import app.model.UserSession
 
@@ -117,9 +118,9 @@ class LiveProgramFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         // videoView is assigned in onViewCreated, so this assumes onViewCreated ran.
-        videoView.destroy()
+        videoView.release()
         super.onDestroyView()
-        b_2.P()
+        GSYVideoManager.releaseAllVideos()
     }
 
     private fun loadSchedule() {
@@ -136,7 +137,7 @@ class LiveProgramFragment : BaseFragment(), View.OnClickListener {
                     // The value passed is one before the playing row. It is skipped at 0, which
                     // also covers "nothing playing", so it is never negative.
                     if (currentIndex > 0) {
-                        layoutManager.R1(currentIndex - 1)
+                        layoutManager.scrollToPosition(currentIndex - 1)
                     }
                 }
             }
@@ -191,30 +192,30 @@ class LiveProgramFragment : BaseFragment(), View.OnClickListener {
             .setCacheWithPlay(false)
             .setRotateViewAuto(true)
             .setLockLand(true)
-            .setPlayTag(VideoViewHolder.FACTORY.getPlayTag())
+            .setPlayTag(VideoViewHolder.TAG)
             .setShowFullAnimation(false)
             .setNeedLockFull(false)
-            .setVideoAllCallBack(object : rh.b_2() {
+            .setVideoAllCallBack(object : GSYSampleCallBack() {
 
-                override fun E(url: String?, vararg objects: Any?) {
-                    super.E(url, *objects)
+                override fun onClickBlankFullscreen(url: String?, vararg objects: Any?) {
+                    super.onClickBlankFullscreen(url, *objects)
                     getMainActivity()?.onLandscape()
                 }
 
-                override fun b0(url: String?, vararg objects: Any?) {
-                    super.b0(url, *objects)
+                override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
+                    super.onEnterFullscreen(url, *objects)
                     // The first extra argument becomes the title. An empty objects array would
                     // throw here.
                     videoView.currentPlayer.titleTextView.text = objects[0].toString()
                 }
 
-                override fun i(url: String?, vararg objects: Any?) {
-                    super.i(url, *objects)
+                override fun onAutoComplete(url: String?, vararg objects: Any?) {
+                    super.onAutoComplete(url, *objects)
                     videoView.onBackFullscreen()
                 }
 
-                override fun w(url: String?, vararg objects: Any?) {
-                    super.w(url, *objects)
+                override fun onPrepared(url: String?, vararg objects: Any?) {
+                    super.onPrepared(url, *objects)
                     videoView.resetView()
                     videoView.showCover()
                 }
@@ -226,7 +227,7 @@ class LiveProgramFragment : BaseFragment(), View.OnClickListener {
         // with the host activity.
         videoView.fullscreenButton.setOnClickListener { this@LiveProgramFragment.onVideoFullscreenClick(it) }
 
-        videoView.loadCoverImage(pic, R.mipmap.placeholder)
+        videoView.loadCover(pic, R.mipmap.placeholder)
     }
 
     private fun startFullscreen(player: StandardGSYVideoPlayer) {
@@ -240,7 +241,7 @@ class LiveProgramFragment : BaseFragment(), View.OnClickListener {
     private fun loadVideo() {
         val item = this.item ?: return
         initVideoPlayer(item.url, item.pic, item.title)
-        videoView.setVideoId(item.id)
+        videoView.videoId = item.id
     }
 
     private val adapterListener = object : ItemClickListener {
@@ -379,7 +380,7 @@ class LiveProgramFragment : BaseFragment(), View.OnClickListener {
         textLikeNum = view.findViewById(R.id.text_like_num)
 
         adapter = ScheduleAdapter()
-        adapter.setClickListener(adapterListener)
+        adapter.clickListener = adapterListener
         layoutManager = LinearLayoutManager(getMainActivity())
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter

@@ -49,7 +49,7 @@ class LivingFragment:Fragment(){
             // null, and W0 and onViewCreated do nothing with it.
             if(mainActivity != null && mainActivity is MainActivity){
                 controller=LiveDetailPanel(mainActivity, repository, session)
-                controller!!.setContentItem(item)
+                controller!!.setContentItemValue(item)
             }
         }
     }
@@ -59,9 +59,9 @@ class LivingFragment:Fragment(){
         return rootView
     }
 
-    override fun W0() {
-        super.W0()
-        // Releases the panel after the superclass has run its own W0.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Releases the panel after the superclass has run its own onDestroy.
         controller?.release()
     }
 

@@ -21,9 +21,9 @@ import androidx.fragment.app.FragmentActivity
 
 import app.model.UserSession
 
-import cache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import callback.ResultCallback
+import app.api.ResultCallback
 
 import cn.pelsarix.swahilifm.AppController
 import cn.pelsarix.swahilifm.MainActivity
@@ -37,15 +37,15 @@ import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
 import com.soundcloud.android.crop.Crop
 
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 
-import data.ModifyUserInfoResponse
-import data.UploadRequest
+import model.ModifyUserInfoResponse
+import model.UploadRequest
 
 import java.io.File
 import java.io.IOException
 
-import network.UserModule
+import app.userhttp.UserHttpManager
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -55,10 +55,10 @@ import picker.ImagePickType
 
 import pl.aprilapps.easyphotopicker.EasyImage
 
-import transform.CropTransformation
-import transform.RoundedCornerTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
-import xl.c_2
+import org.greenrobot.eventbus.EventBus
 
 import kotlin.jvm.JvmStatic
 
@@ -87,24 +87,24 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     private lateinit var iconSetting: AppCompatImageView
     private lateinit var iconAbout: AppCompatImageView
 
-    override fun V0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_me, container, false)
     }
 
-    override fun R0(savedInstanceState: Bundle?) {
-        super.R0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the crop screen started in startCrop.
-        if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             handleCropResult(resultCode, data)
         }
-        EasyImage.m(requestCode, resultCode, data, t(),
-                object : EasyImage.a_2 {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, activity,
+                object : EasyImage.Callbacks {
 
-                    override fun b(imageFiles: MutableList<File>, source: EasyImage.ImageSource, type: Int) {
+                    override fun onImagesPicked(imageFiles: MutableList<File>, source: EasyImage.ImageSource, type: Int) {
                         // Only the first delivered file is cropped. An empty list starts nothing.
                         if (imageFiles.isNotEmpty()) {
                             val uri = Uri.fromFile(imageFiles[0])
@@ -112,16 +112,16 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
 
-                    override fun c(source: EasyImage.ImageSource, type: Int) {
+                    override fun onCanceled(source: EasyImage.ImageSource, type: Int) {
                         if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
-                            this@MeFragment.t()?.let {
-                                val photoFile = EasyImage.o(it)
+                            this@MeFragment.activity?.let {
+                                val photoFile = EasyImage.lastlyTakenButCanceledPhoto(it)
                                 photoFile?.delete()
                             }
                         }
                     }
 
-                    override fun a(e: Exception, source: EasyImage.ImageSource, type: Int) {
+                    override fun onImagePickerError(e: Exception, source: EasyImage.ImageSource, type: Int) {
                     }
                 })
     }
@@ -129,7 +129,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     private fun startCrop(uri: Uri) {
         // The crop output always goes to one fixed file. Each new crop overwrites the previous
         // one. If externalCacheDir is null, java.io.File falls back to the bare relative name.
-        val destination = File(t()?.externalCacheDir, "cropped.jpg")
+        val destination = File(activity?.externalCacheDir, "cropped.jpg")
         // Deleting and recreating the file means the crop always writes into an empty file. An
         // IOException here is only printed, and the crop still starts.
         if (destination.exists()) destination.delete()
@@ -140,13 +140,13 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         }
 
         Crop.of(uri, Uri.fromFile(destination))
-                .v(1024, 1024)
-                .o(t())
+                .withMaxSize(1024, 1024)
+                .start(activity)
     }
 
     private fun handleCropResult(resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
-            val uri = Crop.f(data)
+            val uri = Crop.getOutput(data)
             val path = uri.path
             ImagePathTask { result, path ->
                 uploadAvatar(result, path)
@@ -154,23 +154,23 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private val uploadService: UserModule = get()
+    private val uploadService: UserHttpManager = get()
 
     private fun uploadAvatar(result: Boolean, imgPath: String) {
         // An empty path returns before any dialog is shown, so no progress dialog is left open.
         if (TextUtils.isEmpty(imgPath)) return
         val uploadRequest = UploadRequest()
         uploadRequest.imgPath = imgPath
-        val progress = ProgressDialog.show(t(), "", j0(R.string.uploading))
+        val progress = ProgressDialog.show(activity, "", getString(R.string.uploading))
         progress.show()
         val file = File(imgPath)
         // The local avatar is saved and shown before the upload runs. updateUserInfo prefers
         // localAvatar, so the new picture appears whatever the server later answers.
-        userSession.saveLocalAvatar(B(), imgPath)
+        userSession.saveLocalAvatar(context, imgPath)
         updateUserInfo()
         if (file.exists()) {
-            t()?.let { activity ->
-                uploadService.upload(activity, userSession.getSession(),
+            activity?.let { activity ->
+                uploadService.modifyUserInfo(activity, userSession.session,
                         uploadRequest, file, AvatarUploadCallback(activity, progress, this))
             }
         }
@@ -188,7 +188,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
 
         override fun onError(e: Throwable?) {
             dialog.dismiss()
-            Snackbar.make(fragment.wholeView, e?.message.orEmpty(), Snackbar.LENGTH_SHORT).g0()
+            Snackbar.make(fragment.wholeView, e?.message.orEmpty(), Snackbar.LENGTH_SHORT).show()
         }
 
         override fun onSuccess(response: ModifyUserInfoResponse?) {
@@ -227,54 +227,54 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                 val radius = imageAvatar.context.resources.getDimensionPixelSize(R.dimen.avatarCornerRadius)
                 // Prefer the locally saved avatar when there is one.
                 if (TextUtils.isEmpty(userSession.localAvatar)) {
-                    Glide.E(AppController.instance)
-                            .t(userSession.avatar)
-                            .o(CacheStrategy.PRIMARY)
-                            .C0(R.mipmap.avatar_login)
-                            .p()
-                            .s1(imageAvatar)
+                    Glide.with(AppController.instance)
+                            .load(userSession.avatar)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.mipmap.avatar_login)
+                            .dontAnimate()
+                            .into(imageAvatar)
                 } else {
-                    Glide.E(AppController.instance)
-                            .t(userSession.localAvatar)
-                            .o(CacheStrategy.PRIMARY)
-                            .N0(true)
-                            .V0(CropTransformation(), RoundedCornerTransformation(radius))
-                            .C0(R.mipmap.avatar_login)
-                            .p()
-                            .s1(imageAvatar)
+                    Glide.with(AppController.instance)
+                            .load(userSession.localAvatar)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .transform(CenterCrop(), RoundedCorners(radius))
+                            .placeholder(R.mipmap.avatar_login)
+                            .dontAnimate()
+                            .into(imageAvatar)
                 }
                 textUsername.text = userSession.username
             }
         } else {
-            textUsername.text = j0(R.string.click_to_sign_in)
+            textUsername.text = getString(R.string.click_to_sign_in)
             ImageLoader.loadResImage(R.mipmap.avatar_login, imageAvatar)
         }
     }
 
-    override fun m1() {
-        super.m1()
+    override fun onResume() {
+        super.onResume()
         updateUserInfo()
     }
 
-    override fun o1() {
-        super.o1()
-        c_2.f().v(this)
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
     }
 
     override fun onClick(view: View?) {
         if (view == buttonSignIn) {
             // Tapping while signed in does nothing. Sign-in opens only for signed-out users.
             if (!userSession.isLoggedIn) {
-                startActivity(Intent(t(), SignInActivity::class.java))
+                startActivity(Intent(activity, SignInActivity::class.java))
             }
         } else if (view == imageAvatar) {
             if (userSession.isLoggedIn) {
-                t()?.let { activity ->
+                this.activity?.let { activity ->
                     val builder = AlertDialog.Builder(activity)
-                    builder.F(R.string.set_avatar)
+                    builder.setTitle(R.string.set_avatar)
                     // The item order must match the when branches below: index 0 is the camera and
                     // index 1 is the gallery.
-                    builder.setItems(arrayOf(j0(R.string.camera), j0(R.string.photo))) { _, which ->
+                    builder.setItems(arrayOf(getString(R.string.camera), getString(R.string.photo))) { _, which ->
                         when (which) {
                             0 -> {
                                 // Only a MainActivity host is checked for permissions. If they are
@@ -287,14 +287,14 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                                         return@setItems
                                     }
                                 }
-                                EasyImage.u(t(), ImagePickType.camera())
+                                EasyImage.openCamera(activity, ImagePickType.camera())
                             }
                             1 -> {
-                                EasyImage.J(t(), ImagePickType.gallery())
+                                EasyImage.openGallery(activity, ImagePickType.gallery())
                             }
                         }
                     }
-                    builder.I()
+                    builder.show()
                 }
 
             }
@@ -307,7 +307,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                 mainActivity?.navigateToFragment(FavoriteFragment.newInstance(), "collection")
             }
         } else if (view == buttonHistory) {
-            mainActivity?.navigateToFragment(HistoryFragment.newInstance(), "history")
+            mainActivity?.navigateToFragment(HistoryFragment.create(), "history")
         } else if (view == buttonNotification) {
             mainActivity?.navigateToFragment(NotificationFragment.newInstance(), "notification")
         } else if (view == buttonSetting) {
@@ -328,13 +328,13 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun p1() {
-        super.p1()
-        c_2.f().A(this)
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
     }
 
-    override fun q1(view: View, savedInstanceState: Bundle?) {
-        super.q1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // These lateinit views must be assigned before updateUserInfo, onClick or the upload
         // callback use them. Otherwise Kotlin throws UninitializedPropertyAccessException.
         imageAvatar = view.findViewById(R.id.image_avatar)
@@ -363,11 +363,11 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         // the view is created again. All five icons get the same tint.
         val isGreyTheme = userSession.isGreyTheme
         if (isGreyTheme) {
-            iconHistory.setColorFilter(ColorCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
-            iconCollection.setColorFilter(ColorCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
-            iconSetting.setColorFilter(ColorCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
-            iconNotification.setColorFilter(ColorCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
-            iconAbout.setColorFilter(ColorCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
+            iconHistory.setColorFilter(ContextCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
+            iconCollection.setColorFilter(ContextCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
+            iconSetting.setColorFilter(ContextCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
+            iconNotification.setColorFilter(ContextCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
+            iconAbout.setColorFilter(ContextCompat.getColor(iconAbout.context, R.color.colorPrimaryGrey))
         }
     }
 

@@ -14,7 +14,9 @@ import cn.pelsarix.swahilifm.model.CategoryItem
 import cn.pelsarix.swahilifm.network.response.GetNavigateResponse
 import cn.pelsarix.swahilifm.ui.BaseFragment
 import com.google.android.material.tabs.TabLayout
-import ji.z_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.model.UserSession
 import org.koin.android.ext.android.get
 
@@ -33,7 +35,7 @@ class NavigationFragment : BaseFragment() {
   private fun loadNavigation() {
     // A position past the end of the stored category list loads nothing and makes no request.
     if (categoryStore.categories.size > position) {
-      navigationService.fetchNavigation(
+      navigationService.getNavigate(
           2, categoryStore.categories[position].id, object : ResultCallback<GetNavigateResponse> {
         override fun onSuccess(response: GetNavigateResponse?) {
           response?.let {
@@ -52,7 +54,7 @@ class NavigationFragment : BaseFragment() {
         }
       })
       // Show the cached navigation first, if any
-      z_2.q1<GetNavigateResponse> { emitter ->
+      Observable.create<GetNavigateResponse> { emitter ->
         val obj = categoryStore.storage.getObject("navigation$position")
         // A missing or differently typed cache entry emits nothing, so only the network result can
         // fill the tabs.
@@ -61,15 +63,23 @@ class NavigationFragment : BaseFragment() {
         }
         emitter.onComplete()
       }
-          .I5(dj.b_2.e())
-          .a4(mi.a_2.c())
-          .D5 { response ->
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe { response ->
             if (response.data.isNotEmpty()) {
               categories = response.data
               updateTabs()
             }
           }
     }
+  }
+
+  /**
+   * MainActivity calls this once the level-1 categories are known. Before the view exists there is
+   * nothing to fill: onViewCreated loads the navigation itself.
+   */
+  fun onNavigationLoaded() {
+    if (::adapter.isInitialized) loadNavigation()
   }
 
   private fun updateTabs() {

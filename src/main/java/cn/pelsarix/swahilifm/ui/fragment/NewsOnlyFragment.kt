@@ -17,15 +17,15 @@ import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.CategoryItem
 import cn.pelsarix.swahilifm.network.response.GetNewsResponse
 import cn.pelsarix.swahilifm.ui.BaseFragment
-import rxschedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
-import rx.Observable
-import rxandroid.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
-import eventbus.EventBus
-import util.ToastUtil
+import org.greenrobot.eventbus.EventBus
+import toast.ToastUtil
 
 class NewsOnlyFragment : BaseFragment() {
     private var category: CategoryItem? = null
@@ -97,8 +97,8 @@ class NewsOnlyFragment : BaseFragment() {
         }
 
         newsAdapter = FeedAdapter(activity, mediaManager, cache, newsService)
-        newsAdapter?.isHeaderVisible = wideImage
-        newsAdapter?.setScrollPosition(plan)
+        newsAdapter?.headerVisible = wideImage
+        newsAdapter?.scrollPosition = plan
 
         layoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
@@ -135,7 +135,7 @@ class NewsOnlyFragment : BaseFragment() {
         // starts.
         category?.let { category ->
             newsService.getNews(category.id, page,
-                object: ResultCallback<GetNewsResponse>(){
+                object: ResultCallback<GetNewsResponse>{
                     // Weak references let a response that arrives after onDestroyView not hold the
                     // released refresh layout and adapter.
                     val refreshLayoutRef = WeakReference(swipeRefreshLayout)

@@ -19,7 +19,7 @@ import cn.pelsarix.swahilifm.ui.BaseFragment
 import cn.pelsarix.swahilifm.ui.view.SlideRecyclerView
 import kotlin.jvm.JvmStatic
 import org.koin.android.ext.android.inject
-import util.ToastUtil
+import toast.ToastUtil
 
 /**
  * Shows one type of point records as a paged list that loads the next page as the user nears the
@@ -146,7 +146,7 @@ class PointRecordSubFragment : BaseFragment() {
                             imageTip.visibility = View.GONE
                             hasMore = true
                         }
-                        adapter.setItems(data)
+                        adapter.replaceItems(data)
 
                         // 获取的数据少于每页数量时 没有更多数据
                         if (data.size < pageSize) {

@@ -21,14 +21,14 @@ import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.GetSearchResponse
 import app.dao.SearchHistoryDao
-import data.TempManager
+import app.model.UserSession
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.ui.BaseFragment
 import cn.pelsarix.swahilifm.util.StatisticsUtil
 import org.koin.android.ext.android.get
-import compat.ColorCompat
-import listener.ItemClickListener
+import androidx.core.content.ContextCompat
+import app.listener.ItemClickListener
 import toast.ToastUtil
 
 /**
@@ -78,7 +78,7 @@ class SearchFragment : BaseFragment() {
         val itemDecoration = DividerItemDecoration(recyclerView.context,
             DividerItemDecoration.VERTICAL)
         // The non-null assertion throws here if the divider drawable cannot be loaded.
-        itemDecoration.setDrawable(ColorCompat.getDrawable(recyclerView.context, R.drawable.divider_inset)!!)
+        itemDecoration.setDrawable(ContextCompat.getDrawable(recyclerView.context, R.drawable.divider_inset)!!)
         recyclerView.addItemDecoration(itemDecoration)
 
         editSearch = view.findViewById(R.id.edit_search)
@@ -111,7 +111,7 @@ class SearchFragment : BaseFragment() {
 
         progressBar = view.findViewById(R.id.progressBar)
 
-        val tempManager: TempManager = get()
+        val tempManager: UserSession = get()
         adapter = NewsLaneAdapter(
             activity,
             tempManager,
@@ -119,13 +119,13 @@ class SearchFragment : BaseFragment() {
             searchRepository
         )
         // Favorite controls are turned off for search results.
-        adapter.setFavoriteEnabled(false)
+        adapter.favoriteEnabled = false
         val layoutManager = LinearLayoutManager(activity)
             recyclerView.layoutManager = layoutManager
 
         // Get search history data
         searchHistoryAdapter = SearchHistoryAdapter()
-        searchHistoryAdapter.setClickListener(historyClickListener)
+        searchHistoryAdapter.clickListener = historyClickListener
         recyclerView.adapter = searchHistoryAdapter
         val historyList = searchHistory.queryByCreateDate(false)
         // A null history list leaves the list's visibility as inflated.
@@ -195,12 +195,12 @@ class SearchFragment : BaseFragment() {
         searchRepository.search(keyword, page, object : ResultCallback<GetSearchResponse> {
             override fun onSuccess(t: GetSearchResponse?) {
                 progressBar.visibility = View.GONE
-                t?.let {
-                    if (it.list.isNotEmpty()) {
+                t?.data?.let {
+                    if (it.isNotEmpty()) {
                         // Paging is re-enabled only when the first page of a new search has
                         // results.
                         hasMore = true
-                        adapter.replaceItems(it.list)
+                        adapter.replaceItems(it)
                     }
                 }
             }
@@ -224,9 +224,9 @@ class SearchFragment : BaseFragment() {
             override fun onSuccess(t: GetSearchResponse?) {
                 isLoading = false
                 progressBar.visibility = View.GONE
-                t?.let {
-                    if(it.list.isNotEmpty()) {
-                        adapter.addItems(it.list)
+                t?.data?.let {
+                    if(it.isNotEmpty()) {
+                        adapter.addItems(it)
                     } else {
                         activity?.let {
                             val s = getString(R.string.no_more_data)

@@ -121,8 +121,8 @@ class TagNewsFragment : BaseFragment() {
         refreshLayout.setOnRefreshListener { refreshFirstPage(this) }
 
         val userSession: UserSession = get()
-        adapter = NewsLaneAdapter(context, userSession, mediaManager, contentService)
-        adapter.setFavoriteEnabled(false)
+        adapter = NewsLaneAdapter(activity, userSession, mediaManager, contentService)
+        adapter.favoriteEnabled = false
         layoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter

@@ -12,7 +12,7 @@ import app.adapter.ContentAdapter
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.model.UserSession
-import viewholder.VideoViewHolder
+import app.viewholder.VideoViewHolder
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.CategoryItem
@@ -20,7 +20,10 @@ import cn.pelsarix.swahilifm.network.response.GetNewsResponse
 import cn.pelsarix.swahilifm.ui.BaseFragment
 import cn.pelsarix.swahilifm.util.AutoPlayScrollHelper
 import java.lang.ref.WeakReference
-import ji.z_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 
@@ -112,14 +115,14 @@ class VideoSubFragment: BaseFragment() {
             // Whichever arrives later replaces the list.
             if (page == 1) {
                 // Show the cached first page while the request is running
-                z_2.q1<GetNewsResponse> { emitter ->
+                Observable.create<GetNewsResponse> { emitter ->
                     val response: GetNewsResponse? = cache.storage.get("news" + category.id) as? GetNewsResponse
                     response?.let {
                         emitter.onNext(response)
                     }
                     emitter.onComplete()
-                }.I5(dj.b_2.e())
-                    .a4(mi.a_2.c()).D5 {
+                }.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe {
                         showNews(adapter, it)
                     }
             }
@@ -165,7 +168,7 @@ class VideoSubFragment: BaseFragment() {
         // screenHeight of 1920 and padding of 100 give 860 to 1060.
         helper =  AutoPlayScrollHelper(R.id.videoView,(cache.screenHeight/2-padding).toInt(),(cache.screenHeight/2+padding).toInt())
 
-        recyclerView.r(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             private var firstVisibleItem = 0
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int
@@ -180,26 +183,26 @@ class VideoSubFragment: BaseFragment() {
                 dy: Int
             ) {
                 super.onScrolled(recyclerView, dx, dy)
-                firstVisibleItem = layoutManager.x2()
-                lastVisibleItem = layoutManager.A2()
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Release the playing video once it scrolls out of the visible range
-                com.shuyu.gsyvideoplayer.b_2.K().playPosition.takeIf {it>=0}?.let {
-                    val pos = com.shuyu.gsyvideoplayer.b_2.K().playPosition
-                    val tag = com.shuyu.gsyvideoplayer.b_2.K().playTag
+                GSYVideoManager.instance().playPosition.takeIf {it>=0}?.let {
+                    val pos = GSYVideoManager.instance().playPosition
+                    val tag = GSYVideoManager.instance().playTag
                     // Only a player started by a video row is released here. Playback tagged with
                     // another layout is left alone.
-                    if (tag ==  VideoViewHolder.FACTORY.getLayoutId()) {
-                        if ((pos < firstVisibleItem || pos > lastVisibleItem) && !com.shuyu.gsyvideoplayer.b_2.L(
-                                mainActivity
+                    if (tag ==  VideoViewHolder.TAG) {
+                        if ((pos < firstVisibleItem || pos > lastVisibleItem) && !GSYVideoManager.backFromWindowFull(
+                                requireActivity()
                             )
                         ) {
-                            com.shuyu.gsyvideoplayer.b_2.P()
-                            adapter?.s(pos)
+                            GSYVideoManager.releaseAllVideos()
+                            adapter?.notifyItemChanged(pos)
                         }
                     }
                 }
                 helper.onScroll(recyclerView,firstVisibleItem,lastVisibleItem,lastVisibleItem-firstVisibleItem)
-                totalItemCount = (layoutManager).g0()
+                totalItemCount = (layoutManager).itemCount
                 // Paging starts when the last visible position is within prefetchDistance of the
                 // item count. For example, with 20 items and position 15 visible, 20 <= 15 + 5
                 // loads the next page. The loading flag stops a second request until the current

@@ -28,9 +28,9 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 
 import app.player.PlaybackProgressCache
-import viewholder.VideoViewHolder
+import app.viewholder.VideoViewHolder
 
-import imageoptions.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -70,7 +70,7 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
     fun loadCover(url: String, defaultRes: Int) {
         imageUrl = url
         this.defaultRes = defaultRes
-        val options = ImageRequestOptions()
+        val options = RequestOptions()
             .frame(1000000L)
             .centerCrop()
             .error(defaultRes)
@@ -79,7 +79,7 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
         // The application context keeps the load independent of the hosting activity's lifecycle.
         Glide.with(
             context.applicationContext)
-            .Y(options)
+            .applyDefaultRequestOptions(options)
             .load(url)
             .into(coverImageView)
     }
@@ -192,12 +192,29 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
     }
 
     fun refreshSoundIcon() {
-        val isMute = GSYVideoManager.instance().y()
+        val isMute = GSYVideoManager.instance().isNeedMute
         buttonSound.setImageResource(if (isMute) R.mipmap.sound_mute else R.mipmap.sound_on)
     }
 
+    // Play start: the cover makes way for the picture and the sound icon follows the manager.
+    fun onPlayStarted() {
+        mThumbImageViewLayout?.visibility = View.INVISIBLE
+        refreshSoundIcon()
+    }
+
+    // Controls back to untouched, so playback hides them again.
+    fun resetView() {
+        controlsTouched = false
+        refreshSoundIcon()
+    }
+
+    // The cover shows until the first frame is drawn (onSurfaceUpdated hides it).
+    fun showCover() {
+        mThumbImageViewLayout?.visibility = View.VISIBLE
+    }
+
     fun reportStatistics() {
-        StatisticsUtil.report(videoType, videoId, counter)
+        StatisticsUtil.reportThrottled(videoType, videoId, counter)
     }
 
 
@@ -217,12 +234,12 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
             mThumbImageViewLayout!!.visibility = View.VISIBLE
         }
         buttonSound.setOnClickListener { clickView ->
-            val isMute = GSYVideoManager.instance().y()
+            val isMute = GSYVideoManager.instance().isNeedMute
             if (isMute) {
-                GSYVideoManager.instance().C(false)
+                GSYVideoManager.instance().isNeedMute = false
                 buttonSound.setImageResource(R.mipmap.sound_on)
             } else {
-                GSYVideoManager.instance().C(true)
+                GSYVideoManager.instance().isNeedMute = true
                 buttonSound.setImageResource(R.mipmap.sound_mute)
             }
         }
@@ -232,7 +249,7 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
         // Live streams, empty URLs and a zero position are not saved as resume points; watch time
         // and statistics are still submitted.
         if (!living && !TextUtils.isEmpty(mUrl) && gsyVideoManager.currentPosition > 0) {
-            playbackReporter.savePosition(mUrl, gsyVideoManager.currentPosition, gsyVideoManager.duration)
+            playbackReporter.save(mUrl, gsyVideoManager.currentPosition, gsyVideoManager.duration)
         }
         sessionTracker.submitWatchTime(textProgressCount)
         reportStatistics()
@@ -314,7 +331,7 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
     }
 
     // The cover thumbnail may only be shown through here, never hidden
-    override fun setViewShowState(view: View, visibility: Int) {
+    override fun setViewShowState(view: View?, visibility: Int) {
         // Hiding the cover through this method is ignored, so the surface callbacks below set its
         // visibility directly instead.
         if (view === mThumbImageViewLayout && visibility != View.VISIBLE) {
@@ -327,7 +344,7 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
         val gsyBaseVideoPlayer = super.showSmallVideo(size, actionBar, statusBar)
         (gsyBaseVideoPlayer as CellVideoView?)?.apply {
             // In the small window the start button is hidden and mStartButton is cleared.
-            mStartButton.visibility = View.GONE
+            mStartButton?.visibility = View.GONE
             mStartButton = null
         }
 
@@ -357,7 +374,7 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
             } else if (this@CellVideoView.imageId != 0) {
                 setCoverResource(this@CellVideoView.imageId, this@CellVideoView.defaultRes);
             }
-            GSYVideoManager.instance().C(false);
+            GSYVideoManager.instance().isNeedMute = false;
             // Re-read the manager state so the icon matches it after the change above.
             refreshSoundIcon()
 

@@ -1,0 +1,38 @@
+package cn.pelsarix.swahilifm.ui.activity
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.widget.TextView
+import app.login.DetailWebHolder
+import cn.pelsarix.swahilifm.R
+import cn.pelsarix.swahilifm.model.ContentItem
+import cn.pelsarix.swahilifm.ui.BaseActivity
+import cn.pelsarix.swahilifm.util.MediaContentUtils
+
+/**
+ * A detail opened outside MainActivity (HandleClick's default branch): the item comes in the
+ * extra "item"; the page is DetailWebHolder's.
+ */
+class DetailActivity : BaseActivity() {
+
+    private val holder = DetailWebHolder(this)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detail)
+        holder.setupWebView()
+        (intent.getSerializableExtra("item") as? ContentItem)?.let { item ->
+            findViewById<TextView>(R.id.textTitle).text = item.showTitle()
+            findViewById<TextView>(R.id.textTime).text = MediaContentUtils.formatPublishTime(item.date)
+        }
+        holder.loadDefaultUrl()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}
