@@ -177,7 +177,7 @@ class Request(
     fun element(key: String): JsonElement? = data.get(key)
 }
 
-/** Starts the server on the port given (default 8080) and blocks: `... -Dexec.args=8080`. */
+/** Starts the server on the port given (default 8080) and blocks: `... -Dexec.arguments=8080`. */
 fun main(args: Array<String>) {
     val server = StandInServer().start(args.firstOrNull()?.toInt() ?: 8080)
     println("Stand-in radio API server (not the real server) at ${server.url()}  - Ctrl+C stops it")

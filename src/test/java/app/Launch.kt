@@ -1,0 +1,55 @@
+package app
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import cn.pelsarix.swahilifm.MainActivity
+import cn.pelsarix.swahilifm.ui.activity.WelcomeActivity
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/** The stand-in server on the port that [AppTestRunner] gave the app. */
+fun startStandIn(): StandInServer = StandInServer().start(Integer.getInteger("standin.port"))
+
+/** Runs the main looper, with the network's replies, until [done] holds. */
+fun waitUntil(what: String, seconds: Int = 20, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+}
+
+/** [view] and every view under it, in layout order. */
+fun allViews(view: View): List<View> =
+    listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+
+/** Every view of type [T] under [view]. */
+inline fun <reified T : View> viewsOf(view: View): List<T> = allViews(view).filterIsInstance<T>()
+
+/** The shown lane lists of the first category page. */
+fun Activity.lanes(): List<RecyclerView> =
+    viewsOf<RecyclerView>(window.decorView).filter { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
+
+/**
+ * As a new user meets the app: the launcher WelcomeActivity asks for consent, the user accepts,
+ * and it goes on to MainActivity, which is returned once its first category's lanes show.
+ */
+fun launchToMain(): MainActivity {
+    val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+    waitUntil("the consent dialog") { ShadowDialog.getLatestDialog() is AlertDialog }
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    waitUntil("MainActivity to start") { shadowOf(welcome).peekNextStartedActivity() != null }
+    val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity)
+        .setup().get()
+    waitUntil("the first category's lanes") { main.lanes().isNotEmpty() }
+    return main
+}
