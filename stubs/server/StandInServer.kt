@@ -54,6 +54,7 @@ class StandInServer(dataFile: File = File("stubs/server/data.json")) {
     init {
         radio.install()
         route("img/*") { req -> Raw(200, "image/png", placeholderPng(req.path)) }
+        route("media/*") { req -> mediaReply(req) }
     }
 
     fun route(path: String, handler: (Request) -> Any?) {
@@ -102,7 +103,7 @@ class StandInServer(dataFile: File = File("stubs/server/data.json")) {
                 // One request at a time touches the state.
                 when (val out = synchronized(this) { handler(req) }) {
                     is Raw -> out
-                    else -> json(200, out)
+                    else -> json(200, out, req.base)
                 }
             }
         } catch (e: Exception) {
@@ -114,8 +115,9 @@ class StandInServer(dataFile: File = File("stubs/server/data.json")) {
         exchange.responseBody.use { it.write(reply.body) }
     }
 
-    private fun json(code: Int, body: Any?) =
-        Raw(code, "application/json; charset=utf-8", gson.toJson(body).toByteArray(Charsets.UTF_8))
+    /** [body] as JSON, with "{base}" in the seed's URLs (data.json) made this server's URL. */
+    private fun json(code: Int, body: Any?, base: String = "") =
+        Raw(code, "application/json; charset=utf-8", gson.toJson(body).replace("{base}", base).toByteArray(Charsets.UTF_8))
 
     /** A solid PNG whose colour comes from the path, so pictures tell apart without image files. */
     private fun placeholderPng(path: String): ByteArray {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.LaneAdapter
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.ui.activity.WelcomeActivity
 import java.time.Duration
@@ -37,7 +38,7 @@ inline fun <reified T : View> viewsOf(view: View): List<T> = allViews(view).filt
 
 /** The shown lane lists of the first category page. */
 fun Activity.lanes(): List<RecyclerView> =
-    viewsOf<RecyclerView>(window.decorView).filter { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
+    viewsOf<RecyclerView>(window.decorView).filter { it.isShown && it.adapter is LaneAdapter && it.adapter!!.itemCount > 0 }
 
 /**
  * As a new user meets the app: the launcher WelcomeActivity asks for consent, the user accepts,
@@ -52,4 +53,41 @@ fun launchToMain(): MainActivity {
         .setup().get()
     waitUntil("the first category's lanes") { main.lanes().isNotEmpty() }
     return main
+}
+
+/** The reply of one request of the app's client, e.g. `replyOf<X> { api.getDetail(1, it) }` (null on failure). */
+fun <T> replyOf(request: (app.api.ResultCallback<T>) -> Unit): T? {
+    var done = false
+    var reply: T? = null
+    request(object : app.api.ResultCallback<T> {
+        override fun onSuccess(response: T?) { reply = response; done = true }
+        override fun onError(e: Throwable?) { done = true }
+    })
+    waitUntil("the reply") { done }
+    return reply
+}
+
+/**
+ * A user of the account stand-in ([id], [name]), signed in as the sign-in screen leaves it: the
+ * account and its session on the server, the session saved by the app's UserSession.
+ */
+fun StandInServer.signInUser(context: android.content.Context, id: String = "30001", name: String = "Reader") {
+    account.accounts[id] = standin.AccountService.Account(id, "$id@mail.example", "", "secret", name)
+    nickNames[id] = name
+    sessions["session-$id"] = id
+    org.koin.core.context.KoinContextHandler.get().get<app.model.UserSession>().saveUser(context, "session-$id", name, "")
+}
+
+/** Taps the Me tab of the bottom bar and waits until the tab shows. */
+fun MainActivity.openMeTab() {
+    findViewById<View>(cn.pelsarix.swahilifm.R.id.navigation_me).performClick()
+    waitUntil("the Me tab") { findViewById<View>(cn.pelsarix.swahilifm.R.id.button_user)?.isShown == true }
+}
+
+/** Lets [seconds] of the clock pass in half-second steps, with the player's and the network's threads keeping up. */
+fun passTime(seconds: Int) {
+    repeat(seconds * 2) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        Thread.sleep(20)
+    }
 }

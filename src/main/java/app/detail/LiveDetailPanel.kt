@@ -35,6 +35,7 @@ import app.viewholder.VideoViewHolder
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
+import cn.pelsarix.swahilifm.ui.fragment.CommentFragment
 import cn.pelsarix.swahilifm.ui.view.CellVideoView
 import cn.pelsarix.swahilifm.util.HandleClick
 import cn.pelsarix.swahilifm.util.StatisticsUtil
@@ -81,6 +82,12 @@ class LiveDetailPanel(
         this.favoriteButton.setOnClickListener(this)
         this.likeButton = view.findViewById(R.id.button_like)
         this.likeButton.setOnClickListener(this)
+        view.findViewById<View>(R.id.button_comment).setOnClickListener {
+            CommentDialog(activity, commentListener).show()
+        }
+        view.findViewById<View>(R.id.button_comments).setOnClickListener {
+            activity.navigateToFragment(CommentFragment.newInstance(contentItem), activity.getString(R.string.comments_title))
+        }
 
         this.webViewContainer = view.findViewById(R.id.webViewContainer)
         this.videoContainer = view.findViewById(R.id.videoContainer)

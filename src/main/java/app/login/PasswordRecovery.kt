@@ -171,7 +171,7 @@ class PasswordRecovery (
 
                 val code=inputCode.text.toString()
                 if (TextUtils.isEmpty(code)) {
-                    inputLayoutEmail.error = act.getString(R.string.empty_field)
+                    codeLayout.error = act.getString(R.string.empty_field)
                     return
                 }
 

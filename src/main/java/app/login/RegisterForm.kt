@@ -191,7 +191,8 @@ class RegisterForm(
                     }
 
                     override fun onFailure(error: Throwable?) {
-                        Toast.makeText(act, R.string.net_error, Toast.LENGTH_SHORT).show()
+                        // signUp's own checks (e.g. a password too weak) come here with their message.
+                        Toast.makeText(act, error?.message ?: act.getString(R.string.net_error), Toast.LENGTH_SHORT).show()
 
                     }
                 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.view.WindowManager
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.util.MissionManager
+import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.umeng.commonsdk.UMConfigure
@@ -30,6 +31,9 @@ public class AppController : Application() {
   public fun initAnalytics() {
     // No manifest merger here, so Firebase's init provider is not declared: FirebaseApp starts here.
     FirebaseApp.initializeApp(this)
+    // Nor Facebook's: its SDK (login button, LoginManager) starts here, with the app id of the manifest.
+    @Suppress("DEPRECATION")
+    FacebookSdk.sdkInitialize(this)
     UMConfigure.setLogEnabled(false)
     UMConfigure.preInit(this, getString(R.string.umeng_app_id), getString(R.string.umeng_channel))
     FirebaseAnalytics.getInstance(this).setUserProperty("channel", getString(R.string.umeng_channel))

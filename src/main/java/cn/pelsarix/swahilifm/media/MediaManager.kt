@@ -85,11 +85,6 @@ class MediaManager {
             for (listener in mediaCallbacks) {
                 listener.onIncident(type)
             }
-            // Listeners hear the incident before any auto-advance, so they see the finished track
-            // first.
-            if(type == MediaIncident.MediaFinish && !isBusy()){
-                playNext()
-            }
             if(type == MediaIncident.MediaPlay || type == MediaIncident.MediaPause) {
                 showNotification()
             }
@@ -103,6 +98,11 @@ class MediaManager {
                         audioService!!.tickCount
                     )
                 }
+            }
+            // Listeners and the report hear the incident before any auto-advance, so they see the
+            // finished track first.
+            if(type == MediaIncident.MediaFinish && !isBusy()){
+                playNext()
             }
         }
 
@@ -320,9 +320,10 @@ class MediaManager {
         requestFocus()
         audioService?.play()
         // The saved position is in seconds, so 90 becomes 90000 ms. With no service the lookup key
-        // is an empty string.
-        val pos: Number? = progressManager?.getPosition(audioService?.getCurrentUrl() ?: "")
-        if (pos != null) {
+        // is an empty string. An item played to its end starts again from the beginning.
+        val url = audioService?.getCurrentUrl() ?: ""
+        val pos: Number? = progressManager?.getPosition(url)
+        if (pos != null && progressManager!!.getProgress(url) < 100) {
             seekTo(pos.toInt() * 1000) //ms
         }
     }

@@ -117,6 +117,8 @@ class AudioService : Service() {
 
     fun play() {
         mediaPlayer.play()
+        // A play while ticking keeps one tick chain, so no second counted twice.
+        progressHandle.removeMessages(0)
         progressHandle.sendEmptyMessageDelayed(0, 1000)
     }
 

@@ -94,7 +94,7 @@ object HandleClick : KoinComponent {
             6 -> {
                 if (activity is MainActivity) {
                     activity.navigateToFragment(
-                        VideoFragment2.newInstance(item.id, item.showTitle()), item.showTitle()
+                        VideoFragment2.newInstance(item.id, item.showTitle(), item), item.showTitle()
                     )
                 }
             }

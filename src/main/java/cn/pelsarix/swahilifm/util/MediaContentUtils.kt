@@ -144,17 +144,14 @@ object MediaContentUtils {
      */
     fun extractImageUrls(content: String): List<String> {
         val vector = java.util.ArrayList<String>()
-        val regExpHtml = "<img.*src\\s*=\\s*(.*?)[^>]*?>"
+        val regExpHtml = "<img[^>]*src\\s*=\\s*(.*?)[^>]*?>"
         val pImage = Pattern.compile(regExpHtml, Pattern.CASE_INSENSITIVE)
         // Newlines are removed so a tag split across lines still matches.
         val mImage = pImage.matcher(content.replace("\n", ""))
-        var img = ""
         while (mImage.find()) {
-            img = img + "," + mImage.group()
-
             val regExpUrl = "src\\s*=\\s*\"?(.*?)(\"|>|\\s+)"
             val pUrl = Pattern.compile(regExpUrl)
-            val mHref = pUrl.matcher(img)
+            val mHref = pUrl.matcher(mImage.group())
             while (mHref.find()) {
                 // Any value containing "loading" is left out of the result.
                 if (!(mHref.group(1)).contains("loading")) {

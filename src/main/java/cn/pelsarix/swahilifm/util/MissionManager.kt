@@ -172,6 +172,8 @@ class MissionManager {
         // Capped at 5, so an element of 8 is sent as 5.
         if (element1 > 5)
             element1 = 5
+        // A count no higher than the one kept (a new track counts from 1 again) would take it back.
+        if (element1 <= audioProgress) return
         var isFinished = 0
         if (element1 >= maxAudioProgress)
             isFinished = 1
@@ -287,7 +289,8 @@ class MissionManager {
             watchedSeconds = 0
         }
 
-        if (progress == 0) return
+        // Covers 0 too; a lower count (after the cap starts the seconds again) would take it back.
+        if (progress <= videoProgress) return
         if (videoProgress >= maxVideoProgress) return
         var isfinished = 0
         if (progress >= maxVideoProgress)

@@ -39,6 +39,7 @@ class WelcomeActivity : BaseActivity() {
     private var handler: Handler? = null
     private var skipRunnable: Runnable? = null
     private var adClicked = false   // 广告点击标记（跳闪屏广告后跳转主页）
+    private var policyDialog: AlertDialog? = null
     private val configService: RadioApiClient by inject()
     private val launchLoader: MissionManager by inject()
     private val themeManager: UserSession = get()
@@ -219,13 +220,16 @@ class WelcomeActivity : BaseActivity() {
 
     // 服务条款对话框
     private fun showPolicyDialog() {
+        // On first launch both onCreate (through scheduleNavigation) and onResume ask for it: one
+        // dialog at a time.
+        if (policyDialog?.isShowing == true) return
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Terms of Use and Privacy Policy")
         builder.setMessage("To use this app, you must accept our Terms of Use and Privacy Policy.")
         builder.setPositiveButton("I accept") { dialog, which -> onPolicyAccepted(dialog, which) }
         builder.setNegativeButton("Privacy Policy") { dialog, which -> openPrivacyPolicy(dialog, which) }
         builder.setNeutralButton("Terms of Use") { dialog, which -> openTermsOfUse(dialog, which) }
-        builder.show()
+        policyDialog = builder.show()
     }
 
     // Terms of Use

@@ -72,7 +72,7 @@ class CheckInFragment : BaseFragment(), View.OnClickListener {
                         data.days?.apply {
                             if (this.isNotEmpty()) {
                                 this.forEach {
-                                    isSigned = dateString == it
+                                    if (dateString == it) isSigned = true
                                     mycalendar.setMark(it, R.drawable.indicator_check_in)
                                 }
                             }

@@ -56,8 +56,9 @@ class FavoriteFragment : BaseFragment() {
         textTip = view.findViewById(R.id.text_empty)
         imageTip = view.findViewById(R.id.image_empty)
         refreshLayout.setOnRefreshListener {
-            // Page 1 makes onSuccess replace the list rather than append to it.
+            // Page 1 makes onSuccess replace the list rather than append to it; paging starts over.
             currentPage = 1
+            hasMoreData = true
             loadData()
         }
         adapter = FavoriteAdapter(activity, this, mediaManager, api)
@@ -86,8 +87,10 @@ class FavoriteFragment : BaseFragment() {
         api.getCollectionData(null, currentPage, object : ResultCallback<GetFavoriteResponse> {
             override fun onFailure(e: Throwable?) {
                 refreshLayout.isRefreshing = false
-                // Clearing the flag lets the next scroll event send the request again.
+                // Clearing the flag and stepping the page back lets the next scroll event ask for
+                // the same page again.
                 isLoading = false
+                if (currentPage > 1) currentPage -= 1
                 Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show()
             }
 

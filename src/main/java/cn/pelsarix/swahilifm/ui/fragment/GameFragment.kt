@@ -36,10 +36,12 @@ class GameFragment : BaseFragment(){
     private var pageSize = 20
     val gameService: RadioApiClient by inject()
     /**
-     * Resetting to page 1 makes the next response replace the list instead of appending to it.
+     * Resetting to page 1 makes the next response replace the list instead of appending to it;
+     * paging starts again from there.
      */
     private fun reloadFromFirstPage() {
         page = 1
+        hasMore = true
         loadGames()
     }
 
@@ -97,6 +99,8 @@ class GameFragment : BaseFragment(){
             override fun onError(e: Throwable?) {
                 refreshLayout.isRefreshing = false
                 loading = false
+                // Stepping the page back lets the next scroll ask for the same page again.
+                if (page > 1) page -= 1
                 Toast.makeText(context,R.string.net_error,Toast.LENGTH_SHORT).show()//网络错误
             }
 

@@ -274,6 +274,7 @@ class LaneDetailFragment : BaseFragment() {
                     // setPaidOnly(false).
                     purchased = false
                     adapter.paidOnly = false
+                    buttonBuyEpisode.visibility = View.GONE
                 } else {
                     Toast.makeText(context, response?.data?.payInfo.toString(), Toast.LENGTH_SHORT).show()
                 }

@@ -146,6 +146,8 @@ class NewsOnlyFragment : BaseFragment() {
                     public override fun onFailure(error: Throwable?) {
                         refreshLayoutRef.get()?.isRefreshing = false
                         loading = false
+                        // The next scroll asks for the failed page again instead of skipping it.
+                        if (page > 1) page--
                         activity?.let { ToastUtil.makeText(it, getString(R.string.net_error), Toast.LENGTH_SHORT).show() }
 
                     }

@@ -128,6 +128,8 @@ class PointRecordSubFragment : BaseFragment() {
                     // Also runs for loads started by scrolling, where the spinner is already off.
                     refreshLayout.isRefreshing = false
                     isLoading = false
+                    // Stepping the page back lets the next scroll ask for the same page again.
+                    if (page > 1) page -= 1
                     // The fragment may be detached when the reply arrives, so the toast is
                     // skipped.
                     val context = activity ?: return

@@ -146,9 +146,9 @@ class SearchFragment : BaseFragment() {
                 // This triggers once the last visible position is within visibleThreshold of the
                 // end. For example, with 20 items it fires when position 15 is visible (20 <= 15 +
                 // 5). isLoading blocks duplicate requests while one is in flight, and hasMore
-                // stops paging after an empty page.
-                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)
-                    && hasMore) {
+                // stops paging after an empty page. Only the results list pages.
+                if (recyclerView.adapter == adapter && !isLoading
+                    && totalItemCount <= (lastVisibleItem + visibleThreshold) && hasMore) {
                     // Load the next page once the list is scrolled close to its end
                     loadNextPage()
                 }
@@ -191,21 +191,23 @@ class SearchFragment : BaseFragment() {
         StatisticsUtil.reportSearch(context, keyword)
         // Kept so that loadNextPage asks for more results for the same term.
         this.keyword = keyword
+        // No next page is asked for until the first one is in.
+        isLoading = true
 
         searchRepository.search(keyword, page, object : ResultCallback<GetSearchResponse> {
             override fun onSuccess(t: GetSearchResponse?) {
+                isLoading = false
                 progressBar.visibility = View.GONE
                 t?.data?.let {
-                    if (it.isNotEmpty()) {
-                        // Paging is re-enabled only when the first page of a new search has
-                        // results.
-                        hasMore = true
-                        adapter.replaceItems(it)
-                    }
+                    // Paging is re-enabled only when the first page of a new search has results;
+                    // a search that finds nothing empties the list.
+                    hasMore = it.isNotEmpty()
+                    adapter.replaceItems(it)
                 }
             }
 
             override fun onError(e: Throwable?) {
+                isLoading = false
                 progressBar.visibility = View.GONE
                 activity?.let {
                     val s = getString(R.string.net_error)

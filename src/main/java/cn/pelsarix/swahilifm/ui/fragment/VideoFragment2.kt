@@ -23,7 +23,8 @@ class VideoFragment2 : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = arguments ?: return
-        val item = ContentItem()
+        // The opened item itself when given (its paywall: isPays, integral), else one made of id and title.
+        val item = args.getSerializable("item") as ContentItem? ?: ContentItem()
         item.id = args.getInt("id")
         item.title = args.getString("title") ?: ""
         activity?.let {
@@ -51,11 +52,12 @@ class VideoFragment2 : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(id: Int, title: String): VideoFragment2 {
+        fun newInstance(id: Int, title: String, item: ContentItem? = null): VideoFragment2 {
             val fragment = VideoFragment2()
             fragment.arguments = Bundle().apply {
                 putInt("id", id)
                 putString("title", title)
+                putSerializable("item", item)
             }
             return fragment
         }

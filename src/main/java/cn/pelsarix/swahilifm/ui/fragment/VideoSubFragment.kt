@@ -95,6 +95,8 @@ class VideoSubFragment: BaseFragment() {
                 override fun onError(error: Throwable?) {
                     layoutRef.get()?.isRefreshing = false
                     loading = false
+                    // The next scroll asks for the failed page again instead of skipping it.
+                    if (page > 1) page--
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
                 }
 

@@ -252,6 +252,8 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
             playbackReporter.save(mUrl, gsyVideoManager.currentPosition, gsyVideoManager.duration)
         }
         sessionTracker.submitWatchTime(textProgressCount)
+        // Counted from here on, so the seconds just sent are not sent again.
+        textProgressCount = 0
         reportStatistics()
     }
 
@@ -325,7 +327,8 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
 
     override fun setTextAndProgress(secProgress: Int) {
         super.setTextAndProgress(secProgress)
-        // textProgressCount is never reset, while counter is cleared on every return to normal.
+        // textProgressCount is cleared once reported, while counter is cleared on every return to
+        // normal.
         textProgressCount++
         counter++
     }
@@ -358,6 +361,8 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
 
     override fun startAfterPrepared() {
         super.startAfterPrepared()
+        // The prepared callback may have muted the manager (feed rows do).
+        refreshSoundIcon()
         setViewShowState(mBottomContainer, View.INVISIBLE)
         setViewShowState(mStartButton, View.INVISIBLE)
         setViewShowState(mBottomProgressBar, View.VISIBLE)

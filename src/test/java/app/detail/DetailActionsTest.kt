@@ -1,0 +1,188 @@
+package app.detail
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.AppTestRunner
+import app.adapter.EpisodeAdapter
+import app.api.RadioApiClient
+import app.api.response.GetChannelResponse
+import app.api.response.GetDetailResponse
+import app.api.response.GetFavoriteResponse
+import app.api.response.GetProgramResponse
+import app.api.response.ItemResponse
+import app.api.response.PointResponse
+import app.dao.LikeNewsRecordDao
+import app.launchToMain
+import app.replyOf
+import app.signInUser
+import app.startStandIn
+import app.viewsOf
+import app.waitUntil
+import cn.pelsarix.swahilifm.MainActivity
+import cn.pelsarix.swahilifm.R
+import cn.pelsarix.swahilifm.media.MediaManager
+import cn.pelsarix.swahilifm.ui.activity.PhotoViewActivity
+import cn.pelsarix.swahilifm.ui.view.CellVideoView
+import cn.pelsarix.swahilifm.util.HandleClick
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+
+/** What a reader does on a detail screen as MainActivity opens it from a home lane. */
+@RunWith(AppTestRunner::class)
+class DetailActionsTest {
+
+    private lateinit var server: StandInServer
+    private lateinit var main: MainActivity
+    private val api get() = KoinContextHandler.get().get<RadioApiClient>()
+
+    @Before
+    fun start() {
+        server = startStandIn()
+        main = launchToMain()
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    /** Item [id] as home lane [lane] serves it, opened as a tap on it opens it; the screen's view. */
+    private fun open(lane: Int, id: Int): View {
+        val item = replyOf<GetProgramResponse> { api.getLaneDetail(lane, 0, 1, it) }!!.data!!.data.first { it.id == id }
+        HandleClick.handleItemClick(main, item)
+        shadowOf(main.mainLooper).idle()
+        return main.supportFragmentManager.fragments.last().requireView()
+    }
+
+    private fun count(id: Int, type: Int) = replyOf<GetChannelResponse> { api.getLikeNewsNumber(id, type, it) }!!.data!!.count
+
+    private fun confirm() =
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    @Test
+    fun articleShowsItsContentSourceAndRelatedItemsAndItsVideoOrAudio() {
+        val article = open(101, 1901)
+        waitUntil("the detail") { article.findViewById<TextView>(R.id.textTime).text.startsWith("Radio news desk｜") }
+        val web = viewsOf<WebView>(article).single()
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Live analysis from our studio."))
+        val related = article.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(related.isShown)
+        assertEquals(4, related.adapter!!.itemCount)
+        assertEquals(View.GONE, article.findViewById<View>(R.id.videoView).visibility)
+
+        val video = open(108, 2003).findViewById<CellVideoView>(R.id.videoView)
+        waitUntil("the video") { video.visibility == View.VISIBLE }
+        assertEquals(replyOf<GetDetailResponse> { api.getDetail(2003, it) }!!.data!!.videoUrl, video.mUrl)
+
+        open(112, 3001)
+        val audioUrl = replyOf<GetDetailResponse> { api.getDetail(3001, it) }!!.data!!.audioUrl
+        val media = KoinContextHandler.get().get<MediaManager>()
+        waitUntil("the audio handed to the player") { media.getPlaylist().any { it.url == audioUrl } }
+    }
+
+    @Test
+    fun likeThenUnlikeCountsOnTheServerShowsTheCountAndKeepsTheLocalRecord() {
+        LikeNewsRecordDao().deleteByNewsId(1901)   // the database outlives one test's app
+        val article = open(101, 1901)
+        val countView = article.findViewById<TextView>(R.id.text_like_num)
+        article.findViewById<View>(R.id.button_like).performClick()
+        waitUntil("the like") { countView.isShown }
+        assertEquals("1", countView.text.toString())
+        assertTrue(LikeNewsRecordDao().existsByNewsId(1901))
+        assertEquals(1, count(1901, 0))
+
+        article.findViewById<View>(R.id.button_like).performClick()
+        waitUntil("the unlike") { !countView.isShown }
+        assertEquals("0", countView.text.toString())
+        assertFalse(LikeNewsRecordDao().existsByNewsId(1901))
+        assertEquals(0, count(1901, 0))
+    }
+
+    @Test
+    fun favoriteAsksToSignInThenAddsAndRemovesTheItemOnTheServer() {
+        val article = open(101, 1901)
+        val favorite = article.findViewById<View>(R.id.button_favorite)
+        favorite.performClick()
+        assertEquals(main.getString(R.string.tip_need_login), ShadowToast.getTextOfLatestToast())
+
+        server.signInUser(main)
+        fun favorites() = replyOf<GetFavoriteResponse> { api.getCollectionData(null, 1, it) }!!.data.map { it.id }
+        favorite.performClick()
+        waitUntil("the favorite") { favorites() == listOf(1901) }
+        favorite.performClick()
+        waitUntil("the removal") { favorites().isEmpty() }
+    }
+
+    @Test
+    fun shareSendsTheItemsLinkThroughTheShareIntentAndIsReported() {
+        open(101, 1901).findViewById<View>(R.id.button_share).performClick()
+        val share = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("text/plain", share.type)
+        assertEquals("Swahili FM - Election results: what happens next\nhttps://app.example/share/shareInfo?id=1901",
+            share.getStringExtra(Intent.EXTRA_TEXT))
+        waitUntil("the share report") { count(1901, 4) == 1 }
+    }
+
+    @Test
+    fun anArticleImageOpensThePhotoViewerWithTheArticlesImagesOnly() {
+        val article = open(101, 1901)
+        val web = viewsOf<WebView>(article).single()
+        waitUntil("the article") { shadowOf(web).lastLoadDataWithBaseURL != null }
+        val images = listOf(server.url() + "img/1901-board.png", server.url() + "img/1901-crowd.png")
+        // What the page's script calls when the reader taps the second image.
+        (shadowOf(web).getJavascriptInterface("ImageClick") as VideoDetailPage.ImageJsBridge).openImage(images[1])
+
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(images, intent.getSerializableExtra("images"))
+        val viewer = Robolectric.buildActivity(PhotoViewActivity::class.java, intent).setup().get()
+        val pager = viewer.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(2, pager.adapter!!.count)
+        assertEquals(1, pager.currentItem)
+    }
+
+    @Test
+    fun buyingWithEnoughPointsUnlocksAndHidesTheButtonWithTooFewTheServersMessageShows() {
+        server.signInUser(main)
+        val lane = open(109, 4002)
+        val buy = lane.findViewById<Button>(R.id.button_buy_episode)
+        waitUntil("the bought state") { buy.isShown }
+        assertEquals("Buy for 10 points", buy.text.toString())
+        buy.performClick()
+        confirm()
+        waitUntil("the purchase") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.purchase_success) }
+        assertEquals(View.GONE, buy.visibility)
+        assertFalse((lane.findViewById<RecyclerView>(R.id.recyclerView).adapter as EpisodeAdapter).paidOnly)
+        assertEquals(1, replyOf<ItemResponse> { api.checkBuyStatus(1, 4002, it) }!!.data!!.detailStatus)
+        assertEquals(10, replyOf<PointResponse> { api.queryPoints(it) }!!.data!!.integral)
+
+        val video = open(107, 2099)
+        val buyVideo = video.findViewById<Button>(R.id.button_buy_episode)
+        waitUntil("the bought state") { buyVideo.isShown && video.findViewById<CellVideoView>(R.id.videoView).needPay }
+        buyVideo.performClick()
+        confirm()
+        waitUntil("the refusal") {
+            ShadowToast.getTextOfLatestToast() == "Not enough points: Premium documentary: the great migration costs 15, you have 10"
+        }
+        assertTrue(buyVideo.isShown)
+        assertEquals(0, replyOf<ItemResponse> { api.checkBuyStatus(2, 2099, it) }!!.data!!.detailStatus)
+    }
+}

@@ -1,0 +1,54 @@
+package cn.pelsarix.swahilifm
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import app.AppTestRunner
+import app.startStandIn
+import app.viewsOf
+import app.waitUntil
+import cn.pelsarix.swahilifm.ui.activity.GameActivity
+import cn.pelsarix.swahilifm.ui.fragment.DetailFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AppTestRunner::class)
+class MainActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun deepLink(query: String) =
+        Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/open?$query"), app, MainActivity::class.java)
+
+    @Test
+    fun deepLinkOpensItsArticle() {
+        val server = startStandIn()
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java, deepLink("type=news&id=1001&from=share")).setup().get()
+            waitUntil("the article's detail") {
+                main.supportFragmentManager.fragments.any { f ->
+                    f is DetailFragment && f.view != null &&
+                        viewsOf<TextView>(f.requireView()).any { it.text == "Rains expected across the coast this week" }
+                }
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun gameLinkReachingTheRunningAppFindsTheGameAndOpensItsPage() {
+        val server = startStandIn()
+        try {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val main = controller.newIntent(deepLink("type=game&id=8003")).get()
+            waitUntil("the game page") { shadowOf(main).peekNextStartedActivity()?.component?.className == GameActivity::class.java.name }
+            assertEquals("https://games.example/play/8003", shadowOf(main).nextStartedActivity.getStringExtra("url"))
+        } finally {
+            server.stop()
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package cn.pelsarix.swahilifm.ui.fragment
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.AppTestRunner
+import app.viewholder.AdViewHolder
+import app.lanes
+import app.launchToMain
+import app.startStandIn
+import app.viewsOf
+import app.waitUntil
+import cn.pelsarix.swahilifm.MainActivity
+import cn.pelsarix.swahilifm.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(AppTestRunner::class)
+class HomeFeedTest {
+
+    private fun MainActivity.shownTab(): Fragment = supportFragmentManager.fragments.single { it.isVisible }
+
+    private inline fun <reified T : Fragment> MainActivity.pages(): List<T> =
+        shownTab().childFragmentManager.fragments.filterIsInstance<T>()
+
+    private inline fun <reified T : Fragment> MainActivity.page(): T = pages<T>().single()
+
+    private fun MainActivity.tabNames(): List<String> =
+        viewsOf<TabLayout>(shownTab().requireView()).single().let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
+
+    private fun MainActivity.selectTab(name: String) =
+        viewsOf<TabLayout>(shownTab().requireView()).single().let { t -> (0 until t.tabCount).map { t.getTabAt(it)!! }.single { it.text == name }.select() }
+
+    private fun Fragment.list(): RecyclerView = viewsOf<RecyclerView>(requireView()).first()
+
+    private fun Fragment.rows(): Int = if (view == null) 0 else list().adapter?.itemCount ?: 0
+
+    /** What the library calls at the end of a pull. */
+    private fun Fragment.pullToRefresh() =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(viewsOf<SwipeRefreshLayout>(requireView()).single()) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    /** From the top to the last row, as a user's fling does. */
+    private fun Fragment.scrollToEnd() {
+        list().scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        list().scrollToPosition(rows() - 1)
+    }
+
+    @Test
+    fun bottomTabsShowTheirCategoriesAndEachKindOfCategoryPageFillsFromTheServer() {
+        val server = startStandIn()
+        try {
+            val main = launchToMain()
+            waitUntil("the lane page") { main.pages<LaneFragment>().any { it.rows() == 9 } }   // "For you"
+
+            main.selectTab("News")
+            val news = main.page<NewsOnlyFragment>()
+            waitUntil("the news page") { news.rows() > 0 }
+            assertEquals(1 + 20, news.rows())   // the top items' row and the first page
+
+            val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+            nav.selectedItemId = R.id.navigation_video
+            waitUntil("the Video tab's categories") { main.tabNames() == listOf("Latest", "Shows") }
+            waitUntil("the video page") { main.pages<VideoSubFragment>().any { it.rows() > 0 } }
+            assertEquals(1 + 20, main.page<VideoSubFragment>().rows())
+
+            nav.selectedItemId = R.id.navigation_voice
+            waitUntil("the Voice tab's categories") { main.tabNames() == listOf("Radio", "Podcasts") }
+            waitUntil("the radio lanes") { main.pages<LaneFragment>().any { it.rows() == 4 } }
+
+            nav.selectedItemId = R.id.navigation_me
+            waitUntil("the Me tab") { main.shownTab() is MeFragment }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun everyLaneStyleShowsItsItems() {
+        val server = startStandIn()
+        try {
+            val main = launchToMain()
+            val list = main.page<LaneFragment>().list()
+            waitUntil("the lanes") { list.adapter!!.itemCount > 0 }
+            val rows = (0 until list.adapter!!.itemCount).map { i ->
+                list.scrollToPosition(i)
+                waitUntil("lane $i laid out") { list.findViewHolderForAdapterPosition(i) != null }
+                val holder = list.findViewHolderForAdapterPosition(i)!!
+                holder to viewsOf<TextView>(holder.itemView).map { it.text.toString() }
+            }
+            // the adapter's eight holder kinds, as the server's lanes ask for them
+            assertEquals(listOf("LanePagerHolder", "AdViewHolder", "RadioHolder", "LaneViewHolder2", "VideoViewHolder",
+                "LaneViewHolder", "TripleLaneViewHolder", "StyledLaneViewHolder", "StyledLaneViewHolder"),
+                rows.map { it.first.javaClass.simpleName })
+            // each row shows its lane's first item (the radio row its lane's name, the ad row its picture)
+            val shown = listOf("Election results: what happens next", null, "Live radio", "School term starts on Monday",
+                "Street food tour", "Tea exports rise for the third month", "Morning talk podcast", "Behind the news",
+                "Morning talk podcast")
+            rows.zip(shown).forEach { (row, text) ->
+                if (text != null) assertTrue("$text in ${row.second}", text in row.second)
+            }
+            assertEquals(View.VISIBLE, (rows[1].first as AdViewHolder).adContainer.visibility)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun scrollingAppendsTheNextPageAgainAfterAFailureUntilTheEndAndPullToRefreshStartsOver() {
+        var server = startStandIn()
+        try {
+            val main = launchToMain()
+            main.selectTab("News")
+            val news = main.page<NewsOnlyFragment>()
+            waitUntil("the first page, and the pager's next page") { news.rows() == 21 && main.pages<VideoSubFragment>().any { it.rows() > 0 } }
+
+            server.stop()
+            news.scrollToEnd()
+            waitUntil("the network error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
+            server = startStandIn()
+            news.scrollToEnd()
+            waitUntil("the second page") { news.rows() == 24 }   // the last 3 of 23
+            news.scrollToEnd()
+            waitUntil("the end of the list") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.no_more_data) }
+            assertEquals(24, news.rows())
+
+            news.pullToRefresh()
+            waitUntil("the first page again") { news.rows() == 21 }
+            news.scrollToEnd()
+            waitUntil("the second page again") { news.rows() == 24 }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aFailedLoadShowsTheNetworkErrorAndKeepsTheCachedCopy() {
+        val server = startStandIn()
+        val main: MainActivity
+        try {
+            main = launchToMain()
+            waitUntil("both pages the pager holds") { main.pages<LaneFragment>().any { it.rows() > 0 } && main.pages<NewsOnlyFragment>().any { it.rows() > 0 } }
+        } finally {
+            server.stop()
+        }
+        ShadowToast.reset()
+        val lanes = main.page<LaneFragment>()
+        lanes.pullToRefresh()
+        waitUntil("the network error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
+        assertEquals(9, lanes.rows())
+
+        // the next start, still offline, shows the cached navigation and lanes first
+        ShadowToast.reset()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil("the cached pages") { again.lanes().isNotEmpty() }
+        assertEquals(listOf("For you", "News", "Video"), again.tabNames())
+        waitUntil("the cached lanes") { again.pages<LaneFragment>().any { it.rows() == 9 } }
+        waitUntil("the network error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
+    }
+}
