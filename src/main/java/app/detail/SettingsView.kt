@@ -56,6 +56,9 @@ class SettingsView(
     // 任务完成提示开关
     lateinit var taskCompleteSwitch: SwitchCompat
 
+    // Asks before playing audio off Wi-Fi (MediaManager.play reads "wifi_reminder")
+    lateinit var wifiReminderSwitch: SwitchCompat
+
     lateinit var buttonClearCache: LinearLayout
 
     lateinit var textCacheSize: TextView
@@ -89,6 +92,9 @@ class SettingsView(
 
         taskCompleteSwitch = view.findViewById(R.id.switch_allow_mission_tip)
         taskCompleteSwitch.setOnCheckedChangeListener(this)
+
+        wifiReminderSwitch = view.findViewById(R.id.switch_wifi_reminder)
+        wifiReminderSwitch.setOnCheckedChangeListener(this)
 
         buttonClearCache = view.findViewById(R.id.button_clear_cache)
         buttonClearCache.setOnClickListener(this)
@@ -178,11 +184,12 @@ class SettingsView(
         // Recomputed on every updateUi call, so the label follows cache growth between visits.
         textCacheSize.text = Formatter.formatFileSize(textCacheSize.context, CacheUtil.getCacheSize(textCacheSize.context))
 
-        // Both switches default to on when nothing is stored. Assigning isChecked runs
-        // onCheckedChanged only when the state actually changes, and that call writes the same
-        // value back.
+        // The first two switches default to on when nothing is stored, the Wi-Fi reminder to off.
+        // Assigning isChecked runs onCheckedChanged only when the state actually changes, and that
+        // call writes the same value back.
         notificationSwitch.isChecked = PrefsStore.readBoolean(notificationSwitch.context, "allow_notification", true)
         taskCompleteSwitch.isChecked = PrefsStore.readBoolean(taskCompleteSwitch.context, "allow_task_completes_tip", true)
+        wifiReminderSwitch.isChecked = PrefsStore.readBoolean(wifiReminderSwitch.context, "wifi_reminder", false)
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -216,6 +223,8 @@ class SettingsView(
             }
         } else if (buttonView == taskCompleteSwitch) {
             PrefsStore.writeBoolean(buttonView.context, "allow_task_completes_tip", isChecked)
+        } else if (buttonView == wifiReminderSwitch) {
+            PrefsStore.writeBoolean(buttonView.context, "wifi_reminder", isChecked)
         }
     }
 

@@ -593,6 +593,8 @@ class MediaManager {
             resource: Bitmap,
             transition: Transition<in Bitmap>?
         ) {
+            // A closed notification stays closed, whatever the player reports, until it plays again.
+            if (!manager.isPlaying() && manager.notification == null) return
             val bm = BitmapUtil.scale(resource, 400)
             val builder: NotificationCompat.Builder = NotificationCompat.Builder(
                 service,
@@ -636,6 +638,7 @@ class MediaManager {
      * Clear current notification
      */
     private fun clearNotification() {
+        notification = null
         if(notificationManager != null){
             notificationManager!!.cancel(2)
         }

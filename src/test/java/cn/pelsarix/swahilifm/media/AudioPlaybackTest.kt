@@ -1,22 +1,25 @@
 package cn.pelsarix.swahilifm.media
 
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
-import app.api.RadioApiClient
-import app.dao.PlayProgressDao
-import app.player.PlaybackProgressCache
-import app.api.response.GetProgramListResponse
-import app.replyOf
-import app.signInUser
 import app.allViews
+import app.api.RadioApiClient
+import app.api.response.GetProgramListResponse
+import app.dao.PlayProgressDao
 import app.lanes
 import app.launchToMain
 import app.model.UserSession
+import app.openMeTab
 import app.passTime
+import app.player.PlaybackProgressCache
+import app.replyOf
+import app.signInUser
 import app.startStandIn
 import app.waitUntil
 import cn.pelsarix.swahilifm.MainActivity
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import standin.RadioApi
 import standin.StandInServer
 
@@ -136,7 +140,7 @@ class AudioPlaybackTest {
         assertEquals(episode(3001), service.getCurrentUrl())
         assertEquals(20, mediaManager.getPlaylist().size)   // the first page, the one loaded
 
-        // The stand-in's episodes last 75 s: at the end the next one plays, and the finished one's time is reported.
+        // The stand-in's episodes last 75 s: then the next one plays, and the finished one's time is reported.
         passTime(76)
         waitUntil("the second episode") { service.getCurrentUrl() == episode(3002) && mediaManager.isPlaying() }
         waitUntil("the play-time report") { playTimeOnServer(3001) > 0 }
@@ -204,8 +208,11 @@ class AudioPlaybackTest {
         waitUntil("the pause") { !mediaManager.isPlaying() && notification()!!.actions[1].icon == R.drawable.icon_play }
         notification()!!.actions[1].actionIntent.send()
         waitUntil("the play") { mediaManager.isPlaying() }
+        // Close while the next episode still loads: the notification stays closed once it is ready.
+        notification()!!.actions[2].actionIntent.send()
         notification()!!.actions[3].actionIntent.send()
-        waitUntil("the close") { !mediaManager.isPlaying() && shadowOf(service).isForegroundStopped }
+        passTime(3)
+        assertTrue(!mediaManager.isPlaying() && shadowOf(service).isForegroundStopped)
     }
 
     @Test
@@ -220,6 +227,24 @@ class AudioPlaybackTest {
         val api = KoinContextHandler.get().get<RadioApiClient>()
         waitUntil("the minute on the server") { listening(api) != "0/5" }
         assertEquals("1/5", listening(api))
+    }
+
+    @Test
+    fun withTheWifiReminderOnInSettingsPlayingOffWifiAsksFirst() {
+        val main = launch()
+        main.openMeTab()
+        main.findViewById<View>(R.id.button_setting).performClick()
+        waitUntil("the settings") { main.findViewById<View>(R.id.switch_wifi_reminder)?.isShown == true }
+        main.findViewById<View>(R.id.switch_wifi_reminder).performClick()
+        main.onBackPressed()
+
+        main.openAlbum().tapRow(0)
+        waitUntil("the reminder") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val reminder = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(main.getString(R.string.tip_wifi_reminder), reminder.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(!mediaManager.isPlaying())
+        reminder.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()   // "Yes"
+        waitUntil("the episode to play") { mediaManager.isPlaying() }
     }
 
     private fun listening(api: RadioApiClient) =
