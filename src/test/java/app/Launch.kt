@@ -36,6 +36,13 @@ fun allViews(view: View): List<View> =
 /** Every view of type [T] under [view]. */
 inline fun <reified T : View> viewsOf(view: View): List<T> = allViews(view).filterIsInstance<T>()
 
+/** The view of row [position], scrolled to and laid out. */
+fun RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
+    waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
 /** The shown lane lists of the first category page. */
 fun Activity.lanes(): List<RecyclerView> =
     viewsOf<RecyclerView>(window.decorView).filter { it.isShown && it.adapter is LaneAdapter && it.adapter!!.itemCount > 0 }

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
+import app.row
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.GetProgramListResponse
@@ -43,11 +44,6 @@ class GameActivityTest {
         server.stop()
     }
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** Today's progress of the game mission on the server. */
     private fun gameMissionOnServer(): String {

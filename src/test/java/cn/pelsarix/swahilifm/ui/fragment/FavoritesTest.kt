@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.AppTestRunner
+import app.row
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.FavoriteResponse
@@ -80,11 +81,6 @@ class FavoritesTest {
         return main.supportFragmentManager.findFragmentByTag("collection")!!.requireView()
     }
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun RecyclerView.count() = adapter!!.itemCount
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
+import app.row
 import app.dao.ContentItemDao
 import app.launchToMain
 import app.startStandIn
@@ -20,10 +21,6 @@ import org.junit.runner.RunWith
 @RunWith(AppTestRunner::class)
 class HistoryTest {
 
-    private fun RecyclerView.row(position: Int): View {
-        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun RecyclerView.titles() =
         (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.text_title).text.toString() }

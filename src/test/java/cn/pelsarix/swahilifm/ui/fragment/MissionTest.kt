@@ -6,6 +6,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
+import app.row
 import app.launchToMain
 import app.model.UserSession
 import app.startStandIn
@@ -59,11 +60,6 @@ class MissionTest {
         return main.supportFragmentManager.findFragmentByTag("getPoints")!!.requireView().findViewById(R.id.recycler_view)
     }
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
+import app.row
 import app.launchToMain
 import app.startStandIn
 import app.waitUntil
@@ -32,11 +33,6 @@ class NotificationTest {
         server.stop()
     }
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun theMeTabsNotificationsListTheServersMessagesPageByPageAndATapOpensOne() {

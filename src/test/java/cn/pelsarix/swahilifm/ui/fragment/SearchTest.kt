@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
+import app.row
 import app.adapter.NewsLaneAdapter
 import app.adapter.SearchHistoryAdapter
 import app.dao.SearchHistoryDao
@@ -51,11 +52,6 @@ class SearchTest {
         onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** The saved keywords shown under the list's header row. */
     private fun RecyclerView.keywords() =
