@@ -195,6 +195,8 @@ class VideoDetailPage(
                     paid = !bought
                     buyEpisodeButton.visibility = if(bought) View.GONE else View.VISIBLE
                     videoView.needPay = paid
+                    // Bought after the player was set up without starting: it starts now.
+                    if (bought && autoPlay && videoView.visibility == View.VISIBLE) videoView.startPlayLogic()
                 }
 
                 override fun onFailure(e: Throwable?) {}
@@ -544,7 +546,7 @@ class VideoDetailPage(
         }
 
         videoView.loadCover(cover.orEmpty(), R.mipmap.placeholder)
-        if (autoPlay) {
+        if (autoPlay && !paid) {
             videoView.startPlayLogic()
         }
     }

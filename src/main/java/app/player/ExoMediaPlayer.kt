@@ -52,7 +52,8 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
         player.addListener(object :Player.EventListener{
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                eventListener?.onPlayWhenReadyChanged(playWhenReady)
+                // An ended player is stopped, whatever playWhenReady says.
+                eventListener?.onPlayWhenReadyChanged(playWhenReady && playbackState != Player.STATE_ENDED)
                 // Only a real state change drives buffering, ready and ended events; a repeated
                 // state only reports playWhenReady.
                 if (currentState != playbackState) {
@@ -248,6 +249,8 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
     }
 
     override fun play() {
+        // Play after the end starts the item again.
+        if (player.playbackState == Player.STATE_ENDED) player.seekTo(0)
         player.playWhenReady = true
     }
 

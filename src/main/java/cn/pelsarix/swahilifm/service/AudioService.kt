@@ -48,6 +48,8 @@ class AudioService : Service() {
         }
 
         override fun onPlaybackEnded() {
+            // Saved as played to the end, so play starts it again from the beginning.
+            reportPlayTime()
             playbackListener?.onIncident(MediaIncident.MediaFinish)
         }
 

@@ -39,7 +39,8 @@ class AutoPlayScrollHelper(private val playViewId: Int, private val rangeTop: In
         lastVisible = maxOf(last, first + visibleCount)
         for (position in firstVisible..lastVisible) {
             val player = playerAt(recyclerView, position) ?: continue
-            if (isActive(player.currentPlayer.currentState) && !inBand(player)) {
+            // A video in fullscreen (the fullscreen copy shown) is left alone.
+            if (player.currentPlayer === player && isActive(player.currentState) && !inBand(player)) {
                 GSYVideoManager.releaseAllVideos()
                 // Rebinds the row so it shows its cover again.
                 recyclerView.adapter?.notifyItemChanged(position)

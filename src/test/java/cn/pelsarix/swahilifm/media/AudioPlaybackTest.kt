@@ -192,6 +192,23 @@ class AudioPlaybackTest {
     }
 
     @Test
+    fun afterTheEndTheControlsShowStoppedAndPlayStartsTheEpisodeAgain() {
+        val main = launch()
+        val episodes = main.openAlbum()
+        episodes.tapRow(0)
+        waitUntil("the episode") { mediaManager.isPlaying() }
+        val play = main.view(R.id.playButton) as ImageView
+        passTime(76)
+        waitUntil("the stopped controls") { play.resId() == R.mipmap.player_play }
+        assertTrue(!mediaManager.isPlaying())
+
+        play.performClick()
+        waitUntil("the episode again") { mediaManager.isPlaying() && play.resId() == R.mipmap.player_pause }
+        passTime(1)
+        assertTrue(service.getPosition() < 5_000)
+    }
+
+    @Test
     fun theNotificationShowsTheTrackAndItsButtonsDriveTheService() {
         val main = launch()
         main.openAlbum()

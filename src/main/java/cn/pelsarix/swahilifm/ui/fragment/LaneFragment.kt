@@ -104,8 +104,9 @@ class LaneFragment : BaseFragment() {
                 super.onScrolled(recyclerView, dx, dy)
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition()
-                // A negative playPosition skips the check entirely.
-                if (GSYVideoManager.instance().playPosition>=0){
+                // A negative playPosition skips the check entirely, and so does a page that isn't
+                // the one shown (resumed): its relayout leaves another page's video alone.
+                if (isResumed && GSYVideoManager.instance().playPosition>=0){
                     val position: Int = GSYVideoManager.instance().playPosition
                     // Only playback tagged by VideoViewHolder is stopped, and only once its row
                     // lies outside the visible range. For example, with rows 3..8 visible and

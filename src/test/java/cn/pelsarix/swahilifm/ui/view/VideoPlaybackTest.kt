@@ -7,6 +7,7 @@ import android.widget.ImageView
 import app.AppTestRunner
 import app.api.RadioApiClient
 import app.api.response.GetProgramListResponse
+import app.api.response.GetProgramResponse
 import app.launchToMain
 import app.passTime
 import app.replyOf
@@ -16,6 +17,7 @@ import app.viewsOf
 import app.waitUntil
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
+import cn.pelsarix.swahilifm.util.HandleClick
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 import org.junit.After
@@ -87,8 +89,28 @@ class VideoPlaybackTest {
 
         main.onBackPressed()
         waitUntil("the row again") { main.fullscreenPlayer() == null }
+        passTime(2)
         assertSame(video, manager.listener())
         assertEquals(GSYVideoView.CURRENT_STATE_PLAYING, video.currentState)
+    }
+
+    @Test
+    fun aPaidVideoThatIsNotBoughtDoesNotStartByItselfAFreeOneDoes() {
+        val main = launchToMain()
+        val api = KoinContextHandler.get().get<RadioApiClient>()
+        fun open(lane: Int, id: Int): CellVideoView {
+            val item = replyOf<GetProgramResponse> { api.getLaneDetail(lane, 0, 1, it) }!!.data!!.data.first { it.id == id }
+            HandleClick.handleItemClick(main, item)
+            shadowOf(main.mainLooper).idle()
+            return main.supportFragmentManager.fragments.last().requireView().findViewById(R.id.videoView)
+        }
+        val paid = open(107, 2099)
+        waitUntil("the paid video's page") { paid.isShown && paid.needPay }
+        passTime(3)
+        assertEquals(GSYVideoView.CURRENT_STATE_NORMAL, paid.currentState)
+
+        val free = open(108, 2003)
+        waitUntil("the free video to play") { free.currentState == GSYVideoView.CURRENT_STATE_PLAYING }
     }
 
     @Test
