@@ -108,6 +108,11 @@ class DetailWebHolder(private val activity: DetailActivity) {
         webView?.loadUrl("https://sv.baidu.com/videoui/page/videoland?context=%7B%22nid%22%3A%22sv_5861863042579737844%22%7D&pd=feedtab_h5")
     }
 
+    // An item's own body (HTML), in the same WebView.
+    fun loadContent(content: String) {
+        webView?.loadDataWithBaseURL("about:blank", content, "text/html; charset=UTF-8", null, "about:blank")
+    }
+
     // 拦截非http/https链接，不在WebView中加载；
     class ExternalLinkClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {

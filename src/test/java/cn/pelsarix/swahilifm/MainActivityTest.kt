@@ -24,10 +24,14 @@ class MainActivityTest {
         Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/open?$query"), app, MainActivity::class.java)
 
     @Test
-    fun deepLinkOpensItsArticle() {
+    fun theAppsShareLinkOpensMainActivityWithItsArticle() {
         val server = startStandIn()
         try {
-            val main = Robolectric.buildActivity(MainActivity::class.java, deepLink("type=news&id=1001&from=share")).setup().get()
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/share/shareInfo?id=1001"))
+                .addCategory(Intent.CATEGORY_BROWSABLE)
+            val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+            assertEquals(MainActivity::class.java.name, target.name)
+            val main = Robolectric.buildActivity(MainActivity::class.java, link.setClassName(app, target.name)).setup().get()
             waitUntil("the article's detail") {
                 main.supportFragmentManager.fragments.any { f ->
                     f is DetailFragment && f.view != null &&

@@ -1,14 +1,17 @@
 package cn.pelsarix.swahilifm.util
 
 import android.app.Activity
+import android.webkit.WebView
 import app.AppTestRunner
 import app.api.RadioApiClient
 import app.api.response.GetChannelResponse
+import app.api.response.GetDetailResponse
 import app.api.response.GetProgramResponse
 import app.dao.ContentItemDao
 import app.launchToMain
 import app.replyOf
 import app.startStandIn
+import app.viewsOf
 import app.waitUntil
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
@@ -82,6 +85,10 @@ class HandleClickTest {
             val detail = shadowOf(other).nextStartedActivity
             assertEquals(DetailActivity::class.java.name, detail.component!!.className)
             assertEquals(1002, (detail.getSerializableExtra("item") as ContentItem).id)
+            // It shows that item's own body.
+            val body = replyOf<GetDetailResponse> { api.getDetail(1002, it) }!!.data!!.content
+            val web = viewsOf<WebView>(Robolectric.buildActivity(DetailActivity::class.java, detail).setup().get().window.decorView).single()
+            waitUntil("the item's body") { shadowOf(web).lastLoadDataWithBaseURL?.data == body }
 
             // Type -1 does nothing: not opened, not recorded, not reported.
             HandleClick.handleItemClick(main, ContentItem().apply { id = 1003; type = -1 })

@@ -91,6 +91,8 @@ class LaneDetailFragment2 : BaseFragment() {
             override fun onError(e: Throwable?) {
                 loading = false
                 refreshLayout.isRefreshing = false
+                // The next scroll asks for the failed page again instead of skipping it.
+                if (page > 1) page--
             }
 
             override fun onSuccess(response: GetProgramResponse?) {

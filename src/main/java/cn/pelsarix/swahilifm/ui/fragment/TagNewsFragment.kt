@@ -81,6 +81,8 @@ class TagNewsFragment : BaseFragment() {
             override fun onFailure(e: Throwable?) {
                 refreshLayout.isRefreshing = false
                 isLoading = false
+                // The next scroll asks for the failed page again instead of skipping it.
+                if (page > 1) page--
                 Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
             }
 

@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AppTestRunner::class)
 class TagNewsTest {
@@ -22,8 +23,8 @@ class TagNewsTest {
     private fun TextView.isCategory() = id == R.id.text_category && isShown && text.isNotEmpty()
 
     @Test
-    fun aNewsRowsTagOpensThatTagsNewsAndScrollingLoadsPage2() {
-        val server = startStandIn()
+    fun aNewsRowsTagOpensThatTagsNewsAndScrollingLoadsPage2AgainAfterAFailure() {
+        var server = startStandIn()
         try {
             val main = launchToMain()
             viewsOf<TabLayout>(main.window.decorView).first { it.isShown }.getTabAt(1)!!.select()
@@ -39,6 +40,12 @@ class TagNewsTest {
             assertEquals(1, tagNews.requireArguments().getInt("id"))
             val list = tagNews.requireView().findViewById<RecyclerView>(R.id.recycler_view)
             waitUntil("page 1") { list.adapter!!.itemCount == 20 }
+            server.stop()
+            list.scrollToPosition(19)
+            waitUntil("the network error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
+            server = startStandIn()
+            list.scrollToPosition(0)
+            shadowOf(main.mainLooper).idle()
             list.scrollToPosition(19)
             // Items tagged Habari_1: 24 news, the election story and the live debate.
             waitUntil("page 2") { list.adapter!!.itemCount == 26 }
