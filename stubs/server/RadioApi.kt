@@ -40,7 +40,6 @@ class RadioApi(private val server: StandInServer, dataFile: File) {
     private class Comment(val id: Int, val newsId: Int, val nickName: String, val icon: String, val content: String, val time: Long, var ding: Int = 0)
     private inner class User(val id: String) {
         val favorites = LinkedHashMap<Int, Int>()          // favoriteId -> item id
-        val liked = HashSet<Int>()
         val dinged = HashSet<Int>()                         // comment ids
         val checkIns = TreeSet<String>()                    // yyyyMMdd
         val ledger = ArrayList<Record>()                    // points earned (+) and spent (-)
@@ -48,7 +47,6 @@ class RadioApi(private val server: StandInServer, dataFile: File) {
         val taskProgress = HashMap<String, Int>()           // "yyyyMMdd:taskId" -> progress
         val history = LinkedHashMap<Int, Long>()            // item id -> last time
         val uploaded = HashMap<Int, JsonObject>()           // history items the client sent that the seed lacks
-        val playTime = HashMap<Int, Int>()                  // item id -> reported time
         fun favoriteIdOf(itemId: Int) = favorites.entries.firstOrNull { it.value == itemId }?.key ?: 0
         val points get() = ledger.sumOf { it.points }
     }
@@ -57,7 +55,7 @@ class RadioApi(private val server: StandInServer, dataFile: File) {
     private val likes = HashMap<Int, Int>()
     private val watching = HashMap<Int, Int>()
     private val counters = HashMap<Int, HashMap<Int, Int>>()   // report type -> item id -> count
-    private val playTotals = HashMap<Int, Int>()
+    private val playTotals = HashMap<Pair<String?, Int>, Int>()   // (user id, null signed out; item id) -> latest total
     private val gameOpens = HashMap<Int, Int>()
     private val comments = ArrayList<Comment>()
     private var nextFavoriteId = 1
@@ -185,12 +183,7 @@ class RadioApi(private val server: StandInServer, dataFile: File) {
             when (val type = r.int("type") ?: 0) {
                 0 -> {
                     val count = likes[id] ?: 0
-                    val changed = when {
-                        user == null -> true
-                        op == 0 -> user.liked.add(id)
-                        else -> user.liked.remove(id)
-                    }
-                    if (changed) likes[id] = if (op == 0) count + 1 else maxOf(0, count - 1)
+                    likes[id] = if (op == 0) count + 1 else maxOf(0, count - 1)
                     ok(null, if (op == 0) "Liked (${likes[id] ?: 0})" else "Unliked (${likes[id] ?: 0})")
                 }
                 1 -> {
@@ -217,12 +210,12 @@ class RadioApi(private val server: StandInServer, dataFile: File) {
         route("detail/synTime") { r ->
             val id = r.int("id") ?: return@route fail("No id")
             val time = r.int("time") ?: 0
-            playTotals[id] = (playTotals[id] ?: 0) + time
-            userOrNull(r)?.let { user ->
-                user.playTime[id] = (user.playTime[id] ?: 0) + time
-                if (byId.containsKey(id)) user.history[id] = now()
-            }
-            ok(null, "Play time of $id: ${playTotals[id]}")
+            // The app sends a running total, more than once: the latest (highest) one counts.
+            val user = userOrNull(r)
+            val key = user?.id to id
+            playTotals[key] = maxOf(playTotals[key] ?: 0, time)
+            if (user != null && byId.containsKey(id)) user.history[id] = now()
+            ok(null, "Play time of $id: ${playTotals[key]}")
         }
 
         route("liveProgram/liveProgramList") { r ->

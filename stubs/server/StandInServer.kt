@@ -11,8 +11,7 @@
 //  - anything else -> Gson JSON with status 200 (radio routes return ok(..)/fail(..) maps).
 // The account service registers its routes as the property `account` below:
 //     val account = AccountService(this)
-// Sessions: `sessions` maps a session string to a user id (the account side fills it at sign-in);
-// until then any non-empty "session" is itself the user id (see userOf).
+// Sessions: `sessions` maps a session string to a user id (the account side fills it at sign-in).
 package standin
 
 import com.google.gson.GsonBuilder
@@ -61,9 +60,8 @@ class StandInServer(dataFile: File = File("stubs/server/data.json")) {
         routes[path.trimStart('/')] = handler
     }
 
-    /** The user id a session stands for: the mapped id, else the session itself; null if empty. */
-    fun userOf(session: String?): String? =
-        if (session.isNullOrEmpty()) null else sessions[session] ?: session
+    /** The user id a session stands for: the mapped id; null for a session it doesn't know. */
+    fun userOf(session: String?): String? = session?.let { sessions[it] }
 
     /** Binds 127.0.0.1:[port] (0 = any free port) and serves until stop(). */
     fun start(port: Int = 0): StandInServer {

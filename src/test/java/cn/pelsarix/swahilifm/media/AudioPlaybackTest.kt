@@ -96,10 +96,10 @@ class AudioPlaybackTest {
 
     private fun episode(id: Int) = server.url() + "media/audio/$id.wav"
 
-    /** The play time the server was sent for [id], as it adds it up. */
+    /** The play time the server keeps for [id] (signed out). */
     @Suppress("UNCHECKED_CAST")
     private fun playTimeOnServer(id: Int): Int =
-        (RadioApi::class.java.getDeclaredField("playTotals").apply { isAccessible = true }.get(server.radio) as Map<Int, Int>)[id] ?: 0
+        (RadioApi::class.java.getDeclaredField("playTotals").apply { isAccessible = true }.get(server.radio) as Map<Pair<String?, Int>, Int>)[null to id] ?: 0
 
     @Test
     fun theLiveRadioTilePlaysTheDefaultChannelInTheMiniPlayer() {
