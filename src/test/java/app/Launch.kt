@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.LaneAdapter
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.ui.activity.WelcomeActivity
@@ -43,6 +45,29 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
+/** No list of the activity is loading: every pull-to-refresh spinner is off, so the network's reply is in, not only a cached copy. */
+fun Activity.loaded(): Boolean = viewsOf<SwipeRefreshLayout>(window.decorView).none { it.isRefreshing }
+
+/** From the top to the last row of the fragment's list, as a user's fling does. */
+fun Fragment.scrollToEnd() {
+    val list = viewsOf<RecyclerView>(requireView()).first()
+    list.row(0)
+    list.row(list.adapter!!.itemCount - 1)
+}
+
+/**
+ * A pull to refresh of the fragment's list: the library calls the screen's listener once the pulled
+ * spinner has settled (an animation of drawn frames, which the tests don't draw); then the wait
+ * until the spinner is off, the network's reply in.
+ */
+fun Fragment.pullToRefresh() {
+    val layout = viewsOf<SwipeRefreshLayout>(requireView()).single()
+    layout.isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    waitUntil("the refresh") { !layout.isRefreshing }
+}
+
 /** The shown lane lists of the first category page. */
 fun Activity.lanes(): List<RecyclerView> =
     viewsOf<RecyclerView>(window.decorView).filter { it.isShown && it.adapter is LaneAdapter && it.adapter!!.itemCount > 0 }
@@ -58,7 +83,7 @@ fun launchToMain(): MainActivity {
     waitUntil("MainActivity to start") { shadowOf(welcome).peekNextStartedActivity() != null }
     val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity)
         .setup().get()
-    waitUntil("the first category's lanes") { main.lanes().isNotEmpty() }
+    waitUntil("the first category's lanes") { main.lanes().isNotEmpty() && main.loaded() }
     return main
 }
 

@@ -372,7 +372,6 @@ class LiveDetailPanel(
                                             favoriteStore.deleteByNewsId(this@item.id)
                                         }
                                         likeCountView.text = likeNum.toString()
-                                        likeCountView.isVisible = likeNum > 0
                                     }
                                 }
                             }

@@ -632,7 +632,6 @@ class VideoDetailPage(
                             }
 
                             likeNumView.text = number.toString()
-                            likeNumView.visibility = if (number > 0) View.VISIBLE else View.GONE
                         }
                     }
                     override fun onFailure(e: Throwable?) {

@@ -30,9 +30,9 @@ class MissionHolder(view:View,onItemClickListener: ItemClickListener):RecyclerVi
         val progressText:List<String> = progress.split("/")
         if(progressText.isNotEmpty() && progressText.size>1) {
             // max is set first because ProgressBar clamps progress to the current max. A part that
-            // is not an integer counts as 0, as in MissionManager.
-            progressBar.max = progressText[1].toIntOrNull() ?: 0
-            progressBar.progress = progressText[0].toIntOrNull() ?: 0
+            // is not an integer makes toInt throw NumberFormatException.
+            progressBar.max = progressText[1].toInt()
+            progressBar.progress = progressText[0].toInt()
         }else {
             progressBar.progress = 0
         }

@@ -104,14 +104,12 @@ class DetailActionsTest {
         val article = open(101, 1901)
         val countView = article.findViewById<TextView>(R.id.text_like_num)
         article.findViewById<View>(R.id.button_like).performClick()
-        waitUntil("the like") { countView.isShown }
-        assertEquals("1", countView.text.toString())
+        waitUntil("the like") { countView.text.toString() == "1" }
         assertTrue(LikeNewsRecordDao().existsByNewsId(1901))
         assertEquals(1, count(1901, 0))
 
         article.findViewById<View>(R.id.button_like).performClick()
-        waitUntil("the unlike") { !countView.isShown }
-        assertEquals("0", countView.text.toString())
+        waitUntil("the unlike") { countView.text.toString() == "0" }
         assertFalse(LikeNewsRecordDao().existsByNewsId(1901))
         assertEquals(0, count(1901, 0))
     }

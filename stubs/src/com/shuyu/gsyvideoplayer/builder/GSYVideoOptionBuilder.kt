@@ -9,7 +9,6 @@ class GSYVideoOptionBuilder {
     private var url = ""
     private var videoTitle = ""
     private var cacheWithPlay = false
-    private var isTouchWiget = true
     private var rotateViewAuto = true
     private var lockLand = false
     private var showFullAnimation = true
@@ -22,7 +21,7 @@ class GSYVideoOptionBuilder {
     fun setUrl(url: String?) = apply { this.url = url ?: "" }
     fun setVideoTitle(videoTitle: String?) = apply { this.videoTitle = videoTitle ?: "" }
     fun setCacheWithPlay(cacheWithPlay: Boolean) = apply { this.cacheWithPlay = cacheWithPlay }
-    fun setIsTouchWiget(isTouchWiget: Boolean) = apply { this.isTouchWiget = isTouchWiget }
+    fun setIsTouchWiget(isTouchWiget: Boolean) = this
     fun setRotateViewAuto(rotateViewAuto: Boolean) = apply { this.rotateViewAuto = rotateViewAuto }
     fun setLockLand(lockLand: Boolean) = apply { this.lockLand = lockLand }
     fun setShowFullAnimation(showFullAnimation: Boolean) = apply { this.showFullAnimation = showFullAnimation }
@@ -35,7 +34,6 @@ class GSYVideoOptionBuilder {
     fun build(player: GSYBaseVideoPlayer) {
         player.mPlayTag = playTag
         player.mPlayPosition = playPosition
-        player.mIsTouchWiget = isTouchWiget
         player.mRotateViewAuto = rotateViewAuto
         player.mLockLand = lockLand
         player.mShowFullAnimation = showFullAnimation

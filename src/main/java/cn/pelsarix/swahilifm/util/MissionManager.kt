@@ -147,8 +147,9 @@ class MissionManager {
     private fun parseMaxProgress(progress: String): Int {
         val ints = progress.split("/")
         if (ints.size > 1) {
-            // A part that is not a number, like a string without "/", gives a max of 0.
-            return ints[1].toIntOrNull() ?: 0
+            // A part that is not a number throws NumberFormatException; a string without "/" gives
+            // a max of 0.
+            return ints[1].toInt()
         }
         return 0
     }
@@ -156,7 +157,7 @@ class MissionManager {
     private fun parseCurrentProgress(progress: String): Int {
         val ints = progress.split("/")
         if (ints.isNotEmpty()) {
-            return ints[0].toIntOrNull() ?: 0
+            return ints[0].toInt()
         }
         return 0
     }

@@ -1,10 +1,10 @@
 package cn.pelsarix.swahilifm.util
 
 import app.AppTestRunner
+import app.signInUser
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.GetProgramListResponse
-import app.model.UserSession
 import app.startStandIn
 import app.waitUntil
 import cn.pelsarix.swahilifm.AppController
@@ -15,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import standin.AccountService
 import standin.Request
 import standin.StandInServer
 
@@ -37,19 +36,12 @@ class MissionManagerTest {
             .get(server) as Map<String, (Request) -> Any?>
         val submit = routes.getValue("task/submitTask")
         server.route("task/submitTask") { r -> sent += "${r.str("taskId")}:${r.str("progress")}:${r.str("status")}"; submit(r) }
-        signIn("20031", "Asha")
+        server.signInUser(app, "20031", "Asha")
     }
 
     @After
     fun stopServer() {
         server.stop()
-    }
-
-    /** An account of the account stand-in, signed in as the sign-in screen leaves it. */
-    private fun signIn(id: String, name: String) {
-        server.account.accounts[id] = AccountService.Account(id, "$name@example.com", "", "secret", name)
-        server.sessions["session-$id"] = id
-        KoinContextHandler.get().get<UserSession>().saveUser(app, "session-$id", name, "")
     }
 
     /** Runs [submit] and waits until the app has kept the server's answer as [key] = [value]. */
@@ -95,7 +87,7 @@ class MissionManagerTest {
         assertEquals(listOf("1:1:1", "4:1:1", "4:2:1", "4:3:1", "5:1:1", "5:2:1", "5:3:1", "2:2:0", "2:5:1", "3:2:0", "3:5:1"), sent.toList())
 
         // Another user on this phone starts from zero.
-        signIn("20032", "Baraka")
+        server.signInUser(app, "20032", "Baraka")
         step("shareProgress", 1) { missions.submitShare() }
         assertEquals("4:1:1", sent.last())
     }

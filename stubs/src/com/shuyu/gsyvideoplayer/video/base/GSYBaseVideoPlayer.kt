@@ -116,7 +116,6 @@ abstract class GSYBaseVideoPlayer : GSYVideoView {
         to.mOriginUrl = from.mOriginUrl
         to.mTitle = from.mTitle
         to.mTitleTextView.text = from.mTitle
-        to.mCache = from.mCache
         to.mPlayTag = from.mPlayTag
         to.mPlayPosition = from.mPlayPosition
         to.mSeekOnStart = from.mSeekOnStart
@@ -125,7 +124,6 @@ abstract class GSYBaseVideoPlayer : GSYVideoView {
         to.mRotateViewAuto = from.mRotateViewAuto
         to.mLockLand = from.mLockLand
         to.mNeedLockFull = from.mNeedLockFull
-        to.mIsTouchWiget = from.mIsTouchWiget
     }
 
     /** A copy of this player of the given size in the bottom corner, which takes the playback over. */

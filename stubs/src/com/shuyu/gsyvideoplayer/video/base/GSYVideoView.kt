@@ -28,13 +28,11 @@ abstract class GSYVideoView : FrameLayout, SeekBar.OnSeekBarChangeListener {
     var mUrl = ""
     var mOriginUrl = ""
     var mTitle = ""
-    var mCache = false
     var mPlayTag = ""
     var mPlayPosition = -22
     var mSeekOnStart = -1L
     var mRotate = 0
     var mIfCurrentIsFullscreen = false
-    var mIsTouchWiget = true
     var mLockCurScreen = false
     var mNeedLockFull = false
     var mVideoAllCallBack: VideoAllCallBack? = null
@@ -134,7 +132,6 @@ abstract class GSYVideoView : FrameLayout, SeekBar.OnSeekBarChangeListener {
     fun setUp(url: String, cacheWithPlay: Boolean, title: String): Boolean {
         mOriginUrl = url
         mUrl = url
-        mCache = cacheWithPlay
         mTitle = title
         mTitleTextView.text = title
         // A view that is playing keeps its state when bound again with its own url.

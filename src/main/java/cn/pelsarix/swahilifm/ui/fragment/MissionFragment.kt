@@ -48,6 +48,7 @@ class MissionFragment : BaseFragment() {
      * since 20 <= 15 + 5.
      */
     private val visibleThreshold = 5
+    private val pageSize = 20
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_favorite, container, false)
     }
@@ -108,8 +109,11 @@ class MissionFragment : BaseFragment() {
                             imageTip.visibility = View.GONE
                         }
                         adapter.setItems(it)
-                        // The mission list has no pages: it all comes at once, so nothing more to page.
-                        hasMore = false
+                        // A first page shorter than pageSize, for example 12 items, means there is
+                        // nothing more to page.
+                        if (it.size < pageSize) {
+                            hasMore = false
+                        }
                     } else {
                         it.let {
                             // An empty later page ends paging, so the toast shows once until the

@@ -191,12 +191,9 @@ class SearchFragment : BaseFragment() {
         StatisticsUtil.reportSearch(context, keyword)
         // Kept so that loadNextPage asks for more results for the same term.
         this.keyword = keyword
-        // No next page is asked for until the first one is in.
-        isLoading = true
 
         searchRepository.search(keyword, page, object : ResultCallback<GetSearchResponse> {
             override fun onSuccess(t: GetSearchResponse?) {
-                isLoading = false
                 progressBar.visibility = View.GONE
                 t?.data?.let {
                     // Paging is re-enabled only when the first page of a new search has results;
@@ -207,7 +204,6 @@ class SearchFragment : BaseFragment() {
             }
 
             override fun onError(e: Throwable?) {
-                isLoading = false
                 progressBar.visibility = View.GONE
                 activity?.let {
                     val s = getString(R.string.net_error)

@@ -7,12 +7,12 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
+import app.signInUser
 import app.row
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.GetProgramListResponse
 import app.launchToMain
-import app.model.UserSession
 import app.startStandIn
 import app.waitUntil
 import cn.pelsarix.swahilifm.R
@@ -26,7 +26,6 @@ import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import standin.AccountService
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -63,10 +62,7 @@ class GameActivityTest {
     @Test
     fun aGameFromThePagedListOpensItsPageIsReportedItsLevelClearCountsAndLeavingAsks() {
         val main = launchToMain()
-        // An account of the account stand-in, signed in as the sign-in screen leaves it.
-        server.account.accounts["20051"] = AccountService.Account("20051", "juma@example.com", "", "secret", "Juma")
-        server.sessions["session-of-juma"] = "20051"
-        KoinContextHandler.get().get<UserSession>().saveUser(main, "session-of-juma", "Juma", "")
+        server.signInUser(main, "20051", "Juma")
 
         main.findViewById<View>(R.id.button_check_in).performClick()
         waitUntil("the check-in screen") { main.supportFragmentManager.findFragmentByTag("checkIn")?.view?.isShown == true }

@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.AppTestRunner
+import app.signInUser
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.BaseResponse
 import app.launchToMain
-import app.model.UserSession
 import app.startStandIn
 import app.viewsOf
 import app.waitUntil
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.AccountService
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -49,13 +48,6 @@ class CheckInTest {
     @After
     fun stopServer() {
         server.stop()
-    }
-
-    /** An account of the account stand-in, signed in as the sign-in screen leaves it. */
-    private fun signIn() {
-        server.account.accounts["20013"] = AccountService.Account("20013", "asha@example.com", "", "secret", "Asha")
-        server.sessions["session-of-asha"] = "20013"
-        KoinContextHandler.get().get<UserSession>().saveUser(main, "session-of-asha", "Asha", "")
     }
 
     /** The check-in screen as the toolbar's check-in button opens it, once its loads are shown. */
@@ -84,7 +76,7 @@ class CheckInTest {
         assertEquals(main.getString(R.string.tip_need_login), ShadowToast.getTextOfLatestToast())
         assertNull(main.supportFragmentManager.findFragmentByTag("checkIn"))
 
-        signIn()
+        server.signInUser(main, "20013", "Asha")
         val screen = openCheckIn()
         assertEquals(SimpleDateFormat("MMMM", Locale.ENGLISH).format(Date()), screen.findViewById<TextView>(R.id.text_month).text.toString())
         assertEquals(R.drawable.indicator_uncheck, markOf(screen, today))
@@ -104,7 +96,7 @@ class CheckInTest {
 
     @Test
     fun aRefusalShowsTheServersMessageAndACheckedDayShowsCheckedWhereverTodayIsListed() {
-        signIn()
+        server.signInUser(main, "20013", "Asha")
         val screen = openCheckIn()
         // Checked in on another phone while this screen was open.
         var elsewhere = false

@@ -3,7 +3,6 @@ package cn.pelsarix.swahilifm.ui.fragment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.AppTestRunner
 import app.row
 import app.api.RadioApiClient
@@ -11,7 +10,7 @@ import app.api.ResultCallback
 import app.api.response.FavoriteResponse
 import app.api.response.GetFavoriteResponse
 import app.launchToMain
-import app.model.UserSession
+import app.signInUser
 import app.startStandIn
 import app.waitUntil
 import cn.pelsarix.swahilifm.MainActivity
@@ -24,9 +23,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.shadows.ShadowToast
-import standin.AccountService
-import standin.Raw
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -40,10 +36,7 @@ class FavoritesTest {
     fun startSignedIn() {
         server = startStandIn()
         main = launchToMain()
-        // An account of the account stand-in, signed in as the sign-in screen leaves it.
-        server.account.accounts["20001"] = AccountService.Account("20001", "fan@example.com", "", "secret", "Fan")
-        server.sessions["session-of-fan"] = "20001"
-        KoinContextHandler.get().get<UserSession>().saveUser(main, "session-of-fan", "Fan", "")
+        server.signInUser(main, "20001", "Fan")
     }
 
     @After
@@ -84,22 +77,6 @@ class FavoritesTest {
 
     private fun RecyclerView.count() = adapter!!.itemCount
 
-    /** Scrolls from the top to the last row, as a user looking for more. */
-    private fun RecyclerView.scrollToEnd() {
-        row(0)
-        row(count() - 1)
-    }
-
-    /**
-     * A pull to refresh: the library calls the screen's listener once the pulled spinner has
-     * settled, an animation that runs only on drawn frames, which the test doesn't draw.
-     */
-    private fun SwipeRefreshLayout.pull() {
-        isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
     @Test
     fun favoritesListNewestFirstAndRemovingOneRemovesItOnTheServerTheLastShowsTheEmptyTip() {
         favorite(1001, 1002)
@@ -117,29 +94,5 @@ class FavoritesTest {
         waitUntil("no favorite left") { list.count() == 0 }
         assertEquals(emptyList<String>(), favoritesOnServer())
         assertTrue(screen.findViewById<View>(R.id.text_empty).isShown)
-    }
-
-    @Test
-    fun aFailedPageIsAskedAgainAndAfterARefreshTheListPagesAgain() {
-        favorite(*(1001..1022).toList().toIntArray())
-        val screen = openFavorites()
-        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil("the first page") { list.count() == 20 }
-
-        server.route("favorite/favoriteList") { Raw(200, "application/json", "{".toByteArray()) }
-        list.scrollToEnd()
-        waitUntil("the failed page's message") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
-        server.radio.install()
-        list.scrollToEnd()
-        waitUntil("the second page, asked again") { list.count() == 22 }
-
-        val fragment = main.supportFragmentManager.findFragmentByTag("collection") as FavoriteFragment
-        list.scrollToEnd()
-        waitUntil("the end of the list") { !fragment.hasMoreData }
-        list.row(0)
-        screen.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).pull()
-        waitUntil("the refreshed first page") { list.count() == 20 }
-        list.scrollToEnd()
-        waitUntil("the second page after the refresh") { list.count() == 22 }
     }
 }

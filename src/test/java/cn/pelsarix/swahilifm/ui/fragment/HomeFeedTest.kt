@@ -1,15 +1,16 @@
 package cn.pelsarix.swahilifm.ui.fragment
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.AppTestRunner
 import app.viewholder.AdViewHolder
 import app.lanes
 import app.launchToMain
+import app.loaded
+import app.pullToRefresh
+import app.scrollToEnd
 import app.startStandIn
 import app.viewsOf
 import app.waitUntil
@@ -22,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(AppTestRunner::class)
@@ -45,39 +45,28 @@ class HomeFeedTest {
 
     private fun Fragment.rows(): Int = if (view == null) 0 else list().adapter?.itemCount ?: 0
 
-    /** What the library calls at the end of a pull. */
-    private fun Fragment.pullToRefresh() =
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(viewsOf<SwipeRefreshLayout>(requireView()).single()) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-    /** From the top to the last row, as a user's fling does. */
-    private fun Fragment.scrollToEnd() {
-        list().scrollToPosition(0)
-        shadowOf(Looper.getMainLooper()).idle()
-        list().scrollToPosition(rows() - 1)
-    }
-
     @Test
     fun bottomTabsShowTheirCategoriesAndEachKindOfCategoryPageFillsFromTheServer() {
         val server = startStandIn()
         try {
             val main = launchToMain()
+            assertEquals(listOf("For you", "News", "Video"), main.tabNames())
             waitUntil("the lane page") { main.pages<LaneFragment>().any { it.rows() == 9 } }   // "For you"
 
             main.selectTab("News")
             val news = main.page<NewsOnlyFragment>()
-            waitUntil("the news page") { news.rows() > 0 }
+            waitUntil("the news page") { news.rows() > 0 && main.loaded() }
             assertEquals(1 + 20, news.rows())   // the top items' row and the first page
 
             val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
             nav.selectedItemId = R.id.navigation_video
             waitUntil("the Video tab's categories") { main.tabNames() == listOf("Latest", "Shows") }
-            waitUntil("the video page") { main.pages<VideoSubFragment>().any { it.rows() > 0 } }
+            waitUntil("the video page") { main.pages<VideoSubFragment>().any { it.rows() > 0 } && main.loaded() }
             assertEquals(1 + 20, main.page<VideoSubFragment>().rows())
 
             nav.selectedItemId = R.id.navigation_voice
             waitUntil("the Voice tab's categories") { main.tabNames() == listOf("Radio", "Podcasts") }
-            waitUntil("the radio lanes") { main.pages<LaneFragment>().any { it.rows() == 4 } }
+            waitUntil("the radio lanes") { main.pages<LaneFragment>().any { it.rows() == 4 } && main.loaded() }
 
             nav.selectedItemId = R.id.navigation_me
             waitUntil("the Me tab") { main.shownTab() is MeFragment }
@@ -123,7 +112,7 @@ class HomeFeedTest {
             val main = launchToMain()
             main.selectTab("News")
             val news = main.page<NewsOnlyFragment>()
-            waitUntil("the first page, and the pager's next page") { news.rows() == 21 && main.pages<VideoSubFragment>().any { it.rows() > 0 } }
+            waitUntil("the first page, and the pager's next page") { news.rows() == 21 && main.pages<VideoSubFragment>().any { it.rows() > 0 } && main.loaded() }
 
             server.stop()
             news.scrollToEnd()
@@ -150,7 +139,7 @@ class HomeFeedTest {
         val main: MainActivity
         try {
             main = launchToMain()
-            waitUntil("both pages the pager holds") { main.pages<LaneFragment>().any { it.rows() > 0 } && main.pages<NewsOnlyFragment>().any { it.rows() > 0 } }
+            waitUntil("both pages the pager holds") { main.pages<LaneFragment>().any { it.rows() > 0 } && main.pages<NewsOnlyFragment>().any { it.rows() > 0 } && main.loaded() }
         } finally {
             server.stop()
         }

@@ -5,11 +5,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.AppTestRunner
+import app.row
+import app.signInUser
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.GetVideoResponse
 import app.launchToMain
-import app.model.UserSession
 import app.startStandIn
 import app.waitUntil
 import cn.pelsarix.swahilifm.R
@@ -21,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.shadows.ShadowToast
-import standin.AccountService
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -41,19 +41,14 @@ class PointRecordTest {
 
     /** "title point" of each row of [list]. */
     private fun rows(list: RecyclerView): List<String> = (0 until list.adapter!!.itemCount).map { i ->
-        list.scrollToPosition(i)
-        waitUntil("row $i") { list.findViewHolderForAdapterPosition(i) != null }
-        val row = list.findViewHolderForAdapterPosition(i)!!.itemView
+        val row = list.row(i)
         row.findViewById<TextView>(R.id.text_title).text.toString() + " " + row.findViewById<TextView>(R.id.text_point).text
     }
 
     @Test
     fun theIncomeAndOutcomeTabsListThePointsEarnedAndSpent() {
         val main = launchToMain()
-        // An account of the account stand-in, signed in as the sign-in screen leaves it.
-        server.account.accounts["20061"] = AccountService.Account("20061", "zawadi@example.com", "", "secret", "Zawadi")
-        server.sessions["session-of-zawadi"] = "20061"
-        KoinContextHandler.get().get<UserSession>().saveUser(main, "session-of-zawadi", "Zawadi", "")
+        server.signInUser(main, "20061", "Zawadi")
         var bought = false
         KoinContextHandler.get().get<RadioApiClient>().buyItem(6, 2099, 15, object : ResultCallback<GetVideoResponse> {
             override fun onSuccess(response: GetVideoResponse?) { bought = response?.status == 1 }

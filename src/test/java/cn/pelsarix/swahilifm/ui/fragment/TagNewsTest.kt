@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
 import app.adapter.FeedAdapter
 import app.launchToMain
+import app.loaded
 import app.startStandIn
 import app.viewsOf
 import app.waitUntil
@@ -29,7 +30,7 @@ class TagNewsTest {
             val main = launchToMain()
             viewsOf<TabLayout>(main.window.decorView).first { it.isShown }.getTabAt(1)!!.select()
             fun feed() = viewsOf<RecyclerView>(main.window.decorView).firstOrNull { it.adapter is FeedAdapter && it.isShown }
-            waitUntil("the News page") { feed()?.let { rows -> viewsOf<TextView>(rows).any { it.isCategory() } } == true }
+            waitUntil("the News page") { feed()?.let { rows -> viewsOf<TextView>(rows).any { it.isCategory() } } == true && main.loaded() }
             val tag = viewsOf<TextView>(feed()!!).first { it.isCategory() }
             assertEquals("Habari", tag.text.toString())
             tag.performClick()

@@ -9,6 +9,7 @@ import app.api.RadioApiClient
 import app.api.response.GetProgramListResponse
 import app.api.response.GetProgramResponse
 import app.launchToMain
+import app.loaded
 import app.passTime
 import app.replyOf
 import app.signInUser
@@ -52,7 +53,7 @@ class VideoPlaybackTest {
     /** The Video tab's feed (VideoSubFragment) and its first row's player, started with its play button. */
     private fun MainActivity.playFirstVideoRow(): CellVideoView {
         findViewById<View>(R.id.navigation_video).performClick()
-        waitUntil("the video feed") { viewsOf<CellVideoView>(window.decorView).any { it.isShown } }
+        waitUntil("the video feed") { viewsOf<CellVideoView>(window.decorView).any { it.isShown } && loaded() }
         val video = viewsOf<CellVideoView>(window.decorView).first { it.isShown }
         video.findViewById<View>(R.id.start).performClick()
         waitUntil("the row to play") { video.currentState == GSYVideoView.CURRENT_STATE_PLAYING }
