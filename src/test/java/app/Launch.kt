@@ -16,6 +16,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
 /** The stand-in server on the port that [AppTestRunner] gave the app. */
@@ -110,10 +111,38 @@ fun StandInServer.signInUser(context: android.content.Context, id: String = "300
     org.koin.core.context.KoinContextHandler.get().get<app.model.UserSession>().saveUser(context, "session-$id", name, "")
 }
 
+/** Item [id] as home lane [lane] serves it, opened as a tap on it opens it; the opened screen's view. */
+fun MainActivity.openFromLane(lane: Int, id: Int): View {
+    val api = org.koin.core.context.KoinContextHandler.get().get<app.api.RadioApiClient>()
+    val item = replyOf<app.api.response.GetProgramResponse> { api.getLaneDetail(lane, 0, 1, it) }!!.data!!.data.first { it.id == id }
+    cn.pelsarix.swahilifm.util.HandleClick.handleItemClick(this, item)
+    shadowOf(mainLooper).idle()
+    return supportFragmentManager.fragments.last().requireView()
+}
+
 /** Taps the Me tab of the bottom bar and waits until the tab shows. */
 fun MainActivity.openMeTab() {
     findViewById<View>(cn.pelsarix.swahilifm.R.id.navigation_me).performClick()
     waitUntil("the Me tab") { findViewById<View>(cn.pelsarix.swahilifm.R.id.button_user)?.isShown == true }
+}
+
+/** Taps the toolbar's check-in button; the check-in screen once it shows. */
+fun MainActivity.openCheckIn(): View {
+    findViewById<View>(cn.pelsarix.swahilifm.R.id.button_check_in).performClick()
+    waitUntil("the check-in screen") { supportFragmentManager.findFragmentByTag("checkIn")?.view?.isShown == true }
+    return supportFragmentManager.findFragmentByTag("checkIn")!!.requireView()
+}
+
+/** The check-in screen after the day's check-in with its button, the check-in's points in. */
+fun MainActivity.checkInToday(): View {
+    val screen = openCheckIn()
+    val button = screen.findViewById<View>(cn.pelsarix.swahilifm.R.id.button_check_in)
+    waitUntil("the check-in button") { button.isEnabled }
+    button.performClick()
+    waitUntil("the check-in's points") {
+        ShadowToast.getTextOfLatestToast() == getString(cn.pelsarix.swahilifm.R.string.tip_check_in_successfully, 2)
+    }
+    return screen
 }
 
 /** Lets [seconds] of the clock pass in half-second steps, with the player's and the network's threads keeping up. */

@@ -15,11 +15,11 @@ import app.api.RadioApiClient
 import app.api.response.GetChannelResponse
 import app.api.response.GetDetailResponse
 import app.api.response.GetFavoriteResponse
-import app.api.response.GetProgramResponse
 import app.api.response.ItemResponse
 import app.api.response.PointResponse
 import app.dao.LikeNewsRecordDao
 import app.launchToMain
+import app.openFromLane
 import app.replyOf
 import app.signInUser
 import app.startStandIn
@@ -30,7 +30,6 @@ import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.ui.activity.PhotoViewActivity
 import cn.pelsarix.swahilifm.ui.view.CellVideoView
-import cn.pelsarix.swahilifm.util.HandleClick
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,14 +63,6 @@ class DetailActionsTest {
         server.stop()
     }
 
-    /** Item [id] as home lane [lane] serves it, opened as a tap on it opens it; the screen's view. */
-    private fun open(lane: Int, id: Int): View {
-        val item = replyOf<GetProgramResponse> { api.getLaneDetail(lane, 0, 1, it) }!!.data!!.data.first { it.id == id }
-        HandleClick.handleItemClick(main, item)
-        shadowOf(main.mainLooper).idle()
-        return main.supportFragmentManager.fragments.last().requireView()
-    }
-
     private fun count(id: Int, type: Int) = replyOf<GetChannelResponse> { api.getLikeNewsNumber(id, type, it) }!!.data!!.count
 
     private fun confirm() =
@@ -79,7 +70,7 @@ class DetailActionsTest {
 
     @Test
     fun articleShowsItsContentSourceAndRelatedItemsAndItsVideoOrAudio() {
-        val article = open(101, 1901)
+        val article = main.openFromLane(101, 1901)
         waitUntil("the detail") { article.findViewById<TextView>(R.id.textTime).text.startsWith("Radio news desk｜") }
         val web = viewsOf<WebView>(article).single()
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Live analysis from our studio."))
@@ -88,11 +79,11 @@ class DetailActionsTest {
         assertEquals(4, related.adapter!!.itemCount)
         assertEquals(View.GONE, article.findViewById<View>(R.id.videoView).visibility)
 
-        val video = open(108, 2003).findViewById<CellVideoView>(R.id.videoView)
+        val video = main.openFromLane(108, 2003).findViewById<CellVideoView>(R.id.videoView)
         waitUntil("the video") { video.visibility == View.VISIBLE }
         assertEquals(replyOf<GetDetailResponse> { api.getDetail(2003, it) }!!.data!!.videoUrl, video.mUrl)
 
-        open(112, 3001)
+        main.openFromLane(112, 3001)
         val audioUrl = replyOf<GetDetailResponse> { api.getDetail(3001, it) }!!.data!!.audioUrl
         val media = KoinContextHandler.get().get<MediaManager>()
         waitUntil("the audio handed to the player") { media.getPlaylist().any { it.url == audioUrl } }
@@ -101,7 +92,7 @@ class DetailActionsTest {
     @Test
     fun likeThenUnlikeCountsOnTheServerShowsTheCountAndKeepsTheLocalRecord() {
         LikeNewsRecordDao().deleteByNewsId(1901)   // the database outlives one test's app
-        val article = open(101, 1901)
+        val article = main.openFromLane(101, 1901)
         val countView = article.findViewById<TextView>(R.id.text_like_num)
         article.findViewById<View>(R.id.button_like).performClick()
         waitUntil("the like") { countView.text.toString() == "1" }
@@ -116,7 +107,7 @@ class DetailActionsTest {
 
     @Test
     fun favoriteAsksToSignInThenAddsAndRemovesTheItemOnTheServer() {
-        val article = open(101, 1901)
+        val article = main.openFromLane(101, 1901)
         val favorite = article.findViewById<View>(R.id.button_favorite)
         favorite.performClick()
         assertEquals(main.getString(R.string.tip_need_login), ShadowToast.getTextOfLatestToast())
@@ -131,7 +122,7 @@ class DetailActionsTest {
 
     @Test
     fun shareSendsTheItemsLinkThroughTheShareIntentAndIsReported() {
-        open(101, 1901).findViewById<View>(R.id.button_share).performClick()
+        main.openFromLane(101, 1901).findViewById<View>(R.id.button_share).performClick()
         val share = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("text/plain", share.type)
@@ -142,7 +133,7 @@ class DetailActionsTest {
 
     @Test
     fun anArticleImageOpensThePhotoViewerWithTheArticlesImagesOnly() {
-        val article = open(101, 1901)
+        val article = main.openFromLane(101, 1901)
         val web = viewsOf<WebView>(article).single()
         waitUntil("the article") { shadowOf(web).lastLoadDataWithBaseURL != null }
         val images = listOf(server.url() + "img/1901-board.png", server.url() + "img/1901-crowd.png")
@@ -160,7 +151,7 @@ class DetailActionsTest {
     @Test
     fun buyingWithEnoughPointsUnlocksAndHidesTheButtonWithTooFewTheServersMessageShows() {
         server.signInUser(main)
-        val lane = open(109, 4002)
+        val lane = main.openFromLane(109, 4002)
         val buy = lane.findViewById<Button>(R.id.button_buy_episode)
         waitUntil("the bought state") { buy.isShown }
         assertEquals("Buy for 10 points", buy.text.toString())
@@ -172,7 +163,7 @@ class DetailActionsTest {
         assertEquals(1, replyOf<ItemResponse> { api.checkBuyStatus(1, 4002, it) }!!.data!!.detailStatus)
         assertEquals(10, replyOf<PointResponse> { api.queryPoints(it) }!!.data!!.integral)
 
-        val video = open(107, 2099)
+        val video = main.openFromLane(107, 2099)
         val buyVideo = video.findViewById<Button>(R.id.button_buy_episode)
         waitUntil("the bought state") { buyVideo.isShown && video.findViewById<CellVideoView>(R.id.videoView).needPay }
         buyVideo.performClick()

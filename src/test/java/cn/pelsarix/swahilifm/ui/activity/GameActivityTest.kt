@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
+import app.openCheckIn
 import app.signInUser
 import app.row
 import app.api.RadioApiClient
@@ -64,9 +65,7 @@ class GameActivityTest {
         val main = launchToMain()
         server.signInUser(main, "20051", "Juma")
 
-        main.findViewById<View>(R.id.button_check_in).performClick()
-        waitUntil("the check-in screen") { main.supportFragmentManager.findFragmentByTag("checkIn")?.view?.isShown == true }
-        main.supportFragmentManager.findFragmentByTag("checkIn")!!.requireView().findViewById<View>(R.id.button_game).performClick()
+        main.openCheckIn().findViewById<View>(R.id.button_game).performClick()
         waitUntil("the game screen") { main.supportFragmentManager.findFragmentByTag("game")?.view?.isShown == true }
         val list = main.supportFragmentManager.findFragmentByTag("game")!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("the first page of games") { list.adapter!!.itemCount >= 20 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.AppTestRunner
+import app.openCheckIn
 import app.signInUser
 import app.api.RadioApiClient
 import app.api.ResultCallback
@@ -52,9 +53,7 @@ class CheckInTest {
 
     /** The check-in screen as the toolbar's check-in button opens it, once its loads are shown. */
     private fun openCheckIn(): View {
-        main.findViewById<View>(R.id.button_check_in).performClick()
-        waitUntil("the check-in screen") { main.supportFragmentManager.findFragmentByTag("checkIn")?.view?.isShown == true }
-        val screen = main.supportFragmentManager.findFragmentByTag("checkIn")!!.requireView()
+        val screen = main.openCheckIn()
         waitUntil("the month's check-ins and the points") {
             markOf(screen, today) != null && screen.findViewById<TextView>(R.id.text_score).text.toString() != "0"
         }

@@ -6,6 +6,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
+import app.checkInToday
 import app.signInUser
 import app.row
 import app.launchToMain
@@ -19,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -42,13 +42,7 @@ class MissionTest {
 
     /** The mission list as the check-in screen's missions button opens it, after the day's check-in. */
     private fun openMissions(): RecyclerView {
-        main.findViewById<View>(R.id.button_check_in).performClick()
-        waitUntil("the check-in screen") { main.supportFragmentManager.findFragmentByTag("checkIn")?.view?.isShown == true }
-        val checkIn = main.supportFragmentManager.findFragmentByTag("checkIn")!!.requireView()
-        waitUntil("the check-in button") { checkIn.findViewById<View>(R.id.button_check_in).isEnabled }
-        checkIn.findViewById<View>(R.id.button_check_in).performClick()
-        waitUntil("the check-in") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.tip_check_in_successfully, 2) }
-        checkIn.findViewById<View>(R.id.button_mission).performClick()
+        main.checkInToday().findViewById<View>(R.id.button_mission).performClick()
         waitUntil("the mission screen") { main.supportFragmentManager.findFragmentByTag("getPoints")?.view?.isShown == true }
         return main.supportFragmentManager.findFragmentByTag("getPoints")!!.requireView().findViewById(R.id.recycler_view)
     }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.AppTestRunner
+import app.checkInToday
 import app.row
 import app.signInUser
 import app.api.RadioApiClient
@@ -21,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -55,14 +55,7 @@ class PointRecordTest {
         })
         waitUntil("a purchase with points") { bought }
 
-        main.findViewById<View>(R.id.button_check_in).performClick()
-        waitUntil("the check-in screen") { main.supportFragmentManager.findFragmentByTag("checkIn")?.view?.isShown == true }
-        val checkIn = main.supportFragmentManager.findFragmentByTag("checkIn")!!.requireView()
-        waitUntil("the check-in button") { checkIn.findViewById<View>(R.id.button_check_in).isEnabled }
-        checkIn.findViewById<View>(R.id.button_check_in).performClick()
-        waitUntil("the check-in's points") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.tip_check_in_successfully, 2) }
-
-        checkIn.findViewById<View>(R.id.button_record).performClick()
+        main.checkInToday().findViewById<View>(R.id.button_record).performClick()
         waitUntil("the point records") { main.supportFragmentManager.findFragmentByTag("pointRecord")?.view?.isShown == true }
         val records = main.supportFragmentManager.findFragmentByTag("pointRecord")!!
         val tabs = records.requireView().findViewById<TabLayout>(R.id.tabLayout)

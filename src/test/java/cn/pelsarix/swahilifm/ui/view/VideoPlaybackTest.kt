@@ -7,8 +7,8 @@ import android.widget.ImageView
 import app.AppTestRunner
 import app.api.RadioApiClient
 import app.api.response.GetProgramListResponse
-import app.api.response.GetProgramResponse
 import app.launchToMain
+import app.openFromLane
 import app.loaded
 import app.passTime
 import app.replyOf
@@ -18,7 +18,6 @@ import app.viewsOf
 import app.waitUntil
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
-import cn.pelsarix.swahilifm.util.HandleClick
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 import org.junit.After
@@ -98,13 +97,7 @@ class VideoPlaybackTest {
     @Test
     fun aPaidVideoThatIsNotBoughtDoesNotStartByItselfAFreeOneDoes() {
         val main = launchToMain()
-        val api = KoinContextHandler.get().get<RadioApiClient>()
-        fun open(lane: Int, id: Int): CellVideoView {
-            val item = replyOf<GetProgramResponse> { api.getLaneDetail(lane, 0, 1, it) }!!.data!!.data.first { it.id == id }
-            HandleClick.handleItemClick(main, item)
-            shadowOf(main.mainLooper).idle()
-            return main.supportFragmentManager.fragments.last().requireView().findViewById(R.id.videoView)
-        }
+        fun open(lane: Int, id: Int) = main.openFromLane(lane, id).findViewById<CellVideoView>(R.id.videoView)
         val paid = open(107, 2099)
         waitUntil("the paid video's page") { paid.isShown && paid.needPay }
         passTime(3)
