@@ -173,6 +173,7 @@ class VideoDetailPage(
                     paid = false
                     videoView.needPay = false
                     buyEpisodeButton.visibility = View.GONE
+                    if (autoPlay && videoView.visibility == View.VISIBLE) videoView.startPlayLogic()
                 } else {
                     Toast.makeText(activity, Ldata?.payInfo.toString(), Toast.LENGTH_SHORT).show()
                 }

@@ -96,6 +96,7 @@ class DetailActionsTest {
         val countView = article.findViewById<TextView>(R.id.text_like_num)
         article.findViewById<View>(R.id.button_like).performClick()
         waitUntil("the like") { countView.text.toString() == "1" }
+        assertTrue(countView.isShown)
         assertTrue(LikeNewsRecordDao().existsByNewsId(1901))
         assertEquals(1, count(1901, 0))
 

@@ -1,9 +1,11 @@
 package cn.pelsarix.swahilifm.ui.view
 
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import app.AppTestRunner
 import app.api.RadioApiClient
 import app.api.response.GetProgramListResponse
@@ -30,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -95,13 +98,19 @@ class VideoPlaybackTest {
     }
 
     @Test
-    fun aPaidVideoThatIsNotBoughtDoesNotStartByItselfAFreeOneDoes() {
+    fun aPaidVideoStartsOnlyOnceBoughtOnItsPageAFreeOneByItself() {
         val main = launchToMain()
+        server.signInUser(main)
         fun open(lane: Int, id: Int) = main.openFromLane(lane, id).findViewById<CellVideoView>(R.id.videoView)
-        val paid = open(107, 2099)
+        val page = main.openFromLane(107, 2099)
+        val paid = page.findViewById<CellVideoView>(R.id.videoView)
         waitUntil("the paid video's page") { paid.isShown && paid.needPay }
         passTime(3)
         assertEquals(GSYVideoView.CURRENT_STATE_NORMAL, paid.currentState)
+
+        page.findViewById<View>(R.id.button_buy_episode).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the bought video to play") { paid.currentState == GSYVideoView.CURRENT_STATE_PLAYING }
 
         val free = open(108, 2003)
         waitUntil("the free video to play") { free.currentState == GSYVideoView.CURRENT_STATE_PLAYING }
