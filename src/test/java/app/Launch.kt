@@ -73,6 +73,10 @@ fun Fragment.pullToRefresh() {
 fun Activity.lanes(): List<RecyclerView> =
     viewsOf<RecyclerView>(window.decorView).filter { it.isShown && it.adapter is LaneAdapter && it.adapter!!.itemCount > 0 }
 
+/** Taps the positive button of the latest dialog, as a user's Yes. */
+fun confirm() =
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
 /**
  * As a new user meets the app: the launcher WelcomeActivity asks for consent, the user accepts,
  * and it goes on to MainActivity, which is returned once its first category's lanes show.
@@ -80,7 +84,7 @@ fun Activity.lanes(): List<RecyclerView> =
 fun launchToMain(): MainActivity {
     val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
     waitUntil("the consent dialog") { ShadowDialog.getLatestDialog() is AlertDialog }
-    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    confirm()
     waitUntil("MainActivity to start") { shadowOf(welcome).peekNextStartedActivity() != null }
     val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity)
         .setup().get()

@@ -1,12 +1,10 @@
 package app.detail
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.AppTestRunner
@@ -18,6 +16,7 @@ import app.api.response.GetFavoriteResponse
 import app.api.response.ItemResponse
 import app.api.response.PointResponse
 import app.dao.LikeNewsRecordDao
+import app.confirm
 import app.launchToMain
 import app.openFromLane
 import app.replyOf
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
@@ -64,9 +62,6 @@ class DetailActionsTest {
     }
 
     private fun count(id: Int, type: Int) = replyOf<GetChannelResponse> { api.getLikeNewsNumber(id, type, it) }!!.data!!.count
-
-    private fun confirm() =
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
     @Test
     fun articleShowsItsContentSourceAndRelatedItemsAndItsVideoOrAudio() {

@@ -1,14 +1,13 @@
 package cn.pelsarix.swahilifm.ui.view
 
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
-import androidx.appcompat.app.AlertDialog
 import app.AppTestRunner
 import app.api.RadioApiClient
 import app.api.response.GetProgramListResponse
+import app.confirm
 import app.launchToMain
 import app.openFromLane
 import app.loaded
@@ -32,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -109,7 +107,7 @@ class VideoPlaybackTest {
         assertEquals(GSYVideoView.CURRENT_STATE_NORMAL, paid.currentState)
 
         page.findViewById<View>(R.id.button_buy_episode).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm()
         waitUntil("the bought video to play") { paid.currentState == GSYVideoView.CURRENT_STATE_PLAYING }
 
         val free = open(108, 2003)
