@@ -231,6 +231,10 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
         return isLocalFile
     }
 
+    override fun isEnded(): Boolean {
+        return isEnded
+    }
+
     override fun release() {
         player.release()
     }

@@ -13,6 +13,7 @@ interface MediaPlayer {
      */
     fun getUrl():String
     fun isLocalFile():Boolean
+    fun isEnded():Boolean
     fun setVolume(volume: Float)
     /**
      * ExoMediaPlayer treats this as milliseconds and ignores it for HLS sources.

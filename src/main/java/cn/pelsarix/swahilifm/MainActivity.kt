@@ -145,7 +145,8 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         } else if (userSession.isRedTheme) {
             setTheme(R.style.Theme_Cheche_Red)
         }
-        super.onCreate(savedInstanceState)
+        // The tab fragments are made anew below, so none is restored from saved state.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
         initServiceLocator()
@@ -179,6 +180,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         super.onDestroy()
         // Releases every video player when the activity is destroyed.
         GSYVideoManager.releaseAllVideos()
+        unbindService(this)
     }
     private fun initServiceLocator() {
         PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)

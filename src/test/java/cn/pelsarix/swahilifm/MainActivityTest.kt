@@ -67,6 +67,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun recreatedFromSavedStateItHoldsOneSetOfTabs() {
+        val server = startStandIn()
+        try {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val tabs = controller.get().supportFragmentManager.fragments.map { it.javaClass }
+            controller.recreate()
+            assertEquals(tabs, controller.get().supportFragmentManager.fragments.map { it.javaClass })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun gameLinkReachingTheRunningAppFindsTheGameAndOpensItsPage() {
         val server = startStandIn()
         try {

@@ -542,9 +542,8 @@ class MediaManager {
         // Below Android 8 no notification is shown, and the service is not moved to the foreground
         // here.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Create a media session for the media style token
-            val mediaSession = MediaSessionCompat(AppController.instance, TAG)
-            val token = mediaSession.sessionToken
+            // The manager's own media session gives the media style its token
+            val token = MediaSessionCompat.Token.fromToken(mediaSession?.sessionToken)
 
             // Android 8 required
             val channelId = "cn.pelsarix.swahilifm.notification"

@@ -129,7 +129,7 @@ class AudioService : Service() {
     }
 
     fun isEnded(): Boolean {
-        return mediaPlayer.isLocalFile()
+        return mediaPlayer.isEnded()
     }
 
     fun isPlaying(): Boolean {

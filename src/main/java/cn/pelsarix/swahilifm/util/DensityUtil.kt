@@ -17,7 +17,7 @@ object DensityUtil {
         (pxValue / context.resources.displayMetrics.density + 0.5f).toInt()
 
     fun spToPx(context: Context, spValue: Float): Float =
-        spValue * context.resources.displayMetrics.density + 0.5f
+        spValue * context.resources.displayMetrics.scaledDensity + 0.5f
 
     fun getScreenHeightPx(context: Context): Float =
         context.resources.displayMetrics.heightPixels.toFloat()

@@ -18,7 +18,7 @@ object MediaContentUtils {
         title: String, id: String, type: String, shareType : String
     ): String {
         val shareUrl : String =
-            "https://share.example/share/shareInfo" + "?id=?programtype=" + shareType + "&programId=" + id + "&type=" + type
+            "https://share.example/share/shareInfo" + "?programtype=" + shareType + "&programId=" + id + "&type=" + type
         return title + "\n" + shareUrl
     }
 

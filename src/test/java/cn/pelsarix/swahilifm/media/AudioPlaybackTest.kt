@@ -1,5 +1,6 @@
 package cn.pelsarix.swahilifm.media
 
+import android.app.Notification
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.view.View
@@ -216,6 +217,7 @@ class AudioPlaybackTest {
         val notification = { shadowOf(service).lastForegroundNotification }
         waitUntil("the notification") { notification()?.let { shadowOf(it).contentTitle.toString() } == "Episode 1: Starting out" }
         assertEquals(listOf("Previous", "Play", "Next", "Close"), notification()!!.actions.map { it.title.toString() })
+        val firstSession = notification()!!.extras.get(Notification.EXTRA_MEDIA_SESSION)!!
         waitUntil("the pause button") { notification()!!.actions[1].icon == R.drawable.icon_pause }
 
         notification()!!.actions[2].actionIntent.send()
@@ -223,6 +225,8 @@ class AudioPlaybackTest {
         waitUntil("its notification") { notification()?.let { shadowOf(it).contentTitle.toString() } == "Episode 2: Money talk" }
         notification()!!.actions[1].actionIntent.send()
         waitUntil("the pause") { !mediaManager.isPlaying() && notification()!!.actions[1].icon == R.drawable.icon_play }
+        // every notification of the player names the one media session
+        assertEquals(firstSession, notification()!!.extras.get(Notification.EXTRA_MEDIA_SESSION))
         notification()!!.actions[1].actionIntent.send()
         waitUntil("the play") { mediaManager.isPlaying() }
         // Close while the next episode still loads: the notification stays closed once it is ready.

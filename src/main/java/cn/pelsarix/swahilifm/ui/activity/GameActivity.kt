@@ -88,10 +88,10 @@ class GameActivity : BaseActivity() {
                     SslError.SSL_INVALID -> message = "A generic error occurred, "
                 }
 
-                message += "You chose to load an unsecure page, are you sure you want to do that?"
+                message += "so the page is not loaded."
                 builder.setTitle("WARNING")
                 builder.setMessage(message)
-                builder.setPositiveButton("Continue") { _, _ -> handler?.proceed() }
+                builder.setPositiveButton("OK") { _, _ -> handler?.cancel() }
                 builder.setNegativeButton("Cancel") { _, _ -> handler?.cancel() }
                 builder.create().show()
             }

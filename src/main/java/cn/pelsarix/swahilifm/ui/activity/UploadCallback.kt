@@ -19,7 +19,9 @@ class UploadCallback(
     }
 
     override fun onError(e: Throwable?) {
-        dialog.dismiss()
-        Snackbar.make(activity.wholeView, e!!.message!!, -1).show()
+        activity.runOnUiThread {
+            dialog.dismiss()
+            Snackbar.make(activity.wholeView, e?.message.orEmpty(), -1).show()
+        }
     }
 }

@@ -91,6 +91,12 @@ class WelcomeActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Left before the timer fired (Back): the main screen doesn't open after the user left.
+        skipRunnable?.let { handler?.removeCallbacks(it) }
+    }
+
     private fun skipToMain(view: View?) {
         // Cancels the pending timer so a skip tap and the timer cannot both start MainActivity.
         if (handler != null && skipRunnable != null) {

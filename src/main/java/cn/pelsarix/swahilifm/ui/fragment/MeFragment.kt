@@ -187,8 +187,10 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         : ResultCallback<ModifyUserInfoResponse> {
 
         override fun onError(e: Throwable?) {
-            dialog.dismiss()
-            Snackbar.make(fragment.wholeView, e?.message.orEmpty(), Snackbar.LENGTH_SHORT).show()
+            activity.runOnUiThread {
+                dialog.dismiss()
+                Snackbar.make(fragment.wholeView, e?.message.orEmpty(), Snackbar.LENGTH_SHORT).show()
+            }
         }
 
         override fun onSuccess(response: ModifyUserInfoResponse?) {

@@ -2,7 +2,11 @@ package cn.pelsarix.swahilifm.ui.activity
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.view.View
+import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -44,6 +48,22 @@ class GameActivityTest {
         server.stop()
     }
 
+
+    @Test
+    fun aCertificateErrorOnTheGamePageIsNeverPassed() {
+        val game = Robolectric.buildActivity(GameActivity::class.java,
+            Intent().putExtra("url", "https://games.example/play/8002")).setup().get()
+        val web = game.findViewById<WebView>(R.id.web)
+        val answers = mutableListOf<String>()
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answers += "proceed" }
+            override fun cancel() { answers += "cancel" }
+        }
+        shadowOf(web).webViewClient.onReceivedSslError(web, handler, SslError(SslError.SSL_UNTRUSTED, null as SslCertificate?, "https://games.example/play/8002"))
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the page's answer") { answers.isNotEmpty() }
+        assertEquals(listOf("cancel"), answers)
+    }
 
     /** Today's progress of the game mission on the server. */
     private fun gameMissionOnServer(): String {

@@ -78,6 +78,16 @@ class WelcomeTest {
     }
 
     @Test
+    fun backOnTheSplashBeforeItsTimerOpensNothing() {
+        prefs.edit().putBoolean("agreePolicy", true).commit()
+        val controller = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        idle(1000)
+        assertEquals(emptyList<Intent>(), started(controller.get()))
+    }
+
+    @Test
     fun cachedAdCountsDownItsSecondsAndATapOpensItsPageThenMain() {
         val server = startStandIn()
         try {
