@@ -18,8 +18,12 @@ open class SessionRequest : AccountRequest() {
 class BindThirdAccountRequest : SessionRequest() {
     private var from: String? = null
     private var userId: String? = null
+    private var phone: String? = null
+    private var verifyCode: String? = null
     fun setFrom(from: String) { this.from = from }
     fun setUserId(userId: String) { this.userId = userId }
+    fun setPhone(phone: String) { this.phone = phone }
+    fun setVerifyCode(verifyCode: String) { this.verifyCode = verifyCode }
 }
 
 class CheckThirdBindRequest : SessionRequest() {

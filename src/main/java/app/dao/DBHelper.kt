@@ -32,13 +32,14 @@ object DBHelper : OrmLiteSqliteOpenHelper(AppController.instance, "cheche.db", n
 
     /**
      * The steps are separate ifs, not else-if, so an older database runs every later step in
-     * order. A version-1 database gets the v2, v3 and v4 steps. The playProgress step must stay
-     * ahead of the ALTERs.
+     * order. A version-1 database gets the v2 step alone: it creates playProgress with the
+     * current columns, which the ALTERs would add a second time.
      */
     override fun onUpgrade(database: SQLiteDatabase?, connectionSource: ConnectionSource?, oldVersion: Int, newVersion: Int) {
         // version 2 adds the play progress table
         if (oldVersion < 2) run {
             TableUtils.createTable(connectionSource, PlayProgress::class.java)
+            return
         }
 
         // version 3 adds the lastModified column

@@ -7,6 +7,7 @@ import android.net.http.SslError
 import android.os.Build
 import android.text.TextUtils
 import android.view.View
+import android.view.WindowInsets
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
@@ -122,6 +123,10 @@ class LiveDetailPanel(
                     videoContainer.removeAllViews()
                     videoContainer.visibility = View.GONE
                     customView = null
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        activity.window.setDecorFitsSystemWindows(true)
+                        activity.window.insetsController?.show(WindowInsets.Type.systemBars())
+                    }
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     bottomFunctionView.visibility = View.VISIBLE
                 }
@@ -140,6 +145,7 @@ class LiveDetailPanel(
     fun setFullscreenUi(customView: View?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.window.setDecorFitsSystemWindows(false)
+            activity.window.insetsController?.hide(WindowInsets.Type.systemBars())
         } else {
             customView?.systemUiVisibility = (//这个属性是包含保持稳定,全屏,隐藏虚拟功能按键,隐藏状态栏。
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE//保持一个稳定的状态,不会受其他属性影响.

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import android.webkit.JavascriptInterface
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
@@ -277,6 +278,10 @@ class VideoDetailPage(
                 videoContainer.removeAllViews()
                 videoContainer.visibility = View.GONE
                 fullscreenView = null
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    activity.window.setDecorFitsSystemWindows(true)
+                    activity.window.insetsController?.show(WindowInsets.Type.systemBars())
+                }
 
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 bottomFunctionView.visibility = View.VISIBLE
@@ -293,6 +298,7 @@ class VideoDetailPage(
     fun setFullscreenUi(v: View?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.window.setDecorFitsSystemWindows(false)
+            activity.window.insetsController?.hide(WindowInsets.Type.systemBars())
         } else if (v != null) {
             v.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -15,6 +15,9 @@ import com.facebook.internal.instrument.crashshield.CrashShieldHandler
  */
 object FieldTypeDetector {
 
+    /** A text field's input type is its class and variation together with flags. */
+    private const val TEXT_CLASS_AND_VARIATION = InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION
+
     /**
      * Returns true if the TextView matches any one check. Views that are not a TextView are never
      * sensitive.
@@ -65,7 +68,7 @@ object FieldTypeDetector {
     private fun isEmailField(textView: TextView): Boolean {
         if (CrashShieldHandler.isObjectCrashing(this)) return false
         return try {
-            if (textView.inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) true
+            if ((textView.inputType and TEXT_CLASS_AND_VARIATION) == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) true
             else {
                 val text = ViewHierarchy.getTextOfView(textView)
                 // Falls back to the content: non-empty text matching the email pattern counts as
@@ -92,7 +95,7 @@ object FieldTypeDetector {
     private fun isPersonNameField(textView: TextView): Boolean {
         if (CrashShieldHandler.isObjectCrashing(this)) return false
         return try {
-            textView.inputType == InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+            (textView.inputType and TEXT_CLASS_AND_VARIATION) == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME)
         } catch (t: Throwable) {
             CrashShieldHandler.handleThrowable(t, this)
             false
@@ -112,7 +115,7 @@ object FieldTypeDetector {
     private fun isPostalAddressField(textView: TextView): Boolean {
         if (CrashShieldHandler.isObjectCrashing(this)) return false
         return try {
-            textView.inputType == InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
+            (textView.inputType and TEXT_CLASS_AND_VARIATION) == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS)
         } catch (t: Throwable) {
             CrashShieldHandler.handleThrowable(t, this)
             false

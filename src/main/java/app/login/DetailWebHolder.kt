@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.os.Build
 import android.text.TextUtils
 import android.view.View
+import android.view.WindowInsets
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -54,7 +55,8 @@ class DetailWebHolder(private val activity: DetailActivity) {
         webView?.settings?.allowFileAccess = true
         // -1 is WebSettings.LOAD_DEFAULT.
         webView?.settings?.cacheMode = -1
-        webView?.settings?.mixedContentMode = 0
+        // 1 is WebSettings.MIXED_CONTENT_NEVER_ALLOW.
+        webView?.settings?.mixedContentMode = 1
         webView?.settings?.domStorageEnabled = true
         webView?.webViewClient = DetailWebHolder.ExternalLinkClient()
         webView?.webChromeClient = object : WebChromeClient() {
@@ -72,6 +74,10 @@ class DetailWebHolder(private val activity: DetailActivity) {
                 videoContainer.removeAllViews()
                 videoContainer.visibility = View.GONE
                 customView = null
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    activity.window.setDecorFitsSystemWindows(true)
+                    activity.window.insetsController?.show(WindowInsets.Type.systemBars())
+                }
                 // Always returns to portrait, not to the orientation that was requested before.
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
@@ -90,6 +96,7 @@ class DetailWebHolder(private val activity: DetailActivity) {
         // null view gets nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.window.setDecorFitsSystemWindows(false)
+            activity.window.insetsController?.hide(WindowInsets.Type.systemBars())
         } else if (view != null) {
             @Suppress("DEPRECATION")
             view.systemUiVisibility = (

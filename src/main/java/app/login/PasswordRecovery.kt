@@ -177,6 +177,10 @@ class PasswordRecovery (
 
                 val password=inputPassword.text.toString()
                 val confirmPassword=inputPasswordAgain.text.toString()
+                if (TextUtils.isEmpty(password)) {
+                    passwordLayout.error = act.getString(R.string.empty_field)
+                    return
+                }
 
                 // Two empty passwords are equal, so this check alone does not reject an empty
                 // password.

@@ -92,8 +92,8 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
                     }
                 }
                 currentState = playbackState
-                // 1 = STATE_IDLE
-                if (currentState == 1) {
+                // 1 = STATE_IDLE, reached by an error or by stop(); only the error is reported
+                if (currentState == 1 && hasError) {
                     eventListener?.onError("Poor Network, URL：${getUrl()}")
                 }
 

@@ -164,6 +164,8 @@ class UserHttpManager(context: Context, appId: String) {
         bean.setSession(session)
         bean.setFrom(from.rawValue)
         bean.setUserId(userID)
+        bean.setPhone(phone)
+        bean.setVerifyCode(verifyCode)
         try {
             // The request body is the bean's JSON from toJson, encrypted by CryptoUtil with this
             // activity. An exception while serializing or encrypting is passed to onError rather

@@ -1,5 +1,6 @@
 package app.dao
 
+import android.database.sqlite.SQLiteDatabase
 import app.AppTestRunner
 import cn.pelsarix.swahilifm.model.ContentItem
 import org.junit.Assert.assertEquals
@@ -28,6 +29,14 @@ class LocalHistoryTest {
         assertEquals(36, ids.size)
         assertEquals(listOf(52, 5, 51), ids.take(3))
         assertTrue(ids.none { it in 1..4 || it in 6..17 })
+    }
+
+    @Test
+    fun aVersion1DatabaseIsUpgradedToTheCurrentPlayProgressTable() {
+        val old = SQLiteDatabase.create(null)
+        DBHelper.onUpgrade(old, 1, 4)
+        val columns = old.rawQuery("SELECT * FROM playProgress", null).use { it.columnNames.toList() }
+        assertTrue(columns.containsAll(listOf("url", "lastModified", "progress", "percentage")))
     }
 
     @Test

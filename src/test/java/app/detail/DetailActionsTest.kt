@@ -2,6 +2,7 @@ package app.detail
 
 import android.content.Intent
 import android.view.View
+import android.view.WindowInsets
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -62,6 +63,17 @@ class DetailActionsTest {
     }
 
     private fun count(id: Int, type: Int) = replyOf<GetChannelResponse> { api.getLikeNewsNumber(id, type, it) }!!.data!!.count
+
+    @Test
+    fun theLiveScreensWebVideoFillsTheScreenWithoutBarsAndGivesThemBack() {
+        val chrome = shadowOf(viewsOf<WebView>(main.openFromLane(101, 6001)).single()).webChromeClient
+        val bars = WindowInsets.Type.systemBars()
+        chrome.onShowCustomView(View(main), null)
+        assertEquals(0, main.window.insetsController!!.requestedVisibleTypes and bars)
+        chrome.onHideCustomView()
+        assertEquals(bars, main.window.insetsController!!.requestedVisibleTypes and bars)
+        assertTrue(main.window.decorFitsSystemWindows())
+    }
 
     @Test
     fun articleShowsItsContentSourceAndRelatedItemsAndItsVideoOrAudio() {

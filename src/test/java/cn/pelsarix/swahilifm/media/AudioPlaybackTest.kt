@@ -13,9 +13,11 @@ import app.allViews
 import app.api.RadioApiClient
 import app.api.response.GetProgramListResponse
 import app.dao.PlayProgressDao
+import app.model.PlayModel
 import app.lanes
 import app.launchToMain
 import app.model.UserSession
+import app.player.PlaybackMonitor
 import app.openMeTab
 import app.passTime
 import app.player.PlaybackProgressCache
@@ -25,12 +27,14 @@ import app.startStandIn
 import app.waitUntil
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
+import cn.pelsarix.swahilifm.media.MediaIncident
 import cn.pelsarix.swahilifm.service.AudioService
 import cn.pelsarix.swahilifm.ui.fragment.LaneAudioDetailFragment
 import cn.pelsarix.swahilifm.util.StatisticsUtil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -243,8 +247,15 @@ class AudioPlaybackTest {
         val episodes = main.openAlbum()
         episodes.tapRow(0)
         waitUntil("the first episode") { mediaManager.isPlaying() }
+        val incidents = mutableListOf<MediaIncident>()
+        mediaManager.addCallback(object : PlaybackMonitor {
+            override fun onProgressChanged(current: Int, duration: Int) {}
+            override fun onIncident(incident: MediaIncident) { incidents += incident }
+            override fun onStatusChanged(stat: PlayModel) {}
+        })
         main.view(R.id.text_play_all).performClick()
         passTime(61)
+        assertFalse(MediaIncident.MediaError in incidents)   // a switch while playing is no error
         val api = KoinContextHandler.get().get<RadioApiClient>()
         waitUntil("the minute on the server") { listening(api) != "0/5" }
         assertEquals("1/5", listening(api))
