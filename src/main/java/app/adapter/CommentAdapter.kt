@@ -92,6 +92,7 @@ class CommentAdapter(
             if (position - 1 >= 0 && position - 1 < dataSource.size) {
                 // The click position includes the header, so the comment index is position - 1.
                 // The bounds check covers the header and any position past the list.
+                val comment = dataSource[position - 1]
                 networkManager.dingComment(
                         dataSource[position - 1].newsId,
                         dataSource[position - 1].commentId,
@@ -105,17 +106,18 @@ class CommentAdapter(
                                 if (response?.status == 1) {
                                     // 成功，存标记让按钮变点亮
                                     val ir = DingRecord()
-                                    ir.newsId = dataSource[position - 1].newsId
-                                    ir.commentId = dataSource[position - 1].commentId
+                                    ir.newsId = comment.newsId
+                                    ir.commentId = comment.commentId
                                     ir.order = System.currentTimeMillis().toInt()
                                     commentConverter.add(ir)
 
                                     // 数目加1
-                                    dataSource[position - 1].dingNum++
-                                    dataSource[position - 1].liked = true
-                                    // Notify with the adapter position, not the dataSource index,
-                                    // since the header shifts rows by one.
-                                    notifyItemChanged(position)
+                                    comment.dingNum++
+                                    comment.liked = true
+                                    // Notify with the comment's adapter position now, its
+                                    // dataSource index plus one for the header. A comment no
+                                    // longer listed gives 0, the header.
+                                    notifyItemChanged(dataSource.indexOf(comment) + 1)
                                 }
                             }
 

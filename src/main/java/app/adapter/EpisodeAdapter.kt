@@ -36,10 +36,11 @@ class EpisodeAdapter(private val activity: Activity?) : RecyclerView.Adapter<Epi
 
     fun appendItems(list: List<ContentItem>) {
         // New rows start at the old size. With 8 rows and 4 new ones, positions 8 to 11 are
-        // inserted.
+        // inserted, and row 7 is rebound since it is no longer the last.
         val pos = dataSource.size
         dataSource.addAll(list)
         notifyItemRangeInserted(pos, list.size)
+        if (pos > 0) notifyItemChanged(pos - 1)
     }
 
     override fun getItemCount(): Int {

@@ -72,16 +72,21 @@ class FavoriteAdapter(private val activity: Activity?,
     private fun removeFavorite(position: Int) {
         // This passes 0 and the item's favoriteId. The row leaves the list only after the server
         // answers with status 1.
+        val item = dataSource[position]
         networkManager.collectionAction(0, dataSource[position].favoriteId,
                 object : ResultCallback<FavoriteResponse> {
                     override fun onSuccess(response: FavoriteResponse?) {
                         // A null response neither removes the row nor shows a toast.
                         if (response != null) {
                             if (response.status == 1) {
-                                // The index is the position captured at click time. Removing it
-                                // and notifying that position keeps the list and the view in step.
-                                dataSource.removeAt(position)
-                                notifyItemRemoved(position)
+                                // The row is found again by its item, since rows removed since
+                                // the click move it up. Removing it and notifying its index keeps
+                                // the list and the view in step.
+                                val index = dataSource.indexOf(item)
+                                if (index >= 0) {
+                                    dataSource.removeAt(index)
+                                    notifyItemRemoved(index)
+                                }
                                 // Once the last favourite is removed, the fragment shows its empty
                                 // tip.
                                 if (dataSource.size == 0) {

@@ -217,7 +217,8 @@ class FeedAdapter(
         notifyItemRangeRemoved(0, size)
 
         this.dataSource.addAll(data)
-        notifyItemRangeChanged(0, dataSource.size)
+        // The new rows are reported as inserted after the header row, when there is one.
+        notifyItemRangeInserted(if (headerItems.size > 0) 1 else 0, dataSource.size)
     }
 
     private fun showTagNews(position: Int) {

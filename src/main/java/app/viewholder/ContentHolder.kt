@@ -22,7 +22,7 @@ import java.util.Locale
  * Binds one content row. Clicks are wired once here, while bindContent refreshes the shown item
  * each time the holder is reused.
  */
-class ContentHolder private constructor(view:View, val listener: ItemClickListener?, showActionButton:Boolean):RecyclerView.ViewHolder(view) {
+class ContentHolder private constructor(view:View, val listener: ItemClickListener?, private val showActionButton:Boolean):RecyclerView.ViewHolder(view) {
 
     val coverImage:ImageView = itemView.findViewById(R.id.imageView)
     val title:TextView = itemView.findViewById(R.id.textView)
@@ -87,8 +87,9 @@ class ContentHolder private constructor(view:View, val listener: ItemClickListen
         favoriteButton.setImageResource(if(data.favoriteId == 0) R.mipmap.cell_mark else R.mipmap.cell_marked)
         likeButton.setImageResource(if(data.liked) R.mipmap.cell_liked else R.mipmap.cell_like)
         ImageLoader.loadUrlImage(data.pic, coverImage)
-        // A zero or negative count hides the label instead of showing it.
-        if(data.praiseNums>0) {
+        // A zero or negative count hides the label instead of showing it, and so does a holder
+        // without action buttons.
+        if(showActionButton && data.praiseNums>0) {
             likeCount.visibility = View.VISIBLE
             likeCount.text = MediaContentUtils.formatCount(data.praiseNums)
         }else {
@@ -124,6 +125,7 @@ class ContentHolder private constructor(view:View, val listener: ItemClickListen
             }
 
             9->{
+                tipLayout.visibility = View.VISIBLE
                 tipText.setText(R.string.repetition)
                 tipImage.visibility = View.VISIBLE
                 coverLayout.visibility = View.GONE

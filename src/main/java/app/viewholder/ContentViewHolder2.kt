@@ -80,7 +80,7 @@ class ContentViewHolder2 private constructor(view: View, onItemClickListener: It
                 7 -> {
                     // startTime is read in the device's default time zone. A start strictly before
                     // now shows the live text with its icon. A start equal to now or later shows
-                    // the coming-up text without it.
+                    // the coming-up text without it. A missing or unreadable start shows as live.
                     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
                     try {
                         val date = format.parse(entity.startTime)
@@ -94,6 +94,8 @@ class ContentViewHolder2 private constructor(view: View, onItemClickListener: It
                             }
                         }
                     } catch (e: Exception) {
+                        imageTip.visibility = View.VISIBLE
+                        textTip.text = textTip.context.getString(R.string.live)
                     }
 
                 }

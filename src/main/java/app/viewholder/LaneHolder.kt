@@ -42,8 +42,8 @@ class LaneHolder private constructor(itemView: View, val activity: Activity?, va
 
         val layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.layoutManager = layoutManager
-        // An empty lane sets no adapter, so any adapter the nested list already has stays in
-        // place.
+        // An empty lane takes the nested list's adapter away, so a reused holder shows no earlier
+        // lane's items.
         if (entity.data.isNotEmpty()) {
             val adapter = NewsRankAdapter(activity, tempManager)
             recyclerView.adapter = adapter
@@ -55,6 +55,8 @@ class LaneHolder private constructor(itemView: View, val activity: Activity?, va
                 else
                     data
             )
+        } else {
+            recyclerView.adapter = null
         }
 
         if (entity.showDetail == 1) {

@@ -44,7 +44,7 @@ class LaneViewHolder private constructor(
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.isNestedScrollingEnabled = false
 
-        // With no data, no adapter is set here. Otherwise a new adapter is created on every bind.
+        // With no data the adapter is taken away. Otherwise a new adapter is created on every bind.
         if (entity.data.isNotEmpty()) {
             val adapter =
                 BigPicLaneAdapter(activity, tempManager, mediaManager, networkManager)
@@ -56,6 +56,8 @@ class LaneViewHolder private constructor(
             } else {
                 adapter.replaceItems(entity.data)
             }
+        } else {
+            recyclerView.adapter = null
         }
         // Only the value 1 shows the title bar or the more button; any other value hides them.
         titleContainer.visibility =

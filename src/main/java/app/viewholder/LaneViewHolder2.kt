@@ -46,11 +46,13 @@ class LaneViewHolder2 private constructor(
         // moves with the outer one.
         listview.layoutManager = LinearLayoutManager(activity)
         listview.isNestedScrollingEnabled = false
-        // A new adapter is built only when the lane has items.
+        // A new adapter is built only when the lane has items; an empty lane has none.
         if (entity.data.isNotEmpty()) {
             val adapter = NewsLaneAdapter(activity, tempManager, mediaManager, networkManager)
             listview.adapter = adapter
             adapter.replaceItems(entity.data)
+        } else {
+            listview.adapter = null
         }
         if (entity.showDetail == 1) {
             moretv.visibility = View.VISIBLE

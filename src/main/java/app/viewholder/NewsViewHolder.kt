@@ -123,6 +123,8 @@ class NewsViewHolder private constructor(
         // 3.
         if (!TextUtils.isEmpty(entity.info) && detailView.visibility == View.VISIBLE) {
             detailView.text = entity.info
+        } else {
+            detailView.text = ""
         }
 
         // A favoriteId of 0 means the item is not favorited, so the outline icon is shown.
@@ -141,8 +143,8 @@ class NewsViewHolder private constructor(
                     val date: Date? = pattern.parse(entity.startTime)
                     if (date != null) {
                         // This comparison is strict, so a start time equal to the current moment
-                        // shows as coming up. If parsing fails or returns null, the tip text and
-                        // live icon are left unchanged.
+                        // shows as coming up. A start time that is missing or fails to parse shows
+                        // as live, as in ContentHolder.
                         if (Date().time - date.time > 0) {
                             liveIcon.visibility = View.VISIBLE
                             tipText.text = tipText.context.getString(R.string.live)
@@ -152,6 +154,8 @@ class NewsViewHolder private constructor(
                         }
                     }
                 } catch (e: Exception) {
+                    liveIcon.visibility = View.VISIBLE
+                    tipText.text = tipText.context.getString(R.string.live)
                 }
             }
             9 -> {

@@ -26,6 +26,7 @@ class ScheduleViewHolder(
         titleTv = view.findViewById(R.id.text_title)
         playIcon = view.findViewById(R.id.image_play_tip)
         dotIcon = view.findViewById(R.id.tip_dot)
+        view.setOnClickListener { onItemClickListener?.onItemClick(it, bindingAdapterPosition) }
     }
 
     fun bind(model: ScheduleItem) {

@@ -89,6 +89,8 @@ class StyledLaneViewHolder private constructor(
                     data
                 }
             )
+        } else {
+            listview.adapter = null
         }
         if (entity.showDetail == 1) {
             moretv.visibility = View.VISIBLE

@@ -95,4 +95,16 @@ class FavoritesTest {
         assertEquals(emptyList<String>(), favoritesOnServer())
         assertTrue(screen.findViewById<View>(R.id.text_empty).isShown)
     }
+
+    @Test
+    fun deletingTwoRowsBeforeTheFirstReplyRemovesThoseTwo() {
+        favorite(1001, 1002, 1003)
+        val list = openFavorites().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("the favorites") { list.count() == 3 }
+        val deletes = listOf(0, 1).map { list.row(it).findViewById<View>(R.id.text_delete) }
+        deletes.forEach { it.performClick() }
+        waitUntil("one favorite left") { list.count() == 1 }
+        assertEquals("Rains expected across the coast this week", list.row(0).findViewById<TextView>(R.id.text_title).text.toString())
+        assertEquals(listOf("Rains expected across the coast this week"), favoritesOnServer())
+    }
 }

@@ -5,23 +5,28 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
+import app.adapter.LaneAdapter
+import app.model.UserSession
 import app.viewholder.AdViewHolder
 import app.lanes
 import app.launchToMain
 import app.loaded
 import app.pullToRefresh
+import app.row
 import app.scrollToEnd
 import app.startStandIn
 import app.viewsOf
 import app.waitUntil
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
+import cn.pelsarix.swahilifm.network.response.GetNavigateContentResponse
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
@@ -100,6 +105,27 @@ class HomeFeedTest {
                 if (text != null) assertTrue("$text in ${row.second}", text in row.second)
             }
             assertEquals(View.VISIBLE, (rows[1].first as AdViewHolder).adContainer.visibility)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun lanesGivenAgainRebindTheirRowsAnEmptiedLaneShowsNoItemsAReplayItsLabel() {
+        val server = startStandIn()
+        try {
+            val main = launchToMain()
+            val list = main.page<LaneFragment>().list()
+            list.row(8)
+            // The page as the app keeps it, given to the list again: the last lane without items,
+            // the "In pictures" lane starting with a replay.
+            val page = KoinContextHandler.get().get<UserSession>().storage["list11"] as GetNavigateContentResponse
+            page.data.last().data.clear()
+            page.data.single { it.id == 106 }.data[0].type = 9
+            (list.adapter as LaneAdapter).setEntities(page.data)
+            assertEquals(0, list.row(8).findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0)
+            val replay = list.row(5).findViewById<RecyclerView>(R.id.recyclerView).row(0)
+            assertEquals(View.VISIBLE, replay.findViewById<View>(R.id.view_tip).visibility)
         } finally {
             server.stop()
         }
