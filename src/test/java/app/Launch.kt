@@ -149,6 +149,13 @@ fun MainActivity.checkInToday(): View {
     return screen
 }
 
+/** Back from the screen added under [tag], until it is gone from the activity (its requests' replies may still come). */
+fun MainActivity.leave(tag: String) {
+    val screen = supportFragmentManager.findFragmentByTag(tag)!!
+    onBackPressed()
+    waitUntil("$tag left") { screen.activity == null }
+}
+
 /** Lets [seconds] of the clock pass in half-second steps, with the player's and the network's threads keeping up. */
 fun passTime(seconds: Int) {
     repeat(seconds * 2) {

@@ -53,14 +53,18 @@ class AboutUsFragment : BaseFragment(), View.OnClickListener {
                     "tel:+10000000000"
                 )
             )
-            startActivity(intent)
+            if(activity?.packageManager?.let { intent.resolveActivity(it) } != null) {
+                startActivity(intent)
+            }
         }else if(v == textWeb) {
             val intent = Intent(
                 Intent.ACTION_VIEW, Uri.parse(
                     "http://www.radio.example/"
                 )
             )
-            startActivity(intent)
+            if(activity?.packageManager?.let { intent.resolveActivity(it) } != null) {
+                startActivity(intent)
+            }
         }
     }
 

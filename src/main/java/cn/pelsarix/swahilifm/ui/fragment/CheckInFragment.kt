@@ -80,7 +80,7 @@ class CheckInFragment : BaseFragment(), View.OnClickListener {
                             // list leaves isSigned false, so the button stays enabled and labelled
                             // check_in.
                             buttonCheckIn.isEnabled = !isSigned
-                            buttonCheckIn.text = getString(if (isSigned) R.string.checked else R.string.check_in)
+                            buttonCheckIn.text = buttonCheckIn.context.getString(if (isSigned) R.string.checked else R.string.check_in)
                         } ?: buttonCheckIn.apply { isEnabled = true }
                         if (!isSigned) {
                             mycalendar.setMark(dateString, R.drawable.indicator_uncheck)
@@ -93,7 +93,7 @@ class CheckInFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onFailure(e: Throwable?) {
-                ToastUtil.makeText(buttonCheckIn.context, getString(R.string.net_error), Toast.LENGTH_SHORT).show()
+                ToastUtil.makeText(buttonCheckIn.context, buttonCheckIn.context.getString(R.string.net_error), Toast.LENGTH_SHORT).show()
             }
         })
     }

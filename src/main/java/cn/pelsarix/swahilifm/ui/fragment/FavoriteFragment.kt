@@ -91,7 +91,7 @@ class FavoriteFragment : BaseFragment() {
                 // the same page again.
                 isLoading = false
                 if (currentPage > 1) currentPage -= 1
-                Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show()
+                Toast.makeText(recyclerView.context, R.string.net_error, Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess(response: GetFavoriteResponse?) {
@@ -114,7 +114,7 @@ class FavoriteFragment : BaseFragment() {
                             }
                         } else if (data.isEmpty()) {
                             hasMoreData = false
-                            Toast.makeText(activity, R.string.no_more_data, Toast.LENGTH_SHORT)
+                            Toast.makeText(recyclerView.context, R.string.no_more_data, Toast.LENGTH_SHORT)
                                 .show()
                         } else {
                             adapter.appendItems(data)

@@ -44,11 +44,10 @@ class MissionFragment : BaseFragment() {
     private var totalItemCount = 0
     private var lastVisibleItem = 0
     /**
-     * With 20 items loaded, the next page is requested once the last visible position reaches 15,
-     * since 20 <= 15 + 5.
+     * While hasMore holds, with 20 items loaded the next page is requested once the last visible
+     * position reaches 15, since 20 <= 15 + 5.
      */
     private val visibleThreshold = 5
-    private val pageSize = 20
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_favorite, container, false)
     }
@@ -82,7 +81,7 @@ class MissionFragment : BaseFragment() {
     }
 
     /**
-     * Resetting hasMore lets scroll paging resume after it stopped at the end of the data.
+     * Starts over from page 1, whose reply replaces the whole list.
      */
     private fun onRefresh() {
         this.page = 1
@@ -107,13 +106,13 @@ class MissionFragment : BaseFragment() {
                         if (it.isNotEmpty()) {
                             textTip.visibility = View.GONE
                             imageTip.visibility = View.GONE
+                        } else {
+                            showEmptyTips()
                         }
                         adapter.setItems(it)
-                        // A first page shorter than pageSize, for example 12 items, means there is
+                        // The request carries no page: the whole list comes at once, so there is
                         // nothing more to page.
-                        if (it.size < pageSize) {
-                            hasMore = false
-                        }
+                        hasMore = false
                     } else {
                         it.let {
                             // An empty later page ends paging, so the toast shows once until the
@@ -132,7 +131,7 @@ class MissionFragment : BaseFragment() {
             override fun onFailure(e: Throwable?) {
                 refreshLayout.isRefreshing = false
                 loading = false
-                Toast.makeText(requireContext(), R.string.net_error, Toast.LENGTH_SHORT).show()
+                Toast.makeText(recyclerView.context, R.string.net_error, Toast.LENGTH_SHORT).show()
             }
         })
     }

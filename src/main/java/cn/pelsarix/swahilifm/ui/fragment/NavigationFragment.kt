@@ -50,7 +50,7 @@ class NavigationFragment : BaseFragment() {
         }
 
         override fun onError(e: Throwable?) {
-          Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
+          Toast.makeText(viewPager.context, R.string.net_error, Toast.LENGTH_SHORT).show()
         }
       })
       // Show the cached navigation first, if any

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.AppTestRunner
+import app.leave
 import app.openCheckIn
 import app.signInUser
 import app.api.RadioApiClient
@@ -20,6 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,5 +120,25 @@ class CheckInTest {
         assertEquals(R.drawable.indicator_check_in, markOf(again, otherDay))
         assertFalse(again.checkInButton().isEnabled)
         assertEquals(main.getString(R.string.checked), again.checkInButton().text.toString())
+    }
+
+    @Test
+    fun leavingBeforeTheMonthsAnswerOrItsFailureComesIsNoCrash() {
+        server.signInUser(main, "20013", "Asha")
+        val held = CountDownLatch(1)
+        server.route("app/singHistory") {
+            held.await()
+            mapOf("status" to 1, "message" to "success", "data" to mapOf("signedDay" to 1, "days" to listOf(today)))
+        }
+        val left = main.openCheckIn()
+        main.leave("checkIn")
+        held.countDown()
+        waitUntil("the answer on the left screen") { left.checkInButton().text.toString() == main.getString(R.string.checked) }
+
+        server.route("app/singHistory") { CountDownLatch(1).await() }
+        main.openCheckIn()
+        main.leave("checkIn")
+        server.stop()
+        waitUntil("the network error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
     }
 }

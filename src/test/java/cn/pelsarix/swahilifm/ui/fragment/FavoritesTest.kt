@@ -10,6 +10,7 @@ import app.api.ResultCallback
 import app.api.response.FavoriteResponse
 import app.api.response.GetFavoriteResponse
 import app.launchToMain
+import app.leave
 import app.signInUser
 import app.startStandIn
 import app.waitUntil
@@ -21,8 +22,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import java.util.concurrent.CountDownLatch
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -106,5 +109,14 @@ class FavoritesTest {
         waitUntil("one favorite left") { list.count() == 1 }
         assertEquals("Rains expected across the coast this week", list.row(0).findViewById<TextView>(R.id.text_title).text.toString())
         assertEquals(listOf("Rains expected across the coast this week"), favoritesOnServer())
+    }
+
+    @Test
+    fun leavingBeforeTheFavoritesFailToComeIsNoCrash() {
+        server.route("favorite/favoriteList") { CountDownLatch(1).await() }
+        openFavorites()
+        main.leave("collection")
+        server.stop()
+        waitUntil("the network error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
     }
 }

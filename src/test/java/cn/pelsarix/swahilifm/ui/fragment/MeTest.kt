@@ -25,6 +25,7 @@ import javax.imageio.ImageIO
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -71,6 +72,24 @@ class MeTest {
             waitUntil("the upload") { ShadowToast.getTextOfLatestToast() == "Done" }
             assertArrayEquals(File(cropped.path!!).readBytes(), server.account.accounts.getValue("30001").avatarImage)
             assertEquals(cropped.path, KoinContextHandler.get().get<UserSession>().localAvatar)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun onADeviceWithoutDialerOrBrowserTheAboutScreensPhoneAndWebsiteOpenNothing() {
+        val server = startStandIn()
+        try {
+            val main = launchToMain()
+            main.openMeTab()
+            main.findViewById<View>(R.id.button_about_us).performClick()
+            waitUntil("the about screen") { main.supportFragmentManager.findFragmentByTag("aboutUs")?.view?.isShown == true }
+            // As a device does: starting an activity that nothing resolves throws.
+            shadowOf(main.application).checkActivities(true)
+            main.findViewById<View>(R.id.text_tel).performClick()
+            main.findViewById<View>(R.id.text_website).performClick()
+            assertNull(shadowOf(main).nextStartedActivity)
         } finally {
             server.stop()
         }

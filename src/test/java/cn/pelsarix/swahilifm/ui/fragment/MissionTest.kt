@@ -10,6 +10,11 @@ import app.checkInToday
 import app.signInUser
 import app.row
 import app.launchToMain
+import app.leave
+import app.replyOf
+import app.api.RadioApiClient
+import app.api.response.GetProgramListResponse
+import app.scrollToEnd
 import app.startStandIn
 import app.waitUntil
 import cn.pelsarix.swahilifm.MainActivity
@@ -19,7 +24,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.concurrent.CountDownLatch
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -63,5 +71,27 @@ class MissionTest {
         assertEquals(main.getString(R.string.mission_tip, "0/3"), games.text(R.id.text_detail))
         assertEquals(3, games.findViewById<ProgressBar>(R.id.progressBar).max)
         assertEquals(R.mipmap.undone, shadowOf(games.findViewById<ImageView>(R.id.image_icon).drawable).createdFromResId)
+    }
+
+    @Test
+    fun aListOf20MissionsIsShownOnceAndLeavingBeforeAFailureIsNoCrash() {
+        server.route("task/taskList") {
+            mapOf("status" to 1, "message" to "success", "data" to List(20) { mapOf("taskId" to it + 1, "taskName" to "Task ${it + 1}", "progress" to "0/1", "status" to 0) })
+        }
+        val list = openMissions()
+        waitUntil("the missions") { list.adapter!!.itemCount == 20 }
+        main.supportFragmentManager.findFragmentByTag("getPoints")!!.scrollToEnd()
+        // The same request once more: a next page that the scroll asked for is in by its reply.
+        replyOf<GetProgramListResponse> { KoinContextHandler.get().get<RadioApiClient>().getMissions(it) }
+        assertEquals(20, list.adapter!!.itemCount)
+
+        // Back on the check-in screen, the missions again, left before their failure comes.
+        main.onBackPressed()
+        server.route("task/taskList") { CountDownLatch(1).await() }
+        main.supportFragmentManager.findFragmentByTag("checkIn")!!.requireView().findViewById<View>(R.id.button_mission).performClick()
+        waitUntil("the mission screen") { main.supportFragmentManager.findFragmentByTag("getPoints")?.view?.isShown == true }
+        main.leave("getPoints")
+        server.stop()
+        waitUntil("the network error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
     }
 }
