@@ -42,6 +42,12 @@ class StandInServer(dataFile: File = File("stubs/server/data.json")) {
     private var http: HttpServer? = null
     private var pool: ExecutorService? = null
 
+    /**
+     * Runs before each request's route, outside the lock: a test may hold a request there, or
+     * return a reply to send instead of the route's (null: the route answers).
+     */
+    var beforeRoute: (Request) -> Any? = { null }
+
     /** The port it listens on (after start), else -1. */
     val port: Int get() = http?.address?.port ?: -1
 
@@ -99,7 +105,7 @@ class StandInServer(dataFile: File = File("stubs/server/data.json")) {
                 json(404, mapOf("status" to 0, "message" to "No route for /$path"))
             } else {
                 // One request at a time touches the state.
-                when (val out = synchronized(this) { handler(req) }) {
+                when (val out = beforeRoute(req) ?: synchronized(this) { handler(req) }) {
                     is Raw -> out
                     else -> json(200, out, req.base)
                 }

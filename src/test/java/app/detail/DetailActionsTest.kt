@@ -5,6 +5,7 @@ import android.view.View
 import android.view.WindowInsets
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -30,6 +31,7 @@ import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.ui.activity.PhotoViewActivity
 import cn.pelsarix.swahilifm.ui.view.CellVideoView
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,6 +116,20 @@ class DetailActionsTest {
     }
 
     @Test
+    fun aLiveProgramLikedOnAnEarlierVisitShowsLikedAndItsNextTapUnlikes() {
+        LikeNewsRecordDao().deleteByNewsId(7001)
+        val first = main.openFromLane(103, 7001)
+        first.findViewById<View>(R.id.button_like).performClick()
+        waitUntil("the like") { first.findViewById<TextView>(R.id.text_like_num).text.toString() == "1" }
+        main.onBackPressed()
+
+        val like = main.openFromLane(103, 7001).findViewById<ImageView>(R.id.button_like)
+        assertEquals(R.mipmap.detail_liked, shadowOf(like.drawable).createdFromResId)
+        like.performClick()
+        waitUntil("the unlike") { count(7001, 0) == 0 }
+    }
+
+    @Test
     fun favoriteAsksToSignInThenAddsAndRemovesTheItemOnTheServer() {
         val article = main.openFromLane(101, 1901)
         val favorite = article.findViewById<View>(R.id.button_favorite)
@@ -181,5 +197,17 @@ class DetailActionsTest {
         }
         assertTrue(buyVideo.isShown)
         assertEquals(0, replyOf<ItemResponse> { api.checkBuyStatus(2, 2099, it) }!!.data!!.detailStatus)
+    }
+
+    @Test
+    fun aPaidLanesReplyThatArrivesAfterTheReaderLeftIsTakenWithoutACrash() {
+        val reply = CountDownLatch(1)
+        server.beforeRoute = { r -> if (r.path == "detail/detailList" && r.int("id") == 4002) reply.await(); null }
+        val buy = main.openFromLane(109, 4002).findViewById<Button>(R.id.button_buy_episode)
+        val lane = main.supportFragmentManager.fragments.last()
+        main.onBackPressed()
+        waitUntil("the lane closed") { lane.context == null }
+        reply.countDown()
+        waitUntil("the lane's reply") { buy.text.toString() == "Buy for 10 points" }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
 import app.allViews
@@ -29,9 +30,11 @@ import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaIncident
 import cn.pelsarix.swahilifm.service.AudioService
+import cn.pelsarix.swahilifm.ui.fragment.AudioDetailFragment
 import cn.pelsarix.swahilifm.ui.fragment.LaneAudioDetailFragment
 import cn.pelsarix.swahilifm.util.StatisticsUtil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import standin.RadioApi
+import standin.Raw
 import standin.StandInServer
 
 @RunWith(AppTestRunner::class)
@@ -173,6 +177,29 @@ class AudioPlaybackTest {
         waitUntil("the first episode again") { service.getCurrentUrl() == episode(3001) && mediaManager.isPlaying() }
         passTime(1)
         assertTrue(service.getPosition() < 5_000)
+    }
+
+    @Test
+    fun anAlbumsNextPageThatFailsIsAskedForAgainByTheNextScroll() {
+        val main = launchToMain()
+        val failed = AtomicBoolean()
+        server.beforeRoute = { r ->
+            if (r.path == "detail/detailList" && r.int("page") == 2 && failed.compareAndSet(false, true)) Raw(200, "application/json", "not json".toByteArray()) else null
+        }
+        for (album in listOf(AudioDetailFragment.newInstance(4001, "Morning talk podcast"), LaneAudioDetailFragment.create(4003, "Best of the podcast"))) {
+            failed.set(false)
+            main.navigateToFragment(album, "album")
+            waitUntil("the first page") { album.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 20 }
+            val scroll = album.requireView().findViewById<NestedScrollView>(R.id.whole_view)
+            // Scrolling down to the end until the second page shows: the first try fails.
+            waitUntil("the second page") {
+                scroll.scrollTo(0, 0)
+                scroll.scrollTo(0, scroll.getChildAt(0).height)
+                album.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 22
+            }
+            assertTrue(failed.get())
+            main.onBackPressed()
+        }
     }
 
     @Test

@@ -151,10 +151,14 @@ class AudioDetailFragment : BaseFragment() {
     private fun loadData() {
         // Cleared in both callbacks, so a failed request does not block later paging.
         loading = true
+        val requestedPage = page
         service.getLaneDetail(contentId, 0, page, object : ResultCallback<GetProgramResponse> {
             override fun onSuccess(result: GetProgramResponse?) {
                 loading = false
                 refreshLayout.isRefreshing = false
+                // A reply for a page other than the one now wanted (a pull-to-refresh came
+                // meanwhile) is dropped.
+                if (requestedPage != page) return
 
                 result?.let { baseResponse ->
                     baseResponse.data?.let { data ->
@@ -207,6 +211,8 @@ class AudioDetailFragment : BaseFragment() {
             override fun onFailure(e: Throwable?) {
                 loading = false
                 refreshLayout.isRefreshing = false
+                // The next scroll asks for the failed page again instead of skipping it.
+                if (page > 1) page--
             }
         })
     }

@@ -64,10 +64,14 @@ class GameFragment : BaseFragment(){
         // Set before the request and cleared in both callbacks, so a failed request does not block
         // later page loads.
         loading = true
+        val requestedPage = page
         gameService.getGameList(page,object :ResultCallback<GetGameListResponse>{
             override fun onSuccess(response: GetGameListResponse?) {
                 refreshLayout.isRefreshing = false
                 loading = false
+                // A reply for a page other than the one now wanted (a pull-to-refresh came
+                // meanwhile) is dropped.
+                if (requestedPage != page) return
                 // A null response or null data leaves the list unchanged.
                 response?.let {
                     it.data?.let {
@@ -87,7 +91,7 @@ class GameFragment : BaseFragment(){
                             // Later pages stop paging only when a page comes back empty.
                             if (it.isEmpty()){
                                 hasMore = false
-                                Toast.makeText(this@GameFragment.context,R.string.no_more_data,Toast.LENGTH_SHORT).show()
+                                Toast.makeText(refreshLayout.context,R.string.no_more_data,Toast.LENGTH_SHORT).show()
                             }else
                                 adapter.appendItems(it)
                         }
@@ -101,7 +105,7 @@ class GameFragment : BaseFragment(){
                 loading = false
                 // Stepping the page back lets the next scroll ask for the same page again.
                 if (page > 1) page -= 1
-                Toast.makeText(context,R.string.net_error,Toast.LENGTH_SHORT).show()//网络错误
+                Toast.makeText(refreshLayout.context,R.string.net_error,Toast.LENGTH_SHORT).show()//网络错误
             }
 
         })

@@ -155,10 +155,14 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
   private fun loadPage() {
     // Both callbacks clear this flag and stop the refresh spinner.
     loading = true
+    val requestedPage = page
     service.getLaneDetail(id, 0, page, object : ResultCallback<GetProgramResponse> {
       override fun onSuccess(response: GetProgramResponse?) {
         loading = false
         refreshLayout.isRefreshing = false
+        // A reply for a page other than the one now wanted (a pull-to-refresh came meanwhile) is
+        // dropped.
+        if (requestedPage != page) return
         response?.let {
           val article = it.data
           if (article != null) {
@@ -180,6 +184,10 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
                 if (article.data.size < pageSize) {
                   hasMore = false
                 }
+              } else {
+                // An empty first page (a refresh after the program was emptied) clears the list.
+                adapter.replaceItems(article.data)
+                hasMore = false
               }
             } else {
               if (article.data.isNotEmpty()) {
@@ -196,6 +204,8 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
       override fun onError(e: Throwable?) {
         loading = false
         refreshLayout.isRefreshing = false
+        // The next scroll asks for the failed page again instead of skipping it.
+        if (page > 1) page--
       }
     })
   }

@@ -190,15 +190,21 @@ class LaneDetailFragment : BaseFragment() {
         // Both callbacks clear loading and stop the refresh spinner, so an error does not leave
         // paging blocked.
         loading = true
+        val requestedPage = page
         episodeApi.getLaneDetail(laneId, 0, page, object : ResultCallback<GetProgramResponse> {
             override fun onError(t: Throwable?) {
                 loading = false
                 refreshLayout.isRefreshing = false
+                // The next scroll asks for the failed page again instead of skipping it.
+                if (page > 1) page--
             }
 
             override fun onSuccess(response: GetProgramResponse?) {
                 loading = false
                 refreshLayout.isRefreshing = false
+                // A reply for a page other than the one now wanted (a pull-to-refresh came
+                // meanwhile) is dropped.
+                if (requestedPage != page) return
                 // A null response or null data changes nothing else.
                 val data = response?.data ?: return
 
@@ -210,7 +216,7 @@ class LaneDetailFragment : BaseFragment() {
                     // buy request.
                     if (data.isPays == 1 && data.integral > 0) {
                         purchased = true
-                        buttonBuyEpisode.text = getString(R.string.buy_episodes_button, data.integral)
+                        buttonBuyEpisode.text = buttonBuyEpisode.context.getString(R.string.buy_episodes_button, data.integral)
                         episodeCount = data.integral
 
                         // This reply can arrive after setPaidOnly(purchased) below has run, so its
@@ -262,21 +268,21 @@ class LaneDetailFragment : BaseFragment() {
     private fun purchaseEpisode() {
         episodeApi.buyItem(1, laneId, episodeCount, object : ResultCallback<GetVideoResponse> {
             override fun onError(t: Throwable?) {
-                Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
+                Toast.makeText(buttonBuyEpisode.context, R.string.net_error, Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess(response: GetVideoResponse?) {
                 // A null response or any payStatus other than 1 counts as a failed purchase.
                 val isSuccess = response?.data?.payStatus == 1
                 if (isSuccess) {
-                    Toast.makeText(context, R.string.purchase_success, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(buttonBuyEpisode.context, R.string.purchase_success, Toast.LENGTH_SHORT).show()
                     // Clearing the flag after a successful buy keeps it in step with
                     // setPaidOnly(false).
                     purchased = false
                     adapter.paidOnly = false
                     buttonBuyEpisode.visibility = View.GONE
                 } else {
-                    Toast.makeText(context, response?.data?.payInfo.toString(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(buttonBuyEpisode.context, response?.data?.payInfo.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
         })

@@ -87,6 +87,7 @@ class LaneDetailFragment2 : BaseFragment() {
      */
     private fun loadLanes() {
         loading = true
+        val requestedPage = page
         repository.getLaneDetail(laneId, 0, page, object : ResultCallback<GetProgramResponse> {
             override fun onError(e: Throwable?) {
                 loading = false
@@ -98,6 +99,9 @@ class LaneDetailFragment2 : BaseFragment() {
             override fun onSuccess(response: GetProgramResponse?) {
                 loading = false
                 refreshLayout.isRefreshing = false
+                // A reply for a page other than the one now wanted (a pull-to-refresh came
+                // meanwhile) is dropped.
+                if (requestedPage != page) return
 
                 // A null response or null data leaves the screen unchanged; the loading and
                 // refresh flags are already cleared above.

@@ -149,7 +149,7 @@ class LaneFragment : BaseFragment() {
                 override  fun onFailure( e: Throwable?) {
                     val refreshLayout = refreshLayoutRef.get()
                     refreshLayout?.setRefreshing(false)
-                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(recyclerView.context, R.string.net_error, Toast.LENGTH_SHORT).show()
                 }
 
                 @Override

@@ -378,6 +378,9 @@ class LiveProgramFragment : BaseFragment(), View.OnClickListener {
         buttonLike.setOnClickListener(this)
         bottomFunctionView = view.findViewById(R.id.view_bottom_function)
         textLikeNum = view.findViewById(R.id.text_like_num)
+        // A like saved on an earlier visit shows, so the next tap sends the unlike.
+        liked = item?.let { likeList.existsByNewsId(it.id) } == true
+        if (liked) buttonLike.setImageResource(R.mipmap.detail_liked)
 
         adapter = ScheduleAdapter()
         adapter.clickListener = adapterListener

@@ -140,6 +140,7 @@ class NewsOnlyFragment : BaseFragment() {
                     // released refresh layout and adapter.
                     val refreshLayoutRef = WeakReference(swipeRefreshLayout)
                     val adapterRef = WeakReference(newsAdapter)
+                    val requestedPage = page
                     /**
                      * 请求失败回调
                      */
@@ -155,6 +156,9 @@ class NewsOnlyFragment : BaseFragment() {
                     public override fun onSuccess(data: GetNewsResponse?) {
                         refreshLayoutRef.get()?.isRefreshing = false
                         loading = false
+                        // A reply for a page other than the one now wanted (a pull-to-refresh came
+                        // meanwhile) is dropped.
+                        if (requestedPage != page) return
                         if (data != null) {
                             val adapter = adapterRef.get()
                             renderNews(adapter, data)

@@ -52,8 +52,10 @@ class TagNewsFragment : BaseFragment() {
     }
 
     private fun refreshFirstPage(fragment: TagNewsFragment) {
-        // Resetting page to 1 makes onSuccess replace the list rather than append to it.
+        // Resetting page to 1 makes onSuccess replace the list rather than append to it; paging
+        // starts again from there.
         fragment.page = 1
+        fragment.hasMore = true
         fragment.loadNews()
     }
 
@@ -76,6 +78,7 @@ class TagNewsFragment : BaseFragment() {
     // 加载新闻数据
     private fun loadNews() {
         isLoading = true
+        val requestedPage = page
         contentService.fetchTagNews(tagId, page, object : ResultCallback<GetSearchResponse> {
 
             override fun onFailure(e: Throwable?) {
@@ -83,12 +86,15 @@ class TagNewsFragment : BaseFragment() {
                 isLoading = false
                 // The next scroll asks for the failed page again instead of skipping it.
                 if (page > 1) page--
-                Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
+                Toast.makeText(refreshLayout.context, R.string.net_error, Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess(data: GetSearchResponse?) {
                 refreshLayout.isRefreshing = false
                 isLoading = false
+                // A reply for a page other than the one now wanted (a pull-to-refresh came
+                // meanwhile) is dropped.
+                if (requestedPage != page) return
                 // A null response or null data list leaves the current items untouched, but the
                 // loading flag and spinner are still cleared above.
                 data?.let {
@@ -103,7 +109,7 @@ class TagNewsFragment : BaseFragment() {
                             // non-empty page still allows another request.
                             if (newData.isEmpty()) {
                                 hasMore = false
-                                Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(refreshLayout.context, R.string.no_more_data, Toast.LENGTH_SHORT).show()
                             } else {
                                 adapter.addItems(newData)
                             }

@@ -88,21 +88,25 @@ class VideoSubFragment: BaseFragment() {
                 ResultCallback<GetNewsResponse> {
                 // The callback holds the layout and adapter weakly, as they were when the request
                 // started. A reply that arrives after the view is destroyed does not keep them
-                // alive.
+                // alive. It keeps the page it asked for.
                 private val layoutRef = WeakReference(refreshLayout)
                 private val adapterRef = WeakReference(adapter)
+                private val requestedPage = page
 
                 override fun onError(error: Throwable?) {
                     layoutRef.get()?.isRefreshing = false
                     loading = false
                     // The next scroll asks for the failed page again instead of skipping it.
                     if (page > 1) page--
-                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(recyclerView.context, R.string.net_error, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(data: GetNewsResponse?) {
                     layoutRef.get()?.isRefreshing = false
                     loading = false
+                    // A reply for a page other than the one now wanted (a pull-to-refresh came
+                    // meanwhile) is dropped.
+                    if (requestedPage != page) return
                     data?.let {
                         showNews(adapterRef.get(), it)
                         if (page == 1) {
@@ -143,7 +147,7 @@ class VideoSubFragment: BaseFragment() {
             contentAdapter?.updateData(data.top, data.data)
         } else if (data.data.isEmpty()) {
             hasMore = false
-            Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show()
+            Toast.makeText(recyclerView.context, R.string.no_more_data, Toast.LENGTH_SHORT).show()
         } else {
             contentAdapter?.addData(data.data)
         }

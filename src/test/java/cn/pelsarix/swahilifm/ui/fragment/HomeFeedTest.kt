@@ -20,8 +20,10 @@ import app.waitUntil
 import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.network.response.GetNavigateContentResponse
+import cn.pelsarix.swahilifm.network.response.GetNewsResponse
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
+import standin.Raw
 
 @RunWith(AppTestRunner::class)
 class HomeFeedTest {
@@ -154,6 +157,62 @@ class HomeFeedTest {
             waitUntil("the first page again") { news.rows() == 21 }
             news.scrollToEnd()
             waitUntil("the second page again") { news.rows() == 24 }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aLaterPagesReplyThatComesInAfterAPullToRefreshIsNotTakenForTheFirstPage() {
+        val server = startStandIn()
+        try {
+            val main = launchToMain()
+            main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_video
+            waitUntil("the video page") { main.pages<VideoSubFragment>().any { it.rows() > 0 } && main.loaded() }
+            val feed = main.page<VideoSubFragment>()
+            // Page 2 of "Latest" is answered only once the refresh's page 1 is asked for, which then waits.
+            val refreshed = CountDownLatch(1)
+            val firstPage = CountDownLatch(1)
+            server.beforeRoute = { r ->
+                if (r.path == "navi/naviDetailList" && r.int("id") == 21) when (r.int("page")) {
+                    2 -> refreshed.await()
+                    1 -> { refreshed.countDown(); firstPage.await() }
+                }
+                null
+            }
+            feed.scrollToEnd()
+            feed.pullToRefresh()   // the spinner goes off with page 2's reply
+            assertEquals(1 + 20, feed.rows())
+            val cached = KoinContextHandler.get().get<UserSession>().storage["news21"] as GetNewsResponse
+            assertEquals(20, cached.data.data.size)
+            firstPage.countDown()
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun pagesWhoseRepliesFailAfterTheAppClosedShowTheNetworkErrorWithoutACrash() {
+        val server = startStandIn()
+        try {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            // The Video tab's two pages ("Latest" and "Shows") ask for their lists; the replies wait, then fail.
+            val asked = CountDownLatch(2)
+            val reply = CountDownLatch(1)
+            server.beforeRoute = { r ->
+                if (r.path in listOf("navi/naviDetailList", "navi/naviLaneList") && r.int("id") in listOf(21, 22)) {
+                    asked.countDown()
+                    reply.await()
+                    Raw(200, "application/json", "not json".toByteArray())
+                } else null
+            }
+            controller.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_video
+            waitUntil("both pages' requests") { asked.count == 0L }
+            controller.pause().stop().destroy()
+            ShadowToast.reset()
+            reply.countDown()
+            waitUntil("both network errors") { ShadowToast.shownToastCount() == 2 }
+            assertEquals(controller.get().getString(R.string.net_error), ShadowToast.getTextOfLatestToast())
         } finally {
             server.stop()
         }

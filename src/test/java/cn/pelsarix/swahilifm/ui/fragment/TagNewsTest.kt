@@ -7,6 +7,8 @@ import app.AppTestRunner
 import app.adapter.FeedAdapter
 import app.launchToMain
 import app.loaded
+import app.pullToRefresh
+import app.scrollToEnd
 import app.startStandIn
 import app.viewsOf
 import app.waitUntil
@@ -24,7 +26,7 @@ class TagNewsTest {
     private fun TextView.isCategory() = id == R.id.text_category && isShown && text.isNotEmpty()
 
     @Test
-    fun aNewsRowsTagOpensThatTagsNewsAndScrollingLoadsPage2AgainAfterAFailure() {
+    fun aNewsRowsTagOpensThatTagsNewsAndScrollingLoadsPage2AgainAfterAFailureAndAfterARefreshAtTheEnd() {
         var server = startStandIn()
         try {
             val main = launchToMain()
@@ -50,6 +52,12 @@ class TagNewsTest {
             list.scrollToPosition(19)
             // Items tagged Habari_1: 24 news, the election story and the live debate.
             waitUntil("page 2") { list.adapter!!.itemCount == 26 }
+            tagNews.scrollToEnd()
+            waitUntil("the end of the list") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.no_more_data) }
+            tagNews.pullToRefresh()
+            assertEquals(20, list.adapter!!.itemCount)
+            tagNews.scrollToEnd()
+            waitUntil("page 2 after the refresh") { list.adapter!!.itemCount == 26 }
         } finally {
             server.stop()
         }
