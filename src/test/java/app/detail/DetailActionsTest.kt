@@ -20,6 +20,7 @@ import app.api.response.PointResponse
 import app.dao.LikeNewsRecordDao
 import app.confirm
 import app.launchToMain
+import app.leave
 import app.openFromLane
 import app.replyOf
 import app.signInUser
@@ -204,9 +205,7 @@ class DetailActionsTest {
         val reply = CountDownLatch(1)
         server.beforeRoute = { r -> if (r.path == "detail/detailList" && r.int("id") == 4002) reply.await(); null }
         val buy = main.openFromLane(109, 4002).findViewById<Button>(R.id.button_buy_episode)
-        val lane = main.supportFragmentManager.fragments.last()
-        main.onBackPressed()
-        waitUntil("the lane closed") { lane.context == null }
+        main.leave(main.supportFragmentManager.fragments.last().tag!!)
         reply.countDown()
         waitUntil("the lane's reply") { buy.text.toString() == "Buy for 10 points" }
     }
