@@ -115,7 +115,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
      */
     private val userSession: UserSession = get()
     private val apiService: RadioApiClient = get()
-    private val pushRegistrar: UserHttpManager = get()
+    private val userHttpManager: UserHttpManager = get()
     // =========================
     // Controllers
     // =========================
@@ -149,13 +149,13 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         super.onCreate(null)
         setContentView(R.layout.activity_main)
         window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
-        initServiceLocator()
+        initPlayerFactory()
         initViews()
         initAudioAndMessaging()
         loadNavigateData()
         syncUserData()
         handleIntent(intent)
-        loadHeaderItems()
+        loadDefaultChannel()
         initUmeng()
         permissionHelper.bind(this)
         // Result launchers must be registered before the activity reaches STARTED, so this stays
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         }
         // On API 26 and up, notifications posted to channelId are only shown once this channel
         // exists.
-        createNotificationChannel2()
+        createNotificationChannel()
 
 
     }
@@ -182,12 +182,12 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         GSYVideoManager.releaseAllVideos()
         unbindService(this)
     }
-    private fun initServiceLocator() {
+    private fun initPlayerFactory() {
         PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
     }
     private fun syncUserData() {
         if (userSession.isLoggedIn) {
-            pushRegistrar.verifySession(this,userSession.session,object : ResultCallback<VerifySessionResponse> {
+            userHttpManager.verifySession(this,userSession.session,object : ResultCallback<VerifySessionResponse> {
                 override fun onError(e: Throwable?) { }
                 // Any response code other than "0" clears the stored user. An error or a null
                 // response keeps the session.
@@ -282,7 +282,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
                     ContextCompat.getColor(this@MainActivity, R.color.red4red),
                     ContextCompat.getColor(this@MainActivity, R.color.inactivityColor)
                 )
-                itemIconTintList = android.content.res.ColorStateList(states, colors)
+                itemIconTintList = ColorStateList(states, colors)
             }
         } else {
             bottomNavigationView.apply {
@@ -310,7 +310,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         UMConfigure.submitPolicyGrantResult(AppController.instance,true)
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
     }
-    private fun loadHeaderItems() {
+    private fun loadDefaultChannel() {
         apiService.getLiveChannel(0,object
             : ResultCallback<GetLiveChannelResponse> {
             override fun onError(e: Throwable?) { }
@@ -404,7 +404,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         // stacking.
         NotificationManagerCompat.from(this).notify(1, builder.build())
     }
-    private fun createNotificationChannel2(){
+    private fun createNotificationChannel(){
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
             val name = "Important Notification Channel"
             val descriptionText = "This notification contains important announcement, etc."
@@ -644,7 +644,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
     }
 
     fun playCurrentContent(){
-        // Plays the default channel stored by loadHeaderItems.
+        // Plays the default channel stored by loadDefaultChannel.
         val channel = ModelMapper.toPlayModelFromLive(userSession.defaultChannel)
         mediaManager.loadAndPlay(channel)
         StatisticsUtil.reportAudioLive(this,channel)
@@ -652,7 +652,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
     override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
         // Only the local binder of AudioService is handled. Any other binder is ignored.
         if (iBinder is AudioService.LocalBinder) {
-            mediaManager.bindService((iBinder as AudioService.LocalBinder).getAudioService())
+            mediaManager.bindService(iBinder.getAudioService())
             mediaManager.setActivity(this)
         }
     }
