@@ -24,7 +24,7 @@ import app.di2.utilModule
 import app.api.RadioApiClient
 
 public class AppController : Application() {
-  public lateinit var tempManager: UserSession
+  public lateinit var userSession: UserSession
 
   public lateinit var networkManager: RadioApiClient
 
@@ -56,20 +56,20 @@ public class AppController : Application() {
       modules(modules)
     }
     // Resolved once and kept as fields, so the app uses the same instances Koin provides.
-    this.tempManager = get<UserSession>()
+    this.userSession = get<UserSession>()
     this.networkManager = get<RadioApiClient>()
     val playbackCache = get<PlaybackProgressCache>()
     val manager = get<MediaManager>()
     val missionManager = get<MissionManager>()
     // Cross-links between Koin-resolved services are wired here, after all of them exist.
     manager.setProgressManager(playbackCache)
-    networkManager.attachSession(tempManager)
+    networkManager.attachSession(userSession)
     missionManager.setNetworkManager(networkManager)
-    missionManager.setTempManager(tempManager)
+    missionManager.setUserSession(userSession)
     // Screen size is recorded in the session once, at startup.
     val display = (getSystemService(WINDOW_SERVICE) as WindowManager).defaultDisplay
-    tempManager.screenWidth = display.width
-    tempManager.screenHeight = display.height
+    userSession.screenWidth = display.width
+    userSession.screenHeight = display.height
     initAnalytics()
   }
 

@@ -15,12 +15,12 @@ import java.util.Locale
 
 /**
  * Tracks the user's daily mission progress in memory and in PrefsStore. setNetworkManager and
- * setTempManager must be called before any submit or fetch method, or the lateinit fields throw.
+ * setUserSession must be called before any submit or fetch method, or the lateinit fields throw.
  */
 class MissionManager {
 
     private lateinit var networkManager: RadioApiClient
-    private lateinit var tempManager: UserSession
+    private lateinit var userSession: UserSession
 
     private var gameProgress = 0
 
@@ -54,7 +54,7 @@ class MissionManager {
     }
 
     fun checkIn() {
-        if (!tempManager.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             return
         }
         loadProgress()
@@ -81,7 +81,7 @@ class MissionManager {
     }
 
     fun playGameLevel(level: Int) {
-        if (!tempManager.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             return
         }
         loadProgress()
@@ -163,7 +163,7 @@ class MissionManager {
     }
 
     fun submitAudioProgress(element: Int) {
-        if (!tempManager.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             return
         }
         loadProgress()
@@ -205,12 +205,12 @@ class MissionManager {
         this.networkManager = networkManager
     }
 
-    fun setTempManager(tempManager: UserSession) {
-        this.tempManager = tempManager
+    fun setUserSession(userSession: UserSession) {
+        this.userSession = userSession
     }
 
     fun submitShare() {
-        if (!tempManager.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             return
         }
         loadProgress()
@@ -276,7 +276,7 @@ class MissionManager {
     }
 
     fun submitWatchTime(seconds: Int) {
-        if (!tempManager.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             return
         }
         loadProgress()
