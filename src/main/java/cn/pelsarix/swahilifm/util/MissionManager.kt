@@ -116,12 +116,12 @@ class MissionManager {
         // so the comparison with the stored date holds.
         val sdf = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
         val currentDate = sdf.format(Date())
-        val tempUsername = PrefsStore.readString(AppController.instance, "username")
-        val tempUsername2 = PrefsStore.readString(AppController.instance, "doMissionUsername")
+        val username = PrefsStore.readString(AppController.instance, "username")
+        val missionUsername = PrefsStore.readString(AppController.instance, "doMissionUsername")
         allowTaskTip = PrefsStore.readBoolean(AppController.instance, "allow_task_completes_tip", true)
         // A saved date or user that differs from today or the logged-in name clears all counters
         // and records today and this user.
-        if (recordDate == currentDate && tempUsername == tempUsername2) {
+        if (recordDate == currentDate && username == missionUsername) {
             gameProgress = PrefsStore.readIntOr(AppController.instance, "gameProgress", 0)
             audioProgress = PrefsStore.readIntOr(AppController.instance, "audioProgress", 0)
             videoProgress = PrefsStore.readIntOr(AppController.instance, "videoProgress", 0)
@@ -139,7 +139,7 @@ class MissionManager {
             PrefsStore.writeInt(AppController.instance, "shareProgress", 0)
             PrefsStore.writeBoolean(AppController.instance, "checkedIn", false)
             PrefsStore.writeString(AppController.instance, "missionRecordDate", currentDate)
-            PrefsStore.writeString(AppController.instance, "doMissionUsername", tempUsername)
+            PrefsStore.writeString(AppController.instance, "doMissionUsername", username)
         }
     }
 
@@ -162,28 +162,28 @@ class MissionManager {
         return 0
     }
 
-    fun submitAudioProgress(element: Int) {
+    fun submitAudioProgress(minutes: Int) {
         if (!userSession.isLoggedIn()) {
             return
         }
         loadProgress()
         if (audioProgress >= maxAudioProgress) return
-        var element1 = element
+        var progress = minutes
         loadProgress()
-        // Capped at 5, so an element of 8 is sent as 5.
-        if (element1 > 5)
-            element1 = 5
+        // Capped at 5, so 8 minutes are sent as 5.
+        if (progress > 5)
+            progress = 5
         // A count no higher than the one kept (a new track counts from 1 again) would take it back.
-        if (element1 <= audioProgress) return
+        if (progress <= audioProgress) return
         var isFinished = 0
-        if (element1 >= maxAudioProgress)
+        if (progress >= maxAudioProgress)
             isFinished = 1
-        networkManager.doMission(2, element1, isFinished, object : ResultCallback<SubmitMissionResponse> {
+        networkManager.doMission(2, progress, isFinished, object : ResultCallback<SubmitMissionResponse> {
             override fun onSuccess(result: SubmitMissionResponse?) {
                 if (result == null || result.status != 1) {
                     showToast(result?.message.toString())
                 } else {
-                    audioProgress = element1
+                    audioProgress = progress
                     PrefsStore.writeInt(AppController.instance, "audioProgress", audioProgress)
                     val integral = result.data?.integral ?: 2
                     // The toast appears only when the mission reaches its max exactly and points
