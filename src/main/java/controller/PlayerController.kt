@@ -143,7 +143,7 @@ class PlayerController(
         }
         buttonPrevious.isEnabled = mediaManager.hasPrevious()
         buttonNext.isEnabled = mediaManager.hasNext()
-        seekBar.isEnabled = !mediaManager.isBusy()
+        seekBar.isEnabled = !mediaManager.isLive()
         updatePlayButton(mediaManager.isPlaying())
     }
 
@@ -153,7 +153,7 @@ class PlayerController(
     private fun updatePlayButton(playing: Boolean) {
         buttonPlay.setText(
             if (!playing) R.string.player_play
-            else if (mediaManager.isBusy()) R.string.player_stop
+            else if (mediaManager.isLive()) R.string.player_stop
             else R.string.player_pause
         )
     }

@@ -162,7 +162,7 @@ class MiniPlayerController(
                     // The stop icon is shown instead of pause while the manager is busy. Other
                     // incident types leave the button unchanged.
                     buttonPlay.setImageResource(
-                        if (mediaManager.isBusy()) R.mipmap.player_stop
+                        if (mediaManager.isLive()) R.mipmap.player_stop
                         else R.mipmap.player_pause
                     )
                 } else if (type == MediaIncident.MediaPause) {

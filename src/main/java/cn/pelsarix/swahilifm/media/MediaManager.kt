@@ -101,7 +101,7 @@ class MediaManager {
             }
             // Listeners and the report hear the incident before any auto-advance, so they see the
             // finished track first.
-            if(type == MediaIncident.MediaFinish && !isBusy()){
+            if(type == MediaIncident.MediaFinish && !isLive()){
                 playNext()
             }
         }
@@ -248,7 +248,7 @@ class MediaManager {
     }
 
     fun setSpeed(speed: Float) {
-        if (audioService != null) audioService!!.setVolume(speed)
+        if (audioService != null) audioService!!.setSpeed(speed)
     }
 
     fun getPlaylist(): ArrayList<PlayModel> {
@@ -352,16 +352,16 @@ class MediaManager {
      * 是否有上一首
      */
     fun hasPrevious(): Boolean {
-        return if (isBusy()) false else if (playPos - 1 < 0) false else true
+        return if (isLive()) false else if (playPos - 1 < 0) false else true
     }
 
     /**
      * 是否有下一首
      */
     fun hasNext(): Boolean {
-        // Returns false while isBusy() is true, which makes playNext() do nothing then. The
-        // MediaFinish handler only advances when isBusy() is false.
-        return if (isBusy()) false else if (playPos + 1 >= playlist.size) false else true
+        // Returns false while isLive() is true, which makes playNext() do nothing then. The
+        // MediaFinish handler only advances when isLive() is false.
+        return if (isLive()) false else if (playPos + 1 >= playlist.size) false else true
     }
 
     /**
@@ -449,8 +449,8 @@ class MediaManager {
         }
     }
 
-    fun isBusy(): Boolean {
-        return audioService?.isPrepared() ?: false
+    fun isLive(): Boolean {
+        return audioService?.isLive() ?: false
     }
 
     fun getActivity(): MainActivity? {

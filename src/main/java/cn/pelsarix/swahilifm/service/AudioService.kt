@@ -28,23 +28,23 @@ class AudioService : Service() {
     private val binder = LocalBinder()
     lateinit var mediaPlayer: MediaPlayer
     lateinit var progressHandle: ProgressHandler
-    private val progressRunnable = ProgressRunnable()
+    private val retryRunnable = RetryRunnable()
     var playbackListener: PlaybackMonitor? = null
-    private val playTimeReporter: PlaybackProgressCache = get()
+    private val progressCache: PlaybackProgressCache = get()
     private val pointsManager: MissionManager = get()
     var tickCount = 0
     var currentPlayModel: PlayModel? = null
     private var delayActive: Boolean = false
     private var delayDeadline = 0L
-    private val initialDelay = 400L
-    private val tickInterval = 100L
+    private val retryWindow = 400L
+    private val retryDelay = 100L
 
     private val playerListener = object : PlayerEventListener {
         override fun onError(message: String) {
             // After an error the player is prepared again 100 ms later. Repeated errors keep
             // replacing that single pending retry.
             playbackListener?.onIncident(MediaIncident.MediaError)
-            scheduleProgressUpdate()
+            scheduleRetry()
         }
 
         override fun onPlaybackEnded() {
@@ -68,11 +68,11 @@ class AudioService : Service() {
         override fun onReadyChanged(ready: Boolean) {
             playbackListener?.onIncident(MediaIncident.MediaPrepared)
             // Any change in readiness cancels the pending re-prepare and closes the delay window.
-            cancelProgressUpdate()
+            cancelRetry()
         }
     }
 
-    inner class ProgressRunnable : Runnable {
+    inner class RetryRunnable : Runnable {
         override fun run() {
             mediaPlayer.prepare()
         }
@@ -124,7 +124,7 @@ class AudioService : Service() {
         progressHandle.sendEmptyMessageDelayed(0, 1000)
     }
 
-    fun isPrepared(): Boolean {
+    fun isLive(): Boolean {
         return mediaPlayer.isHls()
     }
 
@@ -191,29 +191,29 @@ class AudioService : Service() {
         if ((tickCount % 60) == 0) pointsManager.submitAudioProgress(tickCount / 60)
     }
 
-    fun cancelProgressUpdate() {
+    fun cancelRetry() {
         delayActive = false
         delayDeadline = 0
-        progressHandle.removeCallbacks(progressRunnable)
+        progressHandle.removeCallbacks(retryRunnable)
     }
 
     /**
-     * True while no delay is active, or within 400 ms of the first scheduleProgressUpdate call
+     * True while no delay is active, or within 400 ms of the first scheduleRetry call
      * since the last cancel.
      */
     fun isDelayWindowOpen(): Boolean {
         return !delayActive || SystemClock.uptimeMillis() < delayDeadline
     }
 
-    fun scheduleProgressUpdate() {
+    fun scheduleRetry() {
         // Only the first call opens the window, and later calls before a cancel do not push the
         // deadline back.
         if (!delayActive) {
             delayActive = true
-            delayDeadline = SystemClock.uptimeMillis() + initialDelay
+            delayDeadline = SystemClock.uptimeMillis() + retryWindow
         }
-        progressHandle.removeCallbacks(progressRunnable)
-        progressHandle.postDelayed(progressRunnable, tickInterval)
+        progressHandle.removeCallbacks(retryRunnable)
+        progressHandle.postDelayed(retryRunnable, retryDelay)
     }
 
     fun playTrack(playModel: PlayModel) {
@@ -233,8 +233,8 @@ class AudioService : Service() {
         mediaPlayer.setReferer(referer)
     }
 
-    fun setVolume(volume: Float) {
-        mediaPlayer.setVolume(volume)
+    fun setSpeed(speed: Float) {
+        mediaPlayer.setVolume(speed)
     }
 
     fun getPosition(): Int {
@@ -246,10 +246,10 @@ class AudioService : Service() {
     }
 
     fun reportPlayTime() {
-        val position = getCurrentUrl()
+        val url = getCurrentUrl()
         val progress = mediaPlayer.getCurrentPosition() / 1000L
         val duration = mediaPlayer.getDuration() / 1000L
-        playTimeReporter.save(position, progress, duration)
+        progressCache.save(url, progress, duration)
     }
 
     fun seekTo(position: Int) {
