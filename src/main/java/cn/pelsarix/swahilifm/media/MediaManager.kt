@@ -70,7 +70,7 @@ class MediaManager {
      * create*PendingIntent() methods, and both read these fields.
      */
     private val actionPlay = "cn.pelsarix.swahilifmaction_play"
-    private val actionPause = "cn.pelsarix.swahilifmaction_pause"
+    private val actionNext = "cn.pelsarix.swahilifmaction_pause"
     private val actionDestroy = "cn.pelsarix.swahilifmdestroy"
 
     private val mediaCallbacks: MutableList<PlaybackMonitor> = ArrayList()
@@ -147,9 +147,8 @@ class MediaManager {
                     pause()
                     clearNotification()
                 }
-                // The notification's "Next" button sends this action (see createPausePendingIntent
-                // in ArtworkTarget), so despite its name it advances to the next track.
-                action == getPauseAction() -> {
+                // The notification's "Next" button sends this action (see ArtworkTarget).
+                action == getNextAction() -> {
                     playNext()
                 }
                 action == getPlayAction() -> {
@@ -255,10 +254,10 @@ class MediaManager {
         return playlist
     }
 
-    fun setPlaylist(e: ArrayList<PlayModel>) {
+    fun setPlaylist(list: ArrayList<PlayModel>) {
         // Unlike playPlaylist(), this keeps the caller's list itself, so playPos is not checked
         // against it.
-        playlist = e
+        playlist = list
     }
 
     fun playPlaylist(list: ArrayList<PlayModel>, pos: Int) {
@@ -287,10 +286,10 @@ class MediaManager {
     fun play() {
         // Ask before playing when the Wi-Fi reminder is on and there is no Wi-Fi
         if(activity != null){
-            val autoPlayRef = PrefsStore.readBoolean(
+            val wifiReminder = PrefsStore.readBoolean(
                 activity!!, "wifi_reminder", false)
             // When activity is null, or the preference is off, playback starts with no prompt.
-            if(autoPlayRef && !NetworkUtil.isWifi(activity!!)){
+            if(wifiReminder && !NetworkUtil.isWifi(activity!!)){
                 val builder: AlertDialog.Builder = AlertDialog.Builder(activity!!)
                 builder.setTitle(R.string.notice)
                 builder.setMessage(R.string.tip_wifi_reminder)
@@ -396,7 +395,7 @@ class MediaManager {
     fun registerReceivers() {
         val filter = IntentFilter(actionPlay)
         filter.addAction(actionDestroy)
-        filter.addAction(actionPause)
+        filter.addAction(actionNext)
         filter.addAction(actionPrevious)
         filter.addAction(Intent.ACTION_SCREEN_OFF)
         // From Android 13 a receiver of app broadcasts states its export; these come only from this
@@ -611,7 +610,7 @@ class MediaManager {
             )
             builder.addAction(
                 R.drawable.icon_next, "Next",
-                manager.createPausePendingIntent()
+                manager.createNextPendingIntent()
             )
             builder.addAction(
                 R.drawable.icon_close, "Close",
@@ -665,8 +664,8 @@ class MediaManager {
         )
     }
 
-    private fun createPausePendingIntent(): PendingIntent {
-        val intent = Intent(actionPause).setPackage(AppController.instance.packageName)
+    private fun createNextPendingIntent(): PendingIntent {
+        val intent = Intent(actionNext).setPackage(AppController.instance.packageName)
         return PendingIntent.getBroadcast(
             AppController.instance, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -689,8 +688,8 @@ class MediaManager {
         return actionPlay
     }
 
-    fun getPauseAction(): String {
-        return actionPause
+    fun getNextAction(): String {
+        return actionNext
     }
 
     fun getDestroyAction(): String {
