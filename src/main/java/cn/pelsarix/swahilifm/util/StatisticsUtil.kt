@@ -24,7 +24,7 @@ object StatisticsUtil : KoinComponent {
     val apiService: RadioApiClient by inject()
 
     /**
-     * This timestamp is shared by all reportThrottled calls, whatever the xid or content type.
+     * This timestamp is shared by all reportThrottled calls, whatever the media type or id.
      */
     private var lastReportTime: Long = 0
 
@@ -99,17 +99,17 @@ object StatisticsUtil : KoinComponent {
     /**
      * Report play time, throttled to at most one call per 500 ms.
      */
-    fun reportThrottled(xid: Int, contentType: Int, time: Int) {
+    fun reportThrottled(mediaType: Int, id: Int, time: Int) {
         // Zero or negative values are dropped before the throttle check, so they do not reset the
         // timer.
-        if (time <= 0 || contentType <= 0) return
+        if (time <= 0 || id <= 0) return
         val now = System.currentTimeMillis()
         // Calls inside the window are discarded, not queued. For example, after a report at 1000
         // ms, a call at 1400 ms is lost and one at 1500 ms goes through.
         if (now - lastReportTime < 500) return
         
         lastReportTime = now
-        apiService.reportPlayTime(contentType, xid, time, ThrottledReportCallback())
+        apiService.reportPlayTime(id, mediaType, time, ThrottledReportCallback())
     }
 
     fun reportNavigationClick(context: Context?, name: String, id: Int) {
