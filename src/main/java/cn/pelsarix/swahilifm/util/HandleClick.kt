@@ -39,7 +39,7 @@ import org.koin.core.inject
 object HandleClick : KoinComponent {
     val recentItems = ContentItemDao()
 
-    private val shareService: MissionManager = get()
+    private val missionManager: MissionManager = get()
     val apiService: RadioApiClient by inject()
 
     fun handleItemClick(activity: Activity?, item: ContentItem) {
@@ -164,7 +164,7 @@ object HandleClick : KoinComponent {
     fun share(context: Context?, title: String, id: Int) {
         // The share is submitted even when context is null; only the chooser and the reporting
         // need a context.
-        shareService.submitShare()
+        missionManager.submitShare()
         context?.let {
             val intent = Intent()
             intent.action = Intent.ACTION_SEND

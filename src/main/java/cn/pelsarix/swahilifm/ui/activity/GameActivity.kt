@@ -26,8 +26,8 @@ import org.koin.android.ext.android.get
 
 class GameActivity : BaseActivity() {
 
-    private val gameService: MissionManager = get()
-    private val gameLoader: RadioApiClient = get()
+    private val missionManager: MissionManager = get()
+    private val apiClient: RadioApiClient = get()
 
     private lateinit var gameContainer: ConstraintLayout
     private lateinit var progressBar: ProgressBar
@@ -112,7 +112,7 @@ class GameActivity : BaseActivity() {
         }
         intent.getStringExtra("url")?.apply { webView.loadUrl(this) }
         intent.getIntExtra("id", 0).also {
-            gameLoader.reportGameActive(it, GameCallback())
+            apiClient.reportGameActive(it, GameCallback())
         }
     }
 
@@ -136,7 +136,7 @@ class GameActivity : BaseActivity() {
         showExitDialog()
     }
 
-    inner class GameBridge(val strand: Context) {
+    inner class GameBridge(val context: Context) {
 
         @JavascriptInterface
         fun addScore(score: Double) {
@@ -145,7 +145,7 @@ class GameActivity : BaseActivity() {
 
         @JavascriptInterface
         fun levelClear(level: Double) {
-            gameService.playGameLevel(level.toInt())
+            missionManager.playGameLevel(level.toInt())
         }
     }
 }

@@ -33,7 +33,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class MeActivity : BaseActivity(), View.OnClickListener {
 
-    private val userService: UserSession = get()
+    private val userSession: UserSession = get()
     private val uploadService: UserHttpManager = get()
 
     lateinit var wholeView: LinearLayout
@@ -71,7 +71,7 @@ class MeActivity : BaseActivity(), View.OnClickListener {
         if (view == buttonSignIn) {
             startActivity(Intent(this, SignInActivity::class.java))
         } else if (view == imageAvatar) {
-            if (userService.isLoggedIn) {
+            if (userSession.isLoggedIn) {
                 AlertDialog.Builder(this).run {
                     setTitle(R.string.set_avatar)
                     setItems(arrayOf(getString(R.string.camera), getString(R.string.photo)), { dialog, position ->
@@ -108,14 +108,14 @@ class MeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (userService.isLoggedIn) {
+        if (userSession.isLoggedIn) {
             val radius: Int = imageAvatar.context.resources.getDimensionPixelSize(R.dimen.avatarCornerRadius)
             Glide.with(AppController.instance)
-                    .load(userService.avatar)
+                    .load(userSession.avatar)
                     .transform(CenterCrop(), RoundedCorners(radius))
                     .into(imageAvatar)
 
-            textUsername.text = userService.username
+            textUsername.text = userSession.username
         } else {
             textUsername.text = getString(R.string.click_to_sign_in)
 
@@ -154,7 +154,7 @@ class MeActivity : BaseActivity(), View.OnClickListener {
                         dialog.show()
                         val picture = File(imgPath)
                         if (picture.exists()) {
-                            uploadService.modifyUserInfo(this, userService.session,
+                            uploadService.modifyUserInfo(this, userSession.session,
                                 request, picture, UploadCallback(this, dialog))
                         }
                     }

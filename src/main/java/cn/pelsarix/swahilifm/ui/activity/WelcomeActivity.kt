@@ -40,9 +40,9 @@ class WelcomeActivity : BaseActivity() {
     private var skipRunnable: Runnable? = null
     private var adClicked = false   // 广告点击标记（跳闪屏广告后跳转主页）
     private var policyDialog: AlertDialog? = null
-    private val configService: RadioApiClient by inject()
-    private val launchLoader: MissionManager by inject()
-    private val themeManager: UserSession = get()
+    private val apiClient: RadioApiClient by inject()
+    private val missionManager: MissionManager by inject()
+    private val userSession: UserSession = get()
 
     private fun bindViews() {
         imageAd = findViewById(R.id.imageAd)
@@ -50,7 +50,7 @@ class WelcomeActivity : BaseActivity() {
         imageIcon = findViewById(R.id.bottom_icon)
         // The theme is read before loadTheme runs, so a newly fetched theme only changes these
         // views on a later launch.
-        val isGrey = themeManager.isGreyTheme
+        val isGrey = userSession.isGreyTheme
         if (isGrey) {
             wholeView.setBackgroundResource(R.drawable.background_splash_grey)
             imageIcon.setImageResource(R.mipmap.ic_launcher_grey)
@@ -72,7 +72,7 @@ class WelcomeActivity : BaseActivity() {
 
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        launchLoader.fetchMissions()
+        missionManager.fetchMissions()
 
         loadTheme()
     }
@@ -123,7 +123,7 @@ class WelcomeActivity : BaseActivity() {
         val width = wm.defaultDisplay.width
         val height = wm.defaultDisplay.height
         if (width != 0 && height != 0) {
-            configService.fetchSplash(width, height, object : ResultCallback<GetUserResponse?> {
+            apiClient.fetchSplash(width, height, object : ResultCallback<GetUserResponse?> {
                 override fun onSuccess(v: GetUserResponse?) {
                     if (v != null) {
                         // An empty pic clears the cache so later launches show no ad, while a null
@@ -186,16 +186,16 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun loadTheme() {
-        configService.fetchTheme(object : ResultCallback<GetThemeResponse?> {
+        apiClient.fetchTheme(object : ResultCallback<GetThemeResponse?> {
             override fun onSuccess(v: GetThemeResponse?) {
                 // A null or unknown theme falls back to "default"; on error the stored theme is
                 // kept.
                 if ("grey" == v?.data?.theme) {
-                    themeManager.setTheme("grey")
+                    userSession.setTheme("grey")
                 } else if ("red" == v?.data?.theme) {
-                    themeManager.setTheme("red")
+                    userSession.setTheme("red")
                 } else {
-                    themeManager.setTheme("default")
+                    userSession.setTheme("default")
                 }
             }
 

@@ -59,8 +59,8 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
     private var textProgressCount: Int = 0
     // Set once the user has interacted with the controls, so they are no longer auto-hidden
     private var controlsTouched = false
-    private val playbackReporter: PlaybackProgressCache = get()
-    private val sessionTracker: MissionManager = get()
+    private val progressCache: PlaybackProgressCache = get()
+    private val missionManager: MissionManager = get()
 
     constructor(context: Context?, fullFlag: Boolean?) : super(context, fullFlag) {}
     constructor(context: Context?) : super(context) {}
@@ -249,9 +249,9 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
         // Live streams, empty URLs and a zero position are not saved as resume points; watch time
         // and statistics are still submitted.
         if (!living && !TextUtils.isEmpty(mUrl) && gsyVideoManager.currentPosition > 0) {
-            playbackReporter.save(mUrl, gsyVideoManager.currentPosition, gsyVideoManager.duration)
+            progressCache.save(mUrl, gsyVideoManager.currentPosition, gsyVideoManager.duration)
         }
-        sessionTracker.submitWatchTime(textProgressCount)
+        missionManager.submitWatchTime(textProgressCount)
         // Counted from here on, so the seconds just sent are not sent again.
         textProgressCount = 0
         reportStatistics()
