@@ -400,7 +400,7 @@ class MediaManager {
         filter.addAction(Intent.ACTION_SCREEN_OFF)
         // From Android 13 a receiver of app broadcasts states its export; these come only from this
         // app's notification.
-        if (audioService != null && Build.VERSION.SDK_INT >= 33) audioService!!.registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        if (audioService != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) audioService!!.registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         else if (audioService != null) audioService!!.registerReceiver(controlReceiver, filter)
         val noisyFilter =
             IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)

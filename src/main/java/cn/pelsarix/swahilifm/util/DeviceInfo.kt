@@ -32,7 +32,8 @@ object DeviceInfo {
                 TelephonyManager.NETWORK_TYPE_EVDO_0,
                 TelephonyManager.NETWORK_TYPE_EVDO_A -> "3G"
                 TelephonyManager.NETWORK_TYPE_LTE -> "4G"
-                8, 12 -> "3G"
+                TelephonyManager.NETWORK_TYPE_HSDPA,
+                TelephonyManager.NETWORK_TYPE_EVDO_B -> "3G"
                 else -> ""
             }
             else -> ""

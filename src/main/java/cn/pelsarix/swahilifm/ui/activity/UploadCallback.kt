@@ -21,7 +21,7 @@ class UploadCallback(
     override fun onError(e: Throwable?) {
         activity.runOnUiThread {
             dialog.dismiss()
-            Snackbar.make(activity.wholeView, e?.message.orEmpty(), -1).show()
+            Snackbar.make(activity.wholeView, e?.message.orEmpty(), Snackbar.LENGTH_SHORT).show()
         }
     }
 }
