@@ -209,7 +209,7 @@ object HandleClick : KoinComponent {
                             val intent = Intent(activity, GameActivity::class.java)
                             intent.putExtra("url", model.url)
                             intent.putExtra("id", model.id)
-                            (activity as MainActivity).startActivity(intent)
+                            activity?.startActivity(intent)
                             return
                         }
                     }

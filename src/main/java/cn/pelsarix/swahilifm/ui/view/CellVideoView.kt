@@ -220,10 +220,10 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
 
     override fun init(context: Context) {
         super.init(context)
-        coverImageView = findViewById(R.id.thumbImage) as ImageView
-        buttonSound = findViewById(R.id.button_sound) as ImageView
-        liveTip = findViewById(R.id.liveTip) as TextView
-        viewNeedPay = findViewById(R.id.view_need_pay) as LinearLayout
+        coverImageView = findViewById(R.id.thumbImage)
+        buttonSound = findViewById(R.id.button_sound)
+        liveTip = findViewById(R.id.liveTip)
+        viewNeedPay = findViewById(R.id.view_need_pay)
 
 
         // The cover starts visible in the initial, normal and error states.
@@ -396,18 +396,17 @@ open class CellVideoView : StandardGSYVideoPlayer, KoinComponent {
         holder?.updateTitleVisibility(mCurrentState)
         val startBtn = mStartButton
         if (startBtn is ImageView) {
-            val ib = startBtn as ImageView
             when (mCurrentState) {
 
-                GSYVideoView.CURRENT_STATE_PLAYING -> ib.setImageResource(R.mipmap.pause)
-                GSYVideoView.CURRENT_STATE_ERROR -> ib.setImageResource(R.mipmap.error)
+                GSYVideoView.CURRENT_STATE_PLAYING -> startBtn.setImageResource(R.mipmap.pause)
+                GSYVideoView.CURRENT_STATE_ERROR -> startBtn.setImageResource(R.mipmap.error)
                 // With hidePlayButtonInNormal set, the idle state shows no icon at all.
                 GSYVideoView.CURRENT_STATE_NORMAL -> if (hidePlayButtonInNormal) {
-                    ib.setImageDrawable(null)
+                    startBtn.setImageDrawable(null)
                 } else {
-                    ib.setImageResource(R.mipmap.play)
+                    startBtn.setImageResource(R.mipmap.play)
                 }
-                else -> ib.setImageResource(R.mipmap.play)
+                else -> startBtn.setImageResource(R.mipmap.play)
             }
         }
     }
