@@ -11,7 +11,7 @@ import java.util.UUID
 
 object DeviceInfo {
 
-    fun networkOperatorName2(context: Context): String {
+    fun networkOperatorName(context: Context): String {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return tm.networkOperatorName
     }
