@@ -119,7 +119,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
     // =========================
     // Controllers
     // =========================
-    private val toolbarController: MiniPlayerController = MiniPlayerController(this, mediaManager)
+    private val miniPlayerController: MiniPlayerController = MiniPlayerController(this, mediaManager)
     private val playerController: PlayerController = PlayerController(this, mediaManager)
     // =========================
     // Tab fragments
@@ -198,7 +198,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         apiService.syncServiceTime()
     }
     private fun initViews() {
-        toolbarController.bindViews()
+        miniPlayerController.bindViews()
         toolbar = findViewById(R.id.toolbar)
         viewToolbar = findViewById(R.id.view_toolbar)
         buttonSearch = findViewById(R.id.button_search)
@@ -257,7 +257,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         })
         // lastTabIndex starts at 0, so the first call hides and shows the same home fragment.
         showTab(lastTabIndex)
-        toolbarController.bindMediaListener()
+        miniPlayerController.bindMediaListener()
         val player = findViewById<FrameLayout>(R.id.player)
         playerController.attachContainer(player)
         bottomSheetBehavior = BottomSheetBehavior.from(player)
@@ -434,7 +434,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
                 bottomNavigationView.startAnimation(bottomToTop)
             }
             viewToolbar.visibility = View.VISIBLE
-            toolbarController.setBottomMarginLarge()
+            miniPlayerController.setBottomMarginLarge()
         } else {
             // The entry at count - 2 is the one that becomes the top after the pop. Its name is
             // the title key given to navigateToFragment. For example, with the stack [search,
@@ -442,9 +442,9 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
             supportActionBar?.title = MediaContentUtils.getLocalizedTitle(this, supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name.toString())
             textTitle.text = MediaContentUtils.getLocalizedTitle(this, supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name.toString())
             if (supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name.toString() == "detail") {
-                toolbarController.setBottomMarginLarge()
+                miniPlayerController.setBottomMarginLarge()
             } else {
-                toolbarController.setBottomMarginSmall()
+                miniPlayerController.setBottomMarginSmall()
             }
             if (supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name.toString() == "history") {
                 buttonTopRight.visibility = View.VISIBLE
@@ -609,9 +609,9 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
         // Matches the "detail" check in onBackPressed, which restores the large margin on
         // returning to a detail screen.
         if (fragment is DetailFragment){
-            toolbarController.setBottomMarginLarge()
+            miniPlayerController.setBottomMarginLarge()
         }else{
-            toolbarController.setBottomMarginSmall()
+            miniPlayerController.setBottomMarginSmall()
         }
         if (fragment is HistoryFragment){
             // A newly opened history screen always starts with the edit label.
@@ -632,7 +632,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
     }
 
     fun hidePlayer(){
-        toolbarController.hidePlayer()
+        miniPlayerController.hidePlayer()
     }
 
     fun setTopRightVisible(visible: Boolean) {
@@ -640,7 +640,7 @@ class MainActivity : BaseActivity(), ServiceConnection, View.OnClickListener {
     }
 
     fun resumePlayerView() {
-        toolbarController.showPlayer()
+        miniPlayerController.showPlayer()
     }
 
     fun playCurrentContent(){
