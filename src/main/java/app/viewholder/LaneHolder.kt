@@ -15,7 +15,7 @@ import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.model.LaneItem
-import cn.pelsarix.swahilifm.ui.fragment.LaneDetailFragment2
+import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
 
 import app.model.UserSession
 
@@ -66,7 +66,7 @@ class LaneHolder private constructor(itemView: View, val activity: Activity?, va
             if (activity != null) {
                 moreButton.setOnClickListener {
                     if (activity is MainActivity) {
-                        activity.navigateToFragment(LaneDetailFragment2.newInstance(entity.id, entity.title), entity.title)
+                        activity.navigateToFragment(NewsLaneDetailFragment.newInstance(entity.id, entity.title), entity.title)
                     }
                 }
             }

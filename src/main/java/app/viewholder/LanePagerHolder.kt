@@ -17,7 +17,7 @@ import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.model.LaneItem
-import cn.pelsarix.swahilifm.ui.fragment.LaneDetailFragment2
+import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
 import cn.pelsarix.swahilifm.ui.view.CirclePageIndicator
 import cn.pelsarix.swahilifm.util.DensityUtil
 import cn.pelsarix.swahilifm.util.HandleClick
@@ -77,7 +77,7 @@ class LanePagerHolder private constructor(itemView: View, val activity: Activity
                 if(activity != null) {
                     moreButton.setOnClickListener {
                         if(activity is MainActivity) {
-                            val fragment = LaneDetailFragment2.newInstance(entity.id,entity.title)
+                            val fragment = NewsLaneDetailFragment.newInstance(entity.id,entity.title)
                             activity.navigateToFragment(fragment,entity.title)
                         }
 

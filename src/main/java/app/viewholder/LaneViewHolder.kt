@@ -14,7 +14,7 @@ import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.LaneItem
-import cn.pelsarix.swahilifm.ui.fragment.LaneDetailFragment2
+import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
 
 /**
  * 栏目：栏目视图
@@ -80,7 +80,7 @@ class LaneViewHolder private constructor(
         if (activity is MainActivity) {
             activity.apply {
                 (navigateToFragment(
-                    LaneDetailFragment2.newInstance(
+                    NewsLaneDetailFragment.newInstance(
                         entity.id,
                         entity.title
                     ), entity.title

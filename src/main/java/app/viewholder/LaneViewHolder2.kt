@@ -13,7 +13,7 @@ import cn.pelsarix.swahilifm.MainActivity
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.LaneItem
-import cn.pelsarix.swahilifm.ui.fragment.LaneDetailFragment2
+import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
 
 /**
  * Holder for a lane that shows its items in a nested vertical list, with an optional button that
@@ -62,7 +62,7 @@ class LaneViewHolder2 private constructor(
                 moretv.setOnClickListener {
                     if (activity is MainActivity) {
                         activity.navigateToFragment(
-                            LaneDetailFragment2.newInstance(entity.id, entity.title),
+                            NewsLaneDetailFragment.newInstance(entity.id, entity.title),
                             entity.title
                         )
                     }

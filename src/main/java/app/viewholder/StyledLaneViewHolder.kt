@@ -16,7 +16,7 @@ import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.ContentItem
 import cn.pelsarix.swahilifm.model.LaneItem
-import cn.pelsarix.swahilifm.ui.fragment.LaneDetailFragment2
+import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
 
 /**
  * Holder for a lane whose nested list layout is chosen from the lane's row and style values.
@@ -99,7 +99,7 @@ class StyledLaneViewHolder private constructor(
                     // The detail page gets imageRatio so its tiles keep this lane's image shape.
                     if (activity is MainActivity) {
                         activity.navigateToFragment(
-                            LaneDetailFragment2.createWithRatio(entity.id, entity.title, entity.imageRatio),
+                            NewsLaneDetailFragment.createWithRatio(entity.id, entity.title, entity.imageRatio),
                             entity.title
                         )
                     }

@@ -21,10 +21,10 @@ import cn.pelsarix.swahilifm.ui.fragment.AudioDetailFragment
 import cn.pelsarix.swahilifm.ui.fragment.DetailFragment
 import cn.pelsarix.swahilifm.ui.fragment.LaneAudioDetailFragment
 import cn.pelsarix.swahilifm.ui.fragment.LaneDetailFragment
-import cn.pelsarix.swahilifm.ui.fragment.LaneDetailFragment2
+import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
 import cn.pelsarix.swahilifm.ui.fragment.LiveProgramFragment
 import cn.pelsarix.swahilifm.ui.fragment.LivingFragment
-import cn.pelsarix.swahilifm.ui.fragment.VideoFragment2
+import cn.pelsarix.swahilifm.ui.fragment.VideoPlayFragment
 
 import com.google.firebase.messaging.FirebaseMessaging
 
@@ -56,7 +56,7 @@ object HandleClick : KoinComponent {
             4 -> {
                 if (activity is MainActivity) {
                     // Only naviDetailType 1, 2 and 3 have their own fragments; any other value
-                    // opens LaneDetailFragment2.
+                    // opens NewsLaneDetailFragment.
                     when (item.naviDetailType) {
                         1 -> {
                             activity.navigateToFragment(
@@ -76,7 +76,7 @@ object HandleClick : KoinComponent {
                         else -> {
                             // 默认情况
                             activity.navigateToFragment(
-                                LaneDetailFragment2.newInstance(item.id, item.showTitle()), item.showTitle()
+                                NewsLaneDetailFragment.newInstance(item.id, item.showTitle()), item.showTitle()
                             )
                         }
                     }
@@ -94,7 +94,7 @@ object HandleClick : KoinComponent {
             6 -> {
                 if (activity is MainActivity) {
                     activity.navigateToFragment(
-                        VideoFragment2.newInstance(item.id, item.showTitle(), item), item.showTitle()
+                        VideoPlayFragment.newInstance(item.id, item.showTitle(), item), item.showTitle()
                     )
                 }
             }

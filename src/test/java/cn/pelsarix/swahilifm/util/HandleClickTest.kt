@@ -22,10 +22,10 @@ import cn.pelsarix.swahilifm.ui.fragment.AudioDetailFragment
 import cn.pelsarix.swahilifm.ui.fragment.DetailFragment
 import cn.pelsarix.swahilifm.ui.fragment.LaneAudioDetailFragment
 import cn.pelsarix.swahilifm.ui.fragment.LaneDetailFragment
-import cn.pelsarix.swahilifm.ui.fragment.LaneDetailFragment2
+import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
 import cn.pelsarix.swahilifm.ui.fragment.LiveProgramFragment
 import cn.pelsarix.swahilifm.ui.fragment.LivingFragment
-import cn.pelsarix.swahilifm.ui.fragment.VideoFragment2
+import cn.pelsarix.swahilifm.ui.fragment.VideoPlayFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -63,9 +63,9 @@ class HandleClickTest {
             assertEquals(AudioDetailFragment::class.java, open(4001))       // type 4, naviDetailType 1
             assertEquals(LaneAudioDetailFragment::class.java, open(4003))   // 2
             assertEquals(LaneDetailFragment::class.java, open(4002))        // 3
-            assertEquals(LaneDetailFragment2::class.java, open(4004))       // others
+            assertEquals(NewsLaneDetailFragment::class.java, open(4004))       // others
             assertEquals(WebActivity::class.java.name, open(5001))
-            assertEquals(VideoFragment2::class.java, open(2003))
+            assertEquals(VideoPlayFragment::class.java, open(2003))
             assertEquals(LivingFragment::class.java, open(6001))            // started 15 minutes ago
             assertEquals(LiveProgramFragment::class.java, open(7001))
             assertEquals(DetailFragment::class.java, open(1901))

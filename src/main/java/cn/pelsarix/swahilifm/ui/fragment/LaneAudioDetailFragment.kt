@@ -132,8 +132,8 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
   override fun onCreate(bundle: Bundle?) {
     super.onCreate(bundle)
     arguments?.let {
-      title = it.getString(ArgumentKeys2.TITLE_ARG)
-      id = it.getInt(ArgumentKeys2.ID_ARG)
+      title = it.getString(LaneAudioArgKeys.TITLE_ARG)
+      id = it.getInt(LaneAudioArgKeys.ID_ARG)
     }
   }
 
@@ -265,8 +265,8 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
     ): LaneAudioDetailFragment {
       val fragment = LaneAudioDetailFragment()
       val args = Bundle()
-      args.putInt(ArgumentKeys2.ID_ARG, id)
-      args.putString(ArgumentKeys2.TITLE_ARG, title)
+      args.putInt(LaneAudioArgKeys.ID_ARG, id)
+      args.putString(LaneAudioArgKeys.TITLE_ARG, title)
       fragment.arguments = args
       return fragment
     }

@@ -32,7 +32,7 @@ import org.koin.android.ext.android.get
  * Shows one lane: a header image, a description and a list that loads page by page as the outer
  * scroll view reaches its bottom.
  */
-class LaneDetailFragment2 : BaseFragment() {
+class NewsLaneDetailFragment : BaseFragment() {
 
     private var title: String? = null
     private var laneId = 0
@@ -229,8 +229,8 @@ class LaneDetailFragment2 : BaseFragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(laneId: Int, title: String): LaneDetailFragment2 {
-            val r = LaneDetailFragment2()
+        fun newInstance(laneId: Int, title: String): NewsLaneDetailFragment {
+            val r = NewsLaneDetailFragment()
             r.arguments = Bundle().apply {
 
                 putInt(BundleKeys.idKey, laneId)
@@ -244,8 +244,8 @@ class LaneDetailFragment2 : BaseFragment() {
         /**
          * imageRatio is passed to the adapter as its selected position.
          */
-        fun createWithRatio(laneId: Int, title: String, imageRatio: Int): LaneDetailFragment2 {
-            val r = LaneDetailFragment2()
+        fun createWithRatio(laneId: Int, title: String, imageRatio: Int): NewsLaneDetailFragment {
+            val r = NewsLaneDetailFragment()
             r.arguments = Bundle().apply {
 
                 putInt(BundleKeys.idKey, laneId)

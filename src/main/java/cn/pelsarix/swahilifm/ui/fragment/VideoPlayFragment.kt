@@ -16,7 +16,7 @@ import org.koin.android.ext.android.get
  * VideoDetailPage as DetailFragment, which loads the item's detail, and its video starts as soon
  * as the detail is shown.
  */
-class VideoFragment2 : Fragment() {
+class VideoPlayFragment : Fragment() {
 
     private var presenter: VideoDetailPage? = null
 
@@ -52,8 +52,8 @@ class VideoFragment2 : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(id: Int, title: String, item: ContentItem? = null): VideoFragment2 {
-            val fragment = VideoFragment2()
+        fun newInstance(id: Int, title: String, item: ContentItem? = null): VideoPlayFragment {
+            val fragment = VideoPlayFragment()
             fragment.arguments = Bundle().apply {
                 putInt("id", id)
                 putString("title", title)
