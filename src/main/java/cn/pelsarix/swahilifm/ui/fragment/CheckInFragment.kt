@@ -32,8 +32,8 @@ import toast.ToastUtil
 class CheckInFragment : BaseFragment(), View.OnClickListener {
 
     val checkInApi: RadioApiClient by inject()
-    val commonApi: UserSession = get()
-    val userSession: MissionManager = get()
+    val userSession: UserSession = get()
+    val missionManager: MissionManager = get()
 
     private lateinit var buttonCheckIn: Button
     private lateinit var buttonGame: ConstraintLayout
@@ -161,7 +161,7 @@ class CheckInFragment : BaseFragment(), View.OnClickListener {
                         loadScore()
                         // Local mission state is updated only after the server confirms the
                         // check-in.
-                        userSession.checkIn()
+                        missionManager.checkIn()
                     } else {
                         context?.let {
                             ToastUtil.makeText(it, response.message, Toast.LENGTH_SHORT).show()

@@ -24,7 +24,7 @@ import app.api.response.GetCommentResponse
 class CommentFragment : BaseFragment() {
 
     val commentApi: RadioApiClient by inject()
-    private val commonApi: UserSession = get()
+    private val userSession: UserSession = get()
     private lateinit var adapter: CommentAdapter
 
     private lateinit var recyclerView: RecyclerView

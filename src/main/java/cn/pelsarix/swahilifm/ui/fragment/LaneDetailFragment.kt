@@ -171,11 +171,11 @@ class LaneDetailFragment : BaseFragment() {
             // This fires only when scrolling down at the bottom. With a last child 3000 px tall
             // and a 1200 px viewport, it triggers at scrollY ≥ 1800.
             if (viewAtPosition != null && scrollY >= viewAtPosition.measuredHeight - v.measuredHeight && scrollY > oldScrollY) {
-                val pastVisibleItem = linearLayoutManager.childCount
-                val visibleItemCount = linearLayoutManager.itemCount
+                val visibleItemCount = linearLayoutManager.childCount
+                val totalItemCount = linearLayoutManager.itemCount
                 // The loading check blocks a second request while one is in flight. page is bumped
                 // before the call, so loadDetail fetches the next page.
-                if (pastVisibleItem + linearLayoutManager.findFirstVisibleItemPosition() >= visibleItemCount && !loading && hasMore) {
+                if (visibleItemCount + linearLayoutManager.findFirstVisibleItemPosition() >= totalItemCount && !loading && hasMore) {
                     page++
                     loadDetail()
                 }

@@ -28,10 +28,10 @@ import org.koin.android.ext.android.inject
 
 class MissionFragment : BaseFragment() {
     /**
-     * Resolved on first access through service, not at construction, unlike util.
+     * Resolved on first access through service, not at construction, unlike missionManager.
      */
     private val serviceLazy = inject<RadioApiClient>()
-    private val util: MissionManager = get()
+    private val missionManager: MissionManager = get()
     private lateinit var adapter: TaskAdapter
     private lateinit var textTip: TextView
     private lateinit var imageTip: ImageView
@@ -94,12 +94,12 @@ class MissionFragment : BaseFragment() {
         // another load; both callbacks clear it.
         loading = true
         service.getMissions(object : ResultCallback<GetProgramListResponse> {
-            override fun onSuccess(o: GetProgramListResponse?) {
+            override fun onSuccess(response: GetProgramListResponse?) {
                 refreshLayout.isRefreshing = false
                 loading = false
                 // A null response or null data leaves the list and paging state unchanged.
-                o?.data?.let {
-                    util.setMissions(it)
+                response?.data?.let {
+                    missionManager.setMissions(it)
                     // Page 1 replaces the whole list, as on first load or refresh; later pages
                     // append.
                     if (page == 1) {

@@ -31,14 +31,14 @@ class SettingFragment : BaseFragment() {
     /**
      * Built in onCreate, which runs before onViewCreated, so it is set by the time it is used.
      */
-    private lateinit var present: SettingsView
+    private lateinit var presenter: SettingsView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val session = this.get<UserSession>()
         val service: RadioApiClient by inject()
         // The presenter lives as long as the fragment and outlives any single view.
-        present = SettingsView(mainActivity, session, service)
+        presenter = SettingsView(mainActivity, session, service)
     }
 
     override fun onCreateView(
@@ -53,8 +53,8 @@ class SettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Runs for each new view, so the presenter binds to the current layout before updating it.
-        present.bindViews(view)
-        present.updateUi()
+        presenter.bindViews(view)
+        presenter.updateUi()
     }
 
 }
