@@ -129,9 +129,9 @@ class AudioDetailFragment : BaseFragment() {
                     if (scrollY >= (view.measuredHeight - v.measuredHeight) && scrollY > oldScrollY) {
                         val visibleItemCount = linearLayoutManager.childCount
                         val totalItemCount = linearLayoutManager.itemCount
-                        val pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition()
+                        val pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition()
 
-                        if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                        if (visibleItemCount + pastVisibleItems >= totalItemCount) {
                             // The loading flag stops a second request while one is still in
                             // flight. Page is raised first so the request asks for the next page.
                             if (!loading && hasMore) {

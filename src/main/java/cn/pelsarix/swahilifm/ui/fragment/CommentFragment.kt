@@ -53,12 +53,12 @@ class CommentFragment : BaseFragment() {
         for (i in 0 until length) {
             // (n + 6) % 6 equals n for n in 0..5, so five of six draws pick a character and one
             // picks a digit.
-            val letter_num: String = if ((random.nextInt(6) + 6) % 6 >= 1) {
+            val charOrDigit: String = if ((random.nextInt(6) + 6) % 6 >= 1) {
                 "char"
             } else {
                 "num"
             }
-            when (letter_num) {
+            when (charOrDigit) {
                 "char" -> {
                     val choice: Int = if (random.nextInt(2) % 2 == 0) 97 else 65
                     // Adds 0..254 to the base, giving code points 97..351 or 65..319, so the

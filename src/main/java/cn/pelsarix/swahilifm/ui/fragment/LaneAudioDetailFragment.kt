@@ -65,8 +65,8 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
   private val mediaListener = object : PlaybackMonitor {
 
     override fun onProgressChanged(
-      i: Int,
-      i2: Int
+      current: Int,
+      duration: Int
     ) {
 
     }
@@ -171,7 +171,7 @@ class LaneAudioDetailFragment : BaseFragment(), View.OnClickListener {
               if (TextUtils.isEmpty(article.pic)) {
                 imageView.visibility = View.GONE
               } else {
-                article.pic?.let { it1 -> ImageLoader.loadUrlImage(it1, imageView) }
+                article.pic?.let { pic -> ImageLoader.loadUrlImage(pic, imageView) }
                 // Rounded corners with a radius of 70 and a margin of 10.
                 val requestOptions = RequestOptions.bitmapTransform(RoundedCornersTransformation(70, 10))
                 Glide.with(AppController.instance).load(article.pic).apply(requestOptions)

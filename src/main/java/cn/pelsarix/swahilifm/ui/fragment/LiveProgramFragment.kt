@@ -344,16 +344,16 @@ class LiveProgramFragment : BaseFragment(), View.OnClickListener {
                                         // The count is read back from the label, so the label must
                                         // hold a plain integer or parseInt throws. "12" becomes 13
                                         // after a like and 11 after an unlike.
-                                        var c = Integer.parseInt(textLikeNum.text.toString())
+                                        var likeCount = Integer.parseInt(textLikeNum.text.toString())
                                         model.newsId = it.id
                                         if (liked) {
                                             likeList.add(model)
-                                            c++
+                                            likeCount++
                                         } else {
                                             likeList.deleteByNewsId(it.id)
-                                            c--
+                                            likeCount--
                                         }
-                                        textLikeNum.text = c.toString()
+                                        textLikeNum.text = likeCount.toString()
                                     }
                                 }
                             }

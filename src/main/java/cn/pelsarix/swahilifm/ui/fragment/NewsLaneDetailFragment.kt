@@ -211,11 +211,11 @@ class NewsLaneDetailFragment : BaseFragment() {
 
             val visibleItemCount = linearLayoutManager.getChildCount()
             val totalItemCount = linearLayoutManager.getItemCount()
-            val pastVissiblesItems = linearLayoutManager.findFirstVisibleItemPosition()
+            val pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition()
 
             // The last item is within the laid-out range. For example, first visible 15 plus 5
             // children is 20, which is at least 20 items.
-            if (visibleItemCount + pastVissiblesItems >= totalItemCount) {
+            if (visibleItemCount + pastVisibleItems >= totalItemCount) {
                 if (!loading && hasMore) {
                     // The page advances before the request, and the response is appended because
                     // it is not page 1.
@@ -230,30 +230,30 @@ class NewsLaneDetailFragment : BaseFragment() {
 
         @JvmStatic
         fun newInstance(laneId: Int, title: String): NewsLaneDetailFragment {
-            val r = NewsLaneDetailFragment()
-            r.arguments = Bundle().apply {
+            val fragment = NewsLaneDetailFragment()
+            fragment.arguments = Bundle().apply {
 
                 putInt(BundleKeys.idKey, laneId)
                 putString(BundleKeys.titleKey, title)
                 putInt(BundleKeys.picRatioKey, 0)
             }
 
-            return r
+            return fragment
         }
 
         /**
          * imageRatio is passed to the adapter as its selected position.
          */
         fun createWithRatio(laneId: Int, title: String, imageRatio: Int): NewsLaneDetailFragment {
-            val r = NewsLaneDetailFragment()
-            r.arguments = Bundle().apply {
+            val fragment = NewsLaneDetailFragment()
+            fragment.arguments = Bundle().apply {
 
                 putInt(BundleKeys.idKey, laneId)
                 putString(BundleKeys.titleKey, title)
                 putInt(BundleKeys.picRatioKey, imageRatio)
             }
 
-            return r
+            return fragment
         }
     }
 

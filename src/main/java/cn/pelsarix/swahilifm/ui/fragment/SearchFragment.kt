@@ -84,7 +84,7 @@ class SearchFragment : BaseFragment() {
         editSearch = view.findViewById(R.id.edit_search)
 
         editSearch.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 if (TextUtils.isEmpty(editSearch.text.toString())) {
                     // An item count of 1 is treated as having no saved keywords, the same
                     // threshold the delete path uses to hide the list.
@@ -96,11 +96,11 @@ class SearchFragment : BaseFragment() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
@@ -111,10 +111,10 @@ class SearchFragment : BaseFragment() {
 
         progressBar = view.findViewById(R.id.progressBar)
 
-        val tempManager: UserSession = get()
+        val userSession: UserSession = get()
         adapter = NewsLaneAdapter(
             activity,
-            tempManager,
+            userSession,
             mediaManager,
             searchRepository
         )
@@ -161,9 +161,9 @@ class SearchFragment : BaseFragment() {
         actionId: Int,
         event: KeyEvent?
     ): Boolean {
-        val wd = editSearch.text.toString()
-        if(!TextUtils.isEmpty(wd)) {
-            search(wd)
+        val text = editSearch.text.toString()
+        if(!TextUtils.isEmpty(text)) {
+            search(text)
         } else {
             activity?.let {
                 val s = getString(R.string.empty_field)
@@ -193,9 +193,9 @@ class SearchFragment : BaseFragment() {
         this.keyword = keyword
 
         searchRepository.search(keyword, page, object : ResultCallback<GetSearchResponse> {
-            override fun onSuccess(t: GetSearchResponse?) {
+            override fun onSuccess(response: GetSearchResponse?) {
                 progressBar.visibility = View.GONE
-                t?.data?.let {
+                response?.data?.let {
                     // Paging is re-enabled only when the first page of a new search has results;
                     // a search that finds nothing empties the list.
                     hasMore = it.isNotEmpty()
@@ -219,10 +219,10 @@ class SearchFragment : BaseFragment() {
         page++
         isLoading = true
         searchRepository.search(keyword, page, object : ResultCallback<GetSearchResponse> {
-            override fun onSuccess(t: GetSearchResponse?) {
+            override fun onSuccess(response: GetSearchResponse?) {
                 isLoading = false
                 progressBar.visibility = View.GONE
-                t?.data?.let {
+                response?.data?.let {
                     if(it.isNotEmpty()) {
                         adapter.addItems(it)
                     } else {
