@@ -118,10 +118,10 @@ class GameFragment : BaseFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recyclerView = view.findViewById(R.id.recycler_view) as SlideRecyclerView
-        refreshLayout = view.findViewById(R.id.refreshLayout) as SwipeRefreshLayout
-        textTip = view.findViewById(R.id.text_empty) as TextView
-        imageTip = view.findViewById(R.id.image_empty) as ImageView
+        recyclerView = view.findViewById(R.id.recycler_view)
+        refreshLayout = view.findViewById(R.id.refreshLayout)
+        textTip = view.findViewById(R.id.text_empty)
+        imageTip = view.findViewById(R.id.image_empty)
         refreshLayout.setOnRefreshListener { reloadFromFirstPage() }
         adapter = GameAdapter()
         layoutManager = LinearLayoutManager(context)

@@ -26,8 +26,7 @@ class HistoryFragment : BaseFragment(), View.OnClickListener {
         @JvmStatic
         fun create(): HistoryFragment {
 
-            val fragment = HistoryFragment()
-            return fragment
+            return HistoryFragment()
         }
     }
 

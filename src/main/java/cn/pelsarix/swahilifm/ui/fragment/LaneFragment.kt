@@ -61,7 +61,6 @@ class LaneFragment : BaseFragment() {
     private val mediaManager: MediaManager = get()
     private val cache: UserSession = get()
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val bundle: Bundle? = getArguments()
@@ -71,13 +70,10 @@ class LaneFragment : BaseFragment() {
         }
     }
 
-    @Override
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?,  savedInstanceState: Bundle?): View? {
-        val rootView: View = inflater.inflate(R.layout.fragment_news_sub,container,false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_news_sub,container,false)
     }
 
-    @Override
     override fun onDestroyView() {
         // Both fields are cleared here, and every later use of them is null-checked.
         refreshLayout?.removeAllViews()
@@ -99,7 +95,6 @@ class LaneFragment : BaseFragment() {
             var firstVisibleItem: Int = 0
             var lastVisibleItem: Int = 0
 
-            @Override
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
@@ -145,14 +140,12 @@ class LaneFragment : BaseFragment() {
                 val refreshLayoutRef = WeakReference<SwipeRefreshLayout>(refreshLayout)
                 val adapterRef = WeakReference<LaneAdapter>(adapter)
 
-                @Override
                 override  fun onFailure( e: Throwable?) {
                     val refreshLayout = refreshLayoutRef.get()
                     refreshLayout?.setRefreshing(false)
                     Toast.makeText(recyclerView.context, R.string.net_error, Toast.LENGTH_SHORT).show()
                 }
 
-                @Override
                 override  fun onSuccess( response: GetNavigateContentResponse?) {
                     val refreshLayout = refreshLayoutRef.get()
                     refreshLayout?.setRefreshing(false)

@@ -55,8 +55,7 @@ class LivingFragment:Fragment(){
     }
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?,  savedInstanceState: Bundle?): View? {
-        val rootView: View = inflater.inflate(R.layout.fragment_living, container,false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_living, container,false)
     }
 
     override fun onDestroy() {
