@@ -98,7 +98,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the crop screen started in startCrop.
-        if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             handleCropResult(resultCode, data)
         }
         EasyImage.handleActivityResult(requestCode, resultCode, data, activity,
