@@ -46,7 +46,7 @@ class LivingFragment:Fragment(){
             val session: UserSession = get()
             val mainActivity = getActivity()
             // The panel is only created when the host is MainActivity. Otherwise controller stays
-            // null, and W0 and onViewCreated do nothing with it.
+            // null, and onDestroy and onViewCreated do nothing with it.
             if(mainActivity != null && mainActivity is MainActivity){
                 controller=LiveDetailPanel(mainActivity, repository, session)
                 controller!!.setContentItemValue(item)
