@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.FavoriteResponse
-import app.viewholder.ContentViewHolder2
+import app.viewholder.FavoriteItemHolder
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.ContentItem
@@ -23,7 +23,7 @@ import app.listener.ItemClickListener
 class FavoriteAdapter(private val activity: Activity?,
                       private val fragment: FavoriteFragment,
                       private val mediaManager: MediaManager,
-                      private val networkManager: RadioApiClient) : RecyclerView.Adapter<ContentViewHolder2>() {
+                      private val networkManager: RadioApiClient) : RecyclerView.Adapter<FavoriteItemHolder>() {
     private val dataSource = ArrayList<ContentItem>()
 
     fun replaceItems(list: List<ContentItem>) {
@@ -57,12 +57,12 @@ class FavoriteAdapter(private val activity: Activity?,
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavoriteItemHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_favorite, parent, false)
-        return ContentViewHolder2.FACTORY.create(view, clickListener)
+        return FavoriteItemHolder.FACTORY.create(view, clickListener)
     }
 
-    override fun onBindViewHolder(holder: ContentViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: FavoriteItemHolder, position: Int) {
         holder.bind(dataSource[position])
     }
 

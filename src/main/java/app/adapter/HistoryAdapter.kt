@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.api.RadioApiClient
-import app.viewholder.ContentHolder2
+import app.viewholder.HistoryItemHolder
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.media.MediaManager
 import cn.pelsarix.swahilifm.model.ContentItem
@@ -20,7 +20,7 @@ import app.listener.ItemClickListener
 class HistoryAdapter(private val activity: Activity?,
                      private val fragment: HistoryFragment,
                      private val mediaManager: MediaManager,
-                     private val networkManager: RadioApiClient) : RecyclerView.Adapter<ContentHolder2>() {
+                     private val networkManager: RadioApiClient) : RecyclerView.Adapter<HistoryItemHolder>() {
 
     private val dataSource = ArrayList<ContentItem>()
 
@@ -95,13 +95,13 @@ class HistoryAdapter(private val activity: Activity?,
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryItemHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_history, parent, false)
-        return ContentHolder2.FACTORY.create(view, clickListener)
+        return HistoryItemHolder.FACTORY.create(view, clickListener)
     }
 
-    override fun onBindViewHolder(holder: ContentHolder2, position: Int) {
+    override fun onBindViewHolder(holder: HistoryItemHolder, position: Int) {
         holder.bind(dataSource[position], editMode)
     }
 }

@@ -10,7 +10,7 @@ import app.viewholder.AdViewHolder
 import app.viewholder.LanePagerHolder
 import app.viewholder.LaneHolder
 import app.viewholder.LaneViewHolder
-import app.viewholder.LaneViewHolder2
+import app.viewholder.NewsLaneViewHolder
 import app.viewholder.RadioHolder
 import app.viewholder.StyledLaneViewHolder
 import app.viewholder.TripleLaneViewHolder
@@ -51,7 +51,7 @@ class LaneAdapter(
                 // first element is shown.
                 holder.bindAd(entities[position].data[0])
             }
-            is LaneViewHolder2 -> holder.bind(entities[position])
+            is NewsLaneViewHolder -> holder.bind(entities[position])
             is LaneViewHolder -> holder.bind(entities[position])
             is VideoViewHolder -> holder.bindLane(entities[position])
             is RadioHolder -> holder.bind(entities[position])
@@ -74,7 +74,7 @@ class LaneAdapter(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_lane_ad, parent, false),
                 activity
             )
-            3 -> LaneViewHolder2.FACTORY.create(
+            3 -> NewsLaneViewHolder.FACTORY.create(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_lane_scrollable, parent, false),
                 activity, tempManager, mediaManager, networkManager
             )
@@ -122,13 +122,13 @@ class LaneAdapter(
             entities[position].type == 2 && entities[position].data?.isNotEmpty() == true -> 1 // pager
             entities[position].style == 5 -> 6  // triple
             entities[position].type == -10 -> -10 // radio
-            entities[position].type == 0 && entities[position].style == 0 -> 3 // lane2
+            entities[position].type == 0 && entities[position].style == 0 -> 3 // news lane
             entities[position].type == 0 && entities[position].style == 1
                 && entities[position].row == 0
                 && entities[position].data?.size == 1 -> 4 // video
             // This case is reached only by type 0 items that matched neither the style 0 rule nor
             // the single-item video rule.
-            entities[position].type == 0 && entities[position].row == 3 -> 5 // lane1
+            entities[position].type == 0 && entities[position].row == 3 -> 5 // big-picture lane
             else -> 0 // lane -> styled
         }
     }

@@ -97,7 +97,7 @@ class HomeFeedTest {
                 holder to viewsOf<TextView>(holder.itemView).map { it.text.toString() }
             }
             // the adapter's eight holder kinds, as the server's lanes ask for them
-            assertEquals(listOf("LanePagerHolder", "AdViewHolder", "RadioHolder", "LaneViewHolder2", "VideoViewHolder",
+            assertEquals(listOf("LanePagerHolder", "AdViewHolder", "RadioHolder", "NewsLaneViewHolder", "VideoViewHolder",
                 "LaneViewHolder", "TripleLaneViewHolder", "StyledLaneViewHolder", "StyledLaneViewHolder"),
                 rows.map { it.first.javaClass.simpleName })
             // each row shows its lane's first item (the radio row its lane's name, the ad row its picture)

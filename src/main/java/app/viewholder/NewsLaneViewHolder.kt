@@ -19,7 +19,7 @@ import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
  * Holder for a lane that shows its items in a nested vertical list, with an optional button that
  * opens the lane's detail page.
  */
-class LaneViewHolder2 private constructor(
+class NewsLaneViewHolder private constructor(
     itemView: View, val activity: Activity?, val tempManager: UserSession,
     val mediaManager: MediaManager, val networkManager: RadioApiClient,
 ) : RecyclerView.ViewHolder(itemView) {
@@ -77,8 +77,8 @@ class LaneViewHolder2 private constructor(
         fun create(
             view: View, activity: Activity?, tempManager: UserSession,
             mediaManager: MediaManager, networkManager: RadioApiClient,
-        ): LaneViewHolder2 {
-            return LaneViewHolder2(
+        ): NewsLaneViewHolder {
+            return NewsLaneViewHolder(
                 view,
                 activity, tempManager, mediaManager, networkManager
             )

@@ -23,7 +23,7 @@ import java.util.Locale
 
 import app.listener.ItemClickListener
 
-class ContentHolder2 private constructor(view: View, onItemClickListener: ItemClickListener?) :
+class HistoryItemHolder private constructor(view: View, onItemClickListener: ItemClickListener?) :
     RecyclerView.ViewHolder(view) {
 
     val titleView: TextView = view.findViewById(R.id.text_title)
@@ -123,8 +123,8 @@ class ContentHolder2 private constructor(view: View, onItemClickListener: ItemCl
     }
 
     companion object FACTORY {
-        fun create(view: View, onItemClickListener: ItemClickListener?): ContentHolder2 {
-            return ContentHolder2(view, onItemClickListener)
+        fun create(view: View, onItemClickListener: ItemClickListener?): HistoryItemHolder {
+            return HistoryItemHolder(view, onItemClickListener)
         }
     }
 }

@@ -20,7 +20,7 @@ import app.listener.ItemClickListener
 /**
  * Content row. Its image, play icon and tip depend on pic and on the numeric type.
  */
-class ContentViewHolder2 private constructor(view: View, onItemClickListener: ItemClickListener?) : RecyclerView.ViewHolder(view) {
+class FavoriteItemHolder private constructor(view: View, onItemClickListener: ItemClickListener?) : RecyclerView.ViewHolder(view) {
 
     private val textView: TextView = view.findViewById(R.id.text_title)
     private val textTime: TextView
@@ -122,8 +122,8 @@ class ContentViewHolder2 private constructor(view: View, onItemClickListener: It
     }
 
     companion object FACTORY {
-        fun create(view: View, onItemClickListener: ItemClickListener?): ContentViewHolder2 {
-            return ContentViewHolder2(view, onItemClickListener)
+        fun create(view: View, onItemClickListener: ItemClickListener?): FavoriteItemHolder {
+            return FavoriteItemHolder(view, onItemClickListener)
         }
     }
 
