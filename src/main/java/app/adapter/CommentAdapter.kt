@@ -36,7 +36,7 @@ class CommentAdapter(
         dataSource.clear()
 
         // 给已点赞过的评论标记点亮
-        dataSource.addAll(commentConverter.markDinged(list))
+        dataSource.addAll(dingRecordDao.markDinged(list))
         notifyDataSetChanged()
     }
 
@@ -84,7 +84,7 @@ class CommentAdapter(
         return if (position == 0) 0 else 1
     }
 
-    private val commentConverter = DingRecordDao()
+    private val dingRecordDao = DingRecordDao()
 
     private val clickListener = object : ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
@@ -109,7 +109,7 @@ class CommentAdapter(
                                     ir.newsId = comment.newsId
                                     ir.commentId = comment.commentId
                                     ir.order = System.currentTimeMillis().toInt()
-                                    commentConverter.add(ir)
+                                    dingRecordDao.add(ir)
 
                                     // 数目加1
                                     comment.dingNum++

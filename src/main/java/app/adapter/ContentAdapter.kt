@@ -34,7 +34,7 @@ class ContentAdapter(
     // 有顶部数据时第 0 行为头部，dataSource 的下标需减 1
     private val topData = ArrayList<ContentItem>()
     private val dataSource = ArrayList<ContentItem>()
-    val likedList = LikeNewsRecordDao()
+    val likeRecordDao = LikeNewsRecordDao()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         // With 1 header item set and 3 content items, positions 0..3 map as: 0 is the pager, then
@@ -63,7 +63,7 @@ class ContentAdapter(
         override fun onItemClick(view: View?, i: Int) {
             val tag = view?.tag
             if (tag == "share") {
-                openDetail(i)
+                shareItem(i)
                 return
             }
             if (tag == "favorite") {
@@ -118,7 +118,7 @@ class ContentAdapter(
         notifyDataSetChanged()
     }
 
-    private fun openDetail(i: Int) {
+    private fun shareItem(i: Int) {
         val item = dataSource[i - if (topData.size > 0) 1 else 0]
         HandleClick.share(
             activity,
@@ -205,7 +205,7 @@ class ContentAdapter(
         // Works on a copy so that matched records can be removed. Once a record has marked one
         // item, a later item with the same id stays unmarked. Items are never set back to unliked
         // here.
-        val list2 = ArrayList(likedList.queryAll())
+        val list2 = ArrayList(likeRecordDao.queryAll())
         for (contentItem in list) {
             // Walks backwards so that removeAt does not skip the next record.
             var i = list2.size - 1

@@ -57,12 +57,12 @@ class FeedAdapter(
             }
         }
     }
-    var scrollPosition = 0
+    var plan = 0
     /**
      * This value is read only when the header holder is created, so a later change does not reach
      * an existing holder.
      */
-    var headerVisible = false
+    var wideHeader = false
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
@@ -77,7 +77,7 @@ class FeedAdapter(
                     .inflate(R.layout.item_category_head, parent, false)
                 return LanePagerHolder.createWide(
                     view, activity, mediaManager,
-                    tempManager, headerVisible
+                    tempManager, wideHeader
                 )
             }
 

@@ -23,10 +23,10 @@ internal class LikeCallback(
                 var praiseNums = item.praiseNums
                 likeNewsRecord.newsId = item.id
                 if (item.liked) {
-                    adapter.likedList.add(likeNewsRecord)
+                    adapter.likeRecordDao.add(likeNewsRecord)
                     ++praiseNums
                 } else {
-                    adapter.likedList.deleteByNewsId(item.id)
+                    adapter.likeRecordDao.deleteByNewsId(item.id)
                     --praiseNums
                 }
                 // The count is adjusted locally by one rather than re-read from the server.

@@ -32,16 +32,16 @@ class NewsLaneAdapter(
 ) : RecyclerView.Adapter<NewsViewHolder>() {
 
     /**
-     * selectedPosition and favoriteEnabled reach a holder only when it is created. Changing them
+     * imageRatio and favoriteEnabled reach a holder only when it is created. Changing them
      * later affects only holders made afterwards.
      */
-    var selectedPosition = 0
+    var imageRatio = 0
     private val dataSource = ArrayList<ContentItem>()
     var favoriteEnabled: Boolean = true
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.lane_news, parent, false)
-        return NewsViewHolder.FACTORY.createWithImageRatio(view, clickListener, favoriteEnabled, selectedPosition)
+        return NewsViewHolder.FACTORY.createWithImageRatio(view, clickListener, favoriteEnabled, imageRatio)
     }
 
     override fun onBindViewHolder(holder: NewsViewHolder, position: Int) {

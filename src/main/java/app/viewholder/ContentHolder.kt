@@ -151,10 +151,10 @@ class ContentHolder private constructor(view:View, val listener: ItemClickListen
      * true shows the live label with its image and hides the cover. false shows the coming-up
      * label with the cover.
      */
-    fun setLiveStatus(animation:Boolean) {
-        tipText.setText(if(animation) R.string.live else R.string.comingUp)
-        tipImage.visibility = if(animation) View.VISIBLE else View.GONE
-        coverLayout.visibility = if(animation) View.GONE else View.VISIBLE
+    fun setLiveStatus(live:Boolean) {
+        tipText.setText(if(live) R.string.live else R.string.comingUp)
+        tipImage.visibility = if(live) View.VISIBLE else View.GONE
+        coverLayout.visibility = if(live) View.GONE else View.VISIBLE
     }
 
     companion object {

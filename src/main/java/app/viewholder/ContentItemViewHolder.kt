@@ -31,7 +31,7 @@ class ContentItemViewHolder private constructor(
     val shareButton: ImageView = itemView.findViewById(R.id.button_share)
     val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
     val divider: View = itemView.findViewById(R.id.divide)
-    private val downloadManager: PlaybackProgressCache = get()
+    private val playbackProgressCache: PlaybackProgressCache = get()
 
     init {
         if (onItemClickListener != null) {
@@ -84,7 +84,7 @@ class ContentItemViewHolder private constructor(
             playButton.setImageResource(R.mipmap.play_red_gradient)
             titleView.setTextColor(ContextCompat.getColor(titleView.context, R.color.textColor))
         }
-        val localProgress = downloadManager.getProgress(item.url)
+        val localProgress = playbackProgressCache.getProgress(item.url)
         // A progress of 0 or less hides the bar. Max is fixed at 100, so a stored value of 40
         // fills 40%.
         if (localProgress > 0) {

@@ -141,11 +141,11 @@ class ContentViewHolder private constructor(
 
     companion object FACTORY {
         fun create(
-            view: View, size: Int, rows: Int, imageSize: Int, activity: Activity?,
+            view: View, style: Int, rows: Int, imageRatio: Int, activity: Activity?,
             tempManager: UserSession, onItemClickListener: ItemClickListener?,
         ): ContentViewHolder {
             return ContentViewHolder(
-                view, size, rows, imageSize, activity, tempManager, onItemClickListener
+                view, style, rows, imageRatio, activity, tempManager, onItemClickListener
             )
         }
 
@@ -153,11 +153,11 @@ class ContentViewHolder private constructor(
          * The ratio is 0 here, which falls to the 16:9 branch.
          */
         fun createWithoutRatio(
-            view: View, size: Int, rows: Int, activity: Activity?,
+            view: View, style: Int, rows: Int, activity: Activity?,
             tempManager: UserSession, onItemClickListener: ItemClickListener?,
         ): ContentViewHolder {
             return ContentViewHolder(
-                view, size, rows, 0, activity, tempManager, onItemClickListener
+                view, style, rows, 0, activity, tempManager, onItemClickListener
             )
         }
     }

@@ -50,8 +50,8 @@ class LaneHolder private constructor(itemView: View, val activity: Activity?, va
             val data = entity.data as List<ContentItem>
             // Lanes with a detail page show only the first items here
             adapter.replaceItems(
-                if (entity.showDetail == 1 && data.size > NUM)
-                    data.subList(0, NUM)
+                if (entity.showDetail == 1 && data.size > MAX_INLINE_ITEMS)
+                    data.subList(0, MAX_INLINE_ITEMS)
                 else
                     data
             )
@@ -79,7 +79,7 @@ class LaneHolder private constructor(itemView: View, val activity: Activity?, va
         /**
          * Cap on items shown inline for lanes that have a detail page.
          */
-        private const val NUM = 12
+        private const val MAX_INLINE_ITEMS = 12
 
         fun create(view: View, activity: Activity?, tempManager: UserSession): LaneHolder {
             return LaneHolder(view, activity, tempManager)

@@ -155,7 +155,7 @@ class NewsLaneDetailFragment : BaseFragment() {
         val mediaManager: MediaManager = get()
 
         adapter = NewsLaneAdapter(getMainActivity(), session, mediaManager, repository)
-        adapter.selectedPosition = picRatio
+        adapter.imageRatio = picRatio
 
 
         linearLayoutManager = androidx.recyclerview.widget.LinearLayoutManager(getMainActivity())

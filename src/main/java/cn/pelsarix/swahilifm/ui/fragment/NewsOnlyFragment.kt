@@ -97,8 +97,8 @@ class NewsOnlyFragment : BaseFragment() {
         }
 
         newsAdapter = FeedAdapter(activity, mediaManager, cache, newsService)
-        newsAdapter?.headerVisible = wideImage
-        newsAdapter?.scrollPosition = plan
+        newsAdapter?.wideHeader = wideImage
+        newsAdapter?.plan = plan
 
         layoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
