@@ -105,11 +105,11 @@ class CommentAdapter(
                                 // button.
                                 if (response?.status == 1) {
                                     // 成功，存标记让按钮变点亮
-                                    val ir = DingRecord()
-                                    ir.newsId = comment.newsId
-                                    ir.commentId = comment.commentId
-                                    ir.order = System.currentTimeMillis().toInt()
-                                    dingRecordDao.add(ir)
+                                    val record = DingRecord()
+                                    record.newsId = comment.newsId
+                                    record.commentId = comment.commentId
+                                    record.order = System.currentTimeMillis().toInt()
+                                    dingRecordDao.add(record)
 
                                     // 数目加1
                                     comment.dingNum++

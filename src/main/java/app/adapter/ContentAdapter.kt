@@ -45,8 +45,8 @@ class ContentAdapter(
             val item = dataSource[i - if (topData.size > 0) 1 else 0]
             holder.bind(item)
         } else if (holder is ContentHolder) {
-            val item2 = dataSource[i - if (topData.size > 0) 1 else 0]
-            holder.bindContent(item2)
+            val item = dataSource[i - if (topData.size > 0) 1 else 0]
+            holder.bindContent(item)
         }
     }
 
@@ -87,17 +87,17 @@ class ContentAdapter(
         // other value is the video layout.
         if (viewType != 1) {
             if (viewType != 2) {
-                val inflate = LayoutInflater.from(parent.getContext())
+                val videoView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_lane_video, parent, false)
-                return VideoViewHolder.create(activity, inflate, clickListener)
+                return VideoViewHolder.create(activity, videoView, clickListener)
             }
-            val inflate2 = LayoutInflater.from(parent.context)
+            val headerView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_category_head, parent, false)
-            return LanePagerHolder.createWide(inflate2, activity, mediaManager, tempManager, true)
+            return LanePagerHolder.createWide(headerView, activity, mediaManager, tempManager, true)
         }
-        val inflate3 = LayoutInflater.from(parent.getContext())
+        val bigPicView = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.lane_big_pic, parent, false)
-        return ContentHolder.createWithActions(inflate3, clickListener, true)
+        return ContentHolder.createWithActions(bigPicView, clickListener, true)
     }
 
     fun addData(data: List<ContentItem>) {
@@ -137,8 +137,8 @@ class ContentAdapter(
                 .show()
             return
         }
-        val size = i - if (topData.size > 0) 1 else 0
-        val item = dataSource[size]
+        val index = i - if (topData.size > 0) 1 else 0
+        val item = dataSource[index]
         // favoriteId 0 means not favorited. Removing sends favoriteId with action 0, and adding
         // sends the item id with action 1.
         if (item.favoriteId != 0) {
@@ -159,8 +159,8 @@ class ContentAdapter(
     }
 
     private fun toggleLike(i: Int) {
-        val size = i - if (topData.size > 0) 1 else 0
-        val item = dataSource[size]
+        val index = i - if (topData.size > 0) 1 else 0
+        val item = dataSource[index]
         // Reported on every tap, for both like and unlike, whether or not the request succeeds.
         StatisticsUtil.reportLike(activity, item)
         networkManager.likeNews(
@@ -176,18 +176,18 @@ class ContentAdapter(
         if (activity == null) {
             return
         }
-        val i2 = i - if (topData.size > 0) 1 else 0
-        val item = dataSource[i2]
-        val extractSecondTag = MediaContentUtils.extractSecondTag(item.tags)
+        val index = i - if (topData.size > 0) 1 else 0
+        val item = dataSource[index]
+        val tagText = MediaContentUtils.extractSecondTag(item.tags)
         // If the second tag cannot be parsed, the tag id stays 0 and navigation still happens.
-        var parseInt = 0
+        var tagId = 0
         try {
-            parseInt = extractSecondTag.toInt()
+            tagId = tagText.toInt()
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val extractFirstTag = MediaContentUtils.extractFirstTag(item.tags)
-        activity.navigateToFragment(TagNewsFragment.newInstance(parseInt, extractFirstTag), extractFirstTag)
+        val tagName = MediaContentUtils.extractFirstTag(item.tags)
+        activity.navigateToFragment(TagNewsFragment.newInstance(tagId, tagName), tagName)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -205,14 +205,14 @@ class ContentAdapter(
         // Works on a copy so that matched records can be removed. Once a record has marked one
         // item, a later item with the same id stays unmarked. Items are never set back to unliked
         // here.
-        val list2 = ArrayList(likeRecordDao.queryAll())
+        val records = ArrayList(likeRecordDao.queryAll())
         for (contentItem in list) {
             // Walks backwards so that removeAt does not skip the next record.
-            var i = list2.size - 1
+            var i = records.size - 1
             while (i > -1) {
-                if (list2[i].newsId == contentItem.id) {
+                if (records[i].newsId == contentItem.id) {
                     contentItem.liked = true
-                    list2.removeAt(i)
+                    records.removeAt(i)
                 }
                 i--
             }

@@ -24,19 +24,19 @@ class ContentViewHolder private constructor(
     onItemClickListener: ItemClickListener?,
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val iv: ImageView
-    private val tv: TextView
-    private val subtv: TextView
-    private val icon_play: ImageView
-    private val tip_paid: ImageView
+    private val imageView: ImageView
+    private val titleView: TextView
+    private val subtitleView: TextView
+    private val playIcon: ImageView
+    private val paidTip: ImageView
 
     init {
-        iv = itemView.findViewById(R.id.imageView)
-        tv = itemView.findViewById(R.id.textView)
-        subtv = itemView.findViewById(R.id.textSubText)
-        icon_play = itemView.findViewById(R.id.icon_play)
-        tip_paid = itemView.findViewById(R.id.tip_paid)
-        iv.apply {
+        imageView = itemView.findViewById(R.id.imageView)
+        titleView = itemView.findViewById(R.id.textView)
+        subtitleView = itemView.findViewById(R.id.textSubText)
+        playIcon = itemView.findViewById(R.id.icon_play)
+        paidTip = itemView.findViewById(R.id.tip_paid)
+        imageView.apply {
             // imageRatio 1 and 3 give a square image and 2 gives 10:16. Both 2 and 3 hide the text
             // lines to leave an image-only tile. Any other value, including the 0 from
             // createWithoutRatio, gives 16:9. The cast needs the image to sit in a
@@ -48,13 +48,13 @@ class ContentViewHolder private constructor(
 
                 2 -> {
                     (layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "10:16"
-                    tv.visibility = View.GONE
-                    subtv.visibility = View.GONE
+                    titleView.visibility = View.GONE
+                    subtitleView.visibility = View.GONE
                 }
 
                 3 -> {
-                    tv.visibility = View.GONE
-                    subtv.visibility = View.GONE
+                    titleView.visibility = View.GONE
+                    subtitleView.visibility = View.GONE
                     (layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "1:1"
                 }
 
@@ -72,40 +72,40 @@ class ContentViewHolder private constructor(
             // three columns.
             if (rows == 0) {
                 params.width = tempManager.screenWidth
-                tv.textSize = 14f
+                titleView.textSize = 14f
             } else {
                 when (style) {
                     1 -> {
                         params.width =
-                            tempManager.screenWidth - DensityUtil.dpToPx(iv.context, 12f)
-                        tv.textSize = 14f
+                            tempManager.screenWidth - DensityUtil.dpToPx(imageView.context, 12f)
+                        titleView.textSize = 14f
                     }
 
                     2 -> {
                         val width = tempManager.screenWidth / 2
-                        params.width = width - DensityUtil.dpToPx(iv.context, 10f)
-                        tv.textSize = 13f
+                        params.width = width - DensityUtil.dpToPx(imageView.context, 10f)
+                        titleView.textSize = 13f
                     }
 
                     // No textSize is set here, so four-column and three-column tiles keep the
                     // layout's size.
                     4 -> {
                         val width = tempManager.screenWidth / 4
-                        params.width = width - DensityUtil.dpToPx(iv.context, 5f)
+                        params.width = width - DensityUtil.dpToPx(imageView.context, 5f)
                     }
 
                     else -> {
                         val width = tempManager.screenWidth / 3
-                        params.width = width - DensityUtil.dpToPx(iv.context, 7f)
+                        params.width = width - DensityUtil.dpToPx(imageView.context, 7f)
                     }
                 }
             }
             // This runs after the imageRatio step, so style 1 shows the subtitle again even when
             // ratio 2 or 3 hid it.
             if (style == 1) {
-                subtv.visibility = View.VISIBLE
+                subtitleView.visibility = View.VISIBLE
             } else {
-                subtv.visibility = View.GONE
+                subtitleView.visibility = View.GONE
             }
 
             // Assigning the params back makes the view apply the new width.
@@ -117,7 +117,7 @@ class ContentViewHolder private constructor(
     }
 
     fun bind(bean: ContentItem) {
-        tv.apply {
+        titleView.apply {
             text = bean.title
             setTextColor(
                 ContextCompat.getColor(
@@ -126,17 +126,17 @@ class ContentViewHolder private constructor(
                 )
             )
         }
-        subtv.text = String.format("%s %s", bean.category, bean.date)
+        subtitleView.text = String.format("%s %s", bean.category, bean.date)
         // Only ratio-3 tiles use the simple loader.
         if (imageRatio == 3) {
-            ImageLoader.loadUrlImageSimple(bean.pic, iv)
+            ImageLoader.loadUrlImageSimple(bean.pic, imageView)
         } else {
-            ImageLoader.loadUrlImage(bean.pic, iv)
+            ImageLoader.loadUrlImage(bean.pic, imageView)
         }
         // Both icons are set on every bind, so a recycled holder never keeps the previous item's
         // icons.
-        icon_play.visibility = if (bean.type == 1) View.VISIBLE else View.GONE
-        tip_paid.visibility = if (bean.isPays == 1) View.VISIBLE else View.GONE
+        playIcon.visibility = if (bean.type == 1) View.VISIBLE else View.GONE
+        paidTip.visibility = if (bean.isPays == 1) View.VISIBLE else View.GONE
     }
 
     companion object FACTORY {
