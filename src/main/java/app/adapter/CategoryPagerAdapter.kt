@@ -14,7 +14,7 @@ import cn.pelsarix.swahilifm.ui.fragment.VideoSubFragment
  */
 class CategoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(
     fm,
-    1 // only the current fragment is resumed
+    FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
 ) {
     private val fragments: MutableList<BaseFragment> = ArrayList<BaseFragment>()
     private var categories: List<CategoryItem>? = null

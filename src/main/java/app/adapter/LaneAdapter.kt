@@ -55,7 +55,7 @@ class LaneAdapter(
             is LaneViewHolder -> holder.bind(entities[position])
             is VideoViewHolder -> holder.bindLane(entities[position])
             is RadioHolder -> holder.bind(entities[position])
-            is TripleLaneViewHolder -> holder.bind(entities[position], gradientIds[position % 5])
+            is TripleLaneViewHolder -> holder.bind(entities[position], gradientIds[position % gradientIds.size])
             is LaneHolder -> holder.bind(entities[position])
         }
     }

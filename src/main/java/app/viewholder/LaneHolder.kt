@@ -47,7 +47,7 @@ class LaneHolder private constructor(itemView: View, val activity: Activity?, va
         if (entity.data.isNotEmpty()) {
             val adapter = NewsRankAdapter(activity, tempManager)
             recyclerView.adapter = adapter
-            val data = entity.data as List<ContentItem>
+            val data: List<ContentItem> = entity.data
             // Lanes with a detail page show only the first items here
             adapter.replaceItems(
                 if (entity.showDetail == 1 && data.size > MAX_INLINE_ITEMS)

@@ -57,7 +57,7 @@ class LanePagerHolder private constructor(itemView: View, val activity: Activity
 
     fun bindLane(entity: LaneItem) {
         if(!entity.data.isEmpty()) {
-            var data = entity.data as List<ContentItem>
+            var data: List<ContentItem> = entity.data
             // Lanes with a "more" button are capped at 12 pages. For example, 20 items show only
             // the first 12.
             if(data.size>12 && entity.showDetail==1) {

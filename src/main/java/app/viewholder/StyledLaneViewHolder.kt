@@ -81,7 +81,7 @@ class StyledLaneViewHolder private constructor(
                 activity, tempManager
             )
             listview.adapter = adapter
-            val data = entity.data as List<ContentItem>
+            val data: List<ContentItem> = entity.data
             adapter.replaceItems(
                 if (entity.showDetail == 1 && data.size > 12) {
                     data.subList(0, 12)
