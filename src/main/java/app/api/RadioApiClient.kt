@@ -6,7 +6,7 @@ import app.api.response.BaseResponse
 import app.api.response.CheckInResponse
 import app.api.response.FavoriteResponse
 import app.api.response.FavoritesNumberResponse
-import app.api.response.GetChannelResponse
+import app.api.response.NewsCountResponse
 import app.api.response.GetColumnProgramResponse
 import app.api.response.GetCommentResponse
 import app.api.response.GetDetailResponse
@@ -14,14 +14,14 @@ import app.api.response.GetFavoriteResponse
 import app.api.response.GetHistoryResponse
 import app.api.response.GetLiveChannelResponse
 import app.api.response.GetNotificationResponse
-import app.api.response.GetProgramListResponse
+import app.api.response.MissionListResponse
 import app.api.response.GetProgramResponse
 import app.api.response.GetScheduleResponse
 import app.api.response.GetSearchResponse
-import app.api.response.GetStreamResponse
+import app.api.response.ServiceTimeResponse
 import app.api.response.GetThemeResponse
-import app.api.response.GetTopicListResponse
-import app.api.response.GetUserResponse
+import app.api.response.PointRecordListResponse
+import app.api.response.SplashResponse
 import app.api.response.GetVideoResponse
 import app.api.response.ItemResponse
 import app.api.response.PointResponse
@@ -107,11 +107,11 @@ class RadioApiClient {
         val requestBody = jsonData.toRequestBody(mediaType)
         // The call is nullable here. If it is null, nothing is sent and `date` keeps the
         // device-local value.
-        val call: Call<GetStreamResponse>? = api.getServiceTime(requestBody)
-        call?.enqueue(object : Callback<GetStreamResponse> {
+        val call: Call<ServiceTimeResponse>? = api.getServiceTime(requestBody)
+        call?.enqueue(object : Callback<ServiceTimeResponse> {
             override fun onResponse(
-                call: Call<GetStreamResponse?>,
-                response: Response<GetStreamResponse?>
+                call: Call<ServiceTimeResponse?>,
+                response: Response<ServiceTimeResponse?>
             ) {
                 // A missing body, missing data or failed call all leave `date` unchanged. Failures
                 // are dropped, so the signing key silently stays on the local calendar day.
@@ -126,7 +126,7 @@ class RadioApiClient {
                 }
             }
 
-            override fun onFailure(call: Call<GetStreamResponse?>, t: Throwable) {
+            override fun onFailure(call: Call<ServiceTimeResponse?>, t: Throwable) {
             }
         })
     }
@@ -138,7 +138,7 @@ class RadioApiClient {
     ).format(Date())
 
 
-    fun fetchSplash(width: Int, height: Int, callback: ResultCallback<GetUserResponse>) {
+    fun fetchSplash(width: Int, height: Int, callback: ResultCallback<SplashResponse>) {
         val data = hashMapOf<String, Any>(
             "width" to width,
             "height" to height
@@ -703,7 +703,7 @@ class RadioApiClient {
         api.getLaneDetail(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
-    fun getLikeNewsNumber(newsId: Int, type: Int, callback: ResultCallback<GetChannelResponse>) {
+    fun getLikeNewsNumber(newsId: Int, type: Int, callback: ResultCallback<NewsCountResponse>) {
         val data = hashMapOf<String,Any?>(
             "newsId" to newsId,
             "type" to type
@@ -743,7 +743,7 @@ class RadioApiClient {
 
     }
 
-    fun getMissions( callback: ResultCallback<GetProgramListResponse>){
+    fun getMissions( callback: ResultCallback<MissionListResponse>){
         val data = hashMapOf(
             "date" to SimpleDateFormat(
                 "yyyyMMdd",
@@ -769,7 +769,7 @@ class RadioApiClient {
     /**
      * The page and type numbers are sent as strings, together with the device's local date.
      */
-    fun getMyPointRecords( type: Int, page: Int, callback: ResultCallback<GetTopicListResponse>){
+    fun getMyPointRecords( type: Int, page: Int, callback: ResultCallback<PointRecordListResponse>){
         val data = hashMapOf(
             "page" to page.toString(),
             "type" to type.toString(),

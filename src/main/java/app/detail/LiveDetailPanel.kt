@@ -30,7 +30,7 @@ import app.model.UserSession
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import app.api.response.BaseResponse
 import app.api.response.FavoriteResponse
-import app.api.response.GetChannelResponse
+import app.api.response.NewsCountResponse
 import app.api.response.GetDetailResponse
 import app.viewholder.VideoViewHolder
 import cn.pelsarix.swahilifm.MainActivity
@@ -192,12 +192,12 @@ class LiveDetailPanel(
                 })
 
             networkManager.getLikeNewsNumber(this.id, 0,
-                object : ResultCallback<GetChannelResponse> {
+                object : ResultCallback<NewsCountResponse> {
                     override fun onError(error: Throwable?) {
 
                     }
 
-                    override fun onSuccess(response: GetChannelResponse?) {
+                    override fun onSuccess(response: NewsCountResponse?) {
                         response?.run {
                             data?.run {
                                 if (count > 0) {
@@ -417,12 +417,12 @@ class LiveDetailPanel(
         contentItem?.run {
             networkManager.getLikeNewsNumber(this.id,
                 1,
-                object : ResultCallback<GetChannelResponse> {
+                object : ResultCallback<NewsCountResponse> {
                     override fun onError(error: Throwable?) {
 
                     }
 
-                    override fun onSuccess(response: GetChannelResponse?) {
+                    override fun onSuccess(response: NewsCountResponse?) {
                         response?.run {
                             data?.run {
                                 watchingCountView.text =

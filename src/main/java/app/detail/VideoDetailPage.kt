@@ -37,7 +37,7 @@ import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.BaseResponse
 import app.api.response.FavoriteResponse
-import app.api.response.GetChannelResponse
+import app.api.response.NewsCountResponse
 import app.api.response.GetDetailResponse
 import app.api.response.GetVideoResponse
 import app.api.response.ItemResponse
@@ -452,9 +452,9 @@ class VideoDetailPage(
                 }
             })
 
-            networkManager.getLikeNewsNumber(item.id, 0, object : ResultCallback<GetChannelResponse?> {
+            networkManager.getLikeNewsNumber(item.id, 0, object : ResultCallback<NewsCountResponse?> {
 
-                override fun onSuccess(response: GetChannelResponse?) {
+                override fun onSuccess(response: NewsCountResponse?) {
                     response?.let {
                         val responseData = it.data
                         responseData?.let {

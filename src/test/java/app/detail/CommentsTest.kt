@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
 import app.api.RadioApiClient
-import app.api.response.GetChannelResponse
+import app.api.response.NewsCountResponse
 import app.api.response.GetCommentResponse
 import app.api.response.GetProgramResponse
 import app.dao.DingRecordDao
@@ -55,7 +55,7 @@ class CommentsTest {
             waitUntil("the post") { ShadowToast.getTextOfLatestToast() == "Comment posted (1 on this item)" }
             val posted = replyOf<GetCommentResponse> { api.getComments(6001, it) }!!.data!!
             assertEquals(listOf("Great debate tonight" to "Reader"), posted.map { it.content to it.nickName })
-            waitUntil("the comment report") { replyOf<GetChannelResponse> { api.getLikeNewsNumber(6001, 3, it) }!!.data!!.count == 1 }
+            waitUntil("the comment report") { replyOf<NewsCountResponse> { api.getLikeNewsNumber(6001, 3, it) }!!.data!!.count == 1 }
 
             screen.findViewById<View>(R.id.button_comments).performClick()
             shadowOf(main.mainLooper).idle()

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import app.AppTestRunner
 import app.adapter.EpisodeAdapter
 import app.api.RadioApiClient
-import app.api.response.GetChannelResponse
+import app.api.response.NewsCountResponse
 import app.api.response.GetDetailResponse
 import app.api.response.GetFavoriteResponse
 import app.api.response.ItemResponse
@@ -65,7 +65,7 @@ class DetailActionsTest {
         server.stop()
     }
 
-    private fun count(id: Int, type: Int) = replyOf<GetChannelResponse> { api.getLikeNewsNumber(id, type, it) }!!.data!!.count
+    private fun count(id: Int, type: Int) = replyOf<NewsCountResponse> { api.getLikeNewsNumber(id, type, it) }!!.data!!.count
 
     @Test
     fun theLiveScreensWebVideoFillsTheScreenWithoutBarsAndGivesThemBack() {

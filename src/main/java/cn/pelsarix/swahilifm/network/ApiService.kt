@@ -4,7 +4,7 @@ import app.api.response.BaseResponse
 import app.api.response.CheckInResponse
 import app.api.response.FavoriteResponse
 import app.api.response.FavoritesNumberResponse
-import app.api.response.GetChannelResponse
+import app.api.response.NewsCountResponse
 import app.api.response.GetColumnProgramResponse
 import app.api.response.GetCommentResponse
 import app.api.response.GetDetailResponse
@@ -12,14 +12,14 @@ import app.api.response.GetFavoriteResponse
 import app.api.response.GetHistoryResponse
 import app.api.response.GetLiveChannelResponse
 import app.api.response.GetNotificationResponse
-import app.api.response.GetProgramListResponse
+import app.api.response.MissionListResponse
 import app.api.response.GetProgramResponse
 import app.api.response.GetScheduleResponse
 import app.api.response.GetSearchResponse
-import app.api.response.GetStreamResponse
+import app.api.response.ServiceTimeResponse
 import app.api.response.GetThemeResponse
-import app.api.response.GetTopicListResponse
-import app.api.response.GetUserResponse
+import app.api.response.PointRecordListResponse
+import app.api.response.SplashResponse
 import app.api.response.GetVideoResponse
 import app.api.response.ItemResponse
 import app.api.response.PointResponse
@@ -45,10 +45,10 @@ interface ApiService {
      * rather than the host root.
      */
     @POST("app/start")
-    fun getSplashData(@Body body: RequestBody): Call<GetUserResponse>?
+    fun getSplashData(@Body body: RequestBody): Call<SplashResponse>?
 
     @POST("app/getDate")
-    fun getServiceTime(@Body body: RequestBody): Call<GetStreamResponse>?
+    fun getServiceTime(@Body body: RequestBody): Call<ServiceTimeResponse>?
 
     @POST("detail/detailInfo")
     fun getDetail(@Body body: RequestBody): Call<GetDetailResponse>?
@@ -78,7 +78,7 @@ interface ApiService {
     fun dingComment(@Body body: RequestBody): Call<BaseResponse>?
 
     @POST("detail/praiseNum")
-    fun getLikeNewsNumber(@Body body: RequestBody): Call<GetChannelResponse>?
+    fun getLikeNewsNumber(@Body body: RequestBody): Call<NewsCountResponse>?
 
     @POST("detail/search")
     fun search(@Body body: RequestBody): Call<GetSearchResponse>?
@@ -122,7 +122,7 @@ interface ApiService {
      * From playTimeCountReport onward the return types are non-null Calls.
      */
     @POST("task/taskList")
-    fun getMission(@Body body: RequestBody): Call<GetProgramListResponse>
+    fun getMission(@Body body: RequestBody): Call<MissionListResponse>
 
 
     @POST("task/submitTask")
@@ -155,7 +155,7 @@ interface ApiService {
 
 
     @POST("integral/integralList")
-    fun getMyPointRecord(@Body body: RequestBody): Call<GetTopicListResponse>
+    fun getMyPointRecord(@Body body: RequestBody): Call<PointRecordListResponse>
 
     @POST("integral/integral")
     fun queryPoint(@Body body: RequestBody): Call<PointResponse>

@@ -3,7 +3,7 @@ package cn.pelsarix.swahilifm.util
 import android.widget.Toast
 import app.api.RadioApiClient
 import app.api.ResultCallback
-import app.api.response.GetProgramListResponse
+import app.api.response.MissionListResponse
 import app.api.response.SubmitMissionResponse
 import app.model.TaskModel
 import app.model.UserSession
@@ -317,8 +317,8 @@ class MissionManager {
     }
 
     fun fetchMissions() {
-        networkManager.getMissions(object : ResultCallback<GetProgramListResponse> {
-            override fun onSuccess(result: GetProgramListResponse?) {
+        networkManager.getMissions(object : ResultCallback<MissionListResponse> {
+            override fun onSuccess(result: MissionListResponse?) {
                 val missions = result?.data
                 // A null or empty response keeps the missions already held; errors are ignored.
                 if (missions != null && missions.isNotEmpty())

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.AppTestRunner
 import app.allViews
 import app.api.RadioApiClient
-import app.api.response.GetProgramListResponse
+import app.api.response.MissionListResponse
 import app.dao.PlayProgressDao
 import app.model.PlayModel
 import app.lanes
@@ -307,5 +307,5 @@ class AudioPlaybackTest {
     }
 
     private fun listening(api: RadioApiClient) =
-        replyOf<GetProgramListResponse> { api.getMissions(it) }!!.data!!.first { it.taskId == 2 }.progress
+        replyOf<MissionListResponse> { api.getMissions(it) }!!.data!!.first { it.taskId == 2 }.progress
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.webkit.WebView
 import app.AppTestRunner
 import app.api.RadioApiClient
-import app.api.response.GetChannelResponse
+import app.api.response.NewsCountResponse
 import app.api.response.GetDetailResponse
 import app.api.response.GetProgramResponse
 import app.dao.ContentItemDao
@@ -96,7 +96,7 @@ class HandleClickTest {
             val opened = listOf(4001, 4003, 4002, 4004, 5001, 2003, 6001, 7001, 1901, 6002, 8001, 1002)
             assertEquals(opened.sorted(), history.queryAll().map { it.id }.sorted())
             for (id in opened + 1003) {
-                val reads = replyOf<GetChannelResponse> { api.getLikeNewsNumber(id, 2, it) }!!.data!!.count
+                val reads = replyOf<NewsCountResponse> { api.getLikeNewsNumber(id, 2, it) }!!.data!!.count
                 assertEquals("reads of $id", if (id == 1003) 0 else 1, reads)
             }
         } finally {

@@ -4,7 +4,7 @@ import app.AppTestRunner
 import app.signInUser
 import app.api.RadioApiClient
 import app.api.ResultCallback
-import app.api.response.GetProgramListResponse
+import app.api.response.MissionListResponse
 import app.startStandIn
 import app.waitUntil
 import cn.pelsarix.swahilifm.AppController
@@ -53,8 +53,8 @@ class MissionManagerTest {
     /** Today's progress of each task on the server, as the mission list gets it. */
     private fun progressOnServer(): Map<Int, String> {
         var progress: Map<Int, String>? = null
-        KoinContextHandler.get().get<RadioApiClient>().getMissions(object : ResultCallback<GetProgramListResponse> {
-            override fun onSuccess(result: GetProgramListResponse?) { progress = result!!.data!!.associate { it.taskId to it.progress } }
+        KoinContextHandler.get().get<RadioApiClient>().getMissions(object : ResultCallback<MissionListResponse> {
+            override fun onSuccess(result: MissionListResponse?) { progress = result!!.data!!.associate { it.taskId to it.progress } }
         })
         waitUntil("the missions") { progress != null }
         return progress!!

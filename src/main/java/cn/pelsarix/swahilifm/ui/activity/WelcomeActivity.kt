@@ -16,7 +16,7 @@ import androidx.core.view.WindowCompat
 import app.api.RadioApiClient
 import app.api.ResultCallback
 import app.api.response.GetThemeResponse
-import app.api.response.GetUserResponse
+import app.api.response.SplashResponse
 import app.model.UserSession
 import cn.pelsarix.swahilifm.AppController
 import cn.pelsarix.swahilifm.MainActivity
@@ -123,8 +123,8 @@ class WelcomeActivity : BaseActivity() {
         val width = wm.defaultDisplay.width
         val height = wm.defaultDisplay.height
         if (width != 0 && height != 0) {
-            apiClient.fetchSplash(width, height, object : ResultCallback<GetUserResponse?> {
-                override fun onSuccess(v: GetUserResponse?) {
+            apiClient.fetchSplash(width, height, object : ResultCallback<SplashResponse?> {
+                override fun onSuccess(v: SplashResponse?) {
                     if (v != null) {
                         // An empty pic clears the cache so later launches show no ad, while a null
                         // response or an error leaves the cache as it is.

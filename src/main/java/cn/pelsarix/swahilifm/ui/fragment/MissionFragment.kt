@@ -16,7 +16,7 @@ import app.adapter.TaskAdapter
 
 import app.api.RadioApiClient
 import app.api.ResultCallback
-import app.api.response.GetProgramListResponse
+import app.api.response.MissionListResponse
 
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.ui.BaseFragment
@@ -93,8 +93,8 @@ class MissionFragment : BaseFragment() {
         // Set before the request so scroll events arriving while it is pending do not start
         // another load; both callbacks clear it.
         loading = true
-        service.getMissions(object : ResultCallback<GetProgramListResponse> {
-            override fun onSuccess(response: GetProgramListResponse?) {
+        service.getMissions(object : ResultCallback<MissionListResponse> {
+            override fun onSuccess(response: MissionListResponse?) {
                 refreshLayout.isRefreshing = false
                 loading = false
                 // A null response or null data leaves the list and paging state unchanged.

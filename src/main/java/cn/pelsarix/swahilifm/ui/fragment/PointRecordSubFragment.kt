@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.PointRecordAdapter
 import app.api.RadioApiClient
 import app.api.ResultCallback
-import app.api.response.GetTopicListResponse
+import app.api.response.PointRecordListResponse
 import cn.pelsarix.swahilifm.R
 import cn.pelsarix.swahilifm.ui.BaseFragment
 import cn.pelsarix.swahilifm.ui.view.SlideRecyclerView
@@ -123,7 +123,7 @@ class PointRecordSubFragment : BaseFragment() {
         isLoading = true
         service.getMyPointRecords(
             type, page,
-            object : ResultCallback<GetTopicListResponse> {
+            object : ResultCallback<PointRecordListResponse> {
                 override fun onError(e: Throwable?) {
                     // Also runs for loads started by scrolling, where the spinner is already off.
                     refreshLayout.isRefreshing = false
@@ -137,7 +137,7 @@ class PointRecordSubFragment : BaseFragment() {
                         .show()
                 }
 
-                override fun onSuccess(result: GetTopicListResponse?) {
+                override fun onSuccess(result: PointRecordListResponse?) {
                     refreshLayout.isRefreshing = false
                     isLoading = false
                     // A null result or null data keeps the current list and hasMore.

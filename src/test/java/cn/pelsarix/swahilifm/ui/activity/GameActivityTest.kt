@@ -16,7 +16,7 @@ import app.signInUser
 import app.row
 import app.api.RadioApiClient
 import app.api.ResultCallback
-import app.api.response.GetProgramListResponse
+import app.api.response.MissionListResponse
 import app.launchToMain
 import app.startStandIn
 import app.waitUntil
@@ -68,8 +68,8 @@ class GameActivityTest {
     /** Today's progress of the game mission on the server. */
     private fun gameMissionOnServer(): String {
         var progress: String? = null
-        KoinContextHandler.get().get<RadioApiClient>().getMissions(object : ResultCallback<GetProgramListResponse> {
-            override fun onSuccess(result: GetProgramListResponse?) { progress = result!!.data!!.first { it.taskId == 5 }.progress }
+        KoinContextHandler.get().get<RadioApiClient>().getMissions(object : ResultCallback<MissionListResponse> {
+            override fun onSuccess(result: MissionListResponse?) { progress = result!!.data!!.first { it.taskId == 5 }.progress }
         })
         waitUntil("the missions") { progress != null }
         return progress!!

@@ -13,7 +13,7 @@ import app.launchToMain
 import app.leave
 import app.replyOf
 import app.api.RadioApiClient
-import app.api.response.GetProgramListResponse
+import app.api.response.MissionListResponse
 import app.scrollToEnd
 import app.startStandIn
 import app.waitUntil
@@ -82,7 +82,7 @@ class MissionTest {
         waitUntil("the missions") { list.adapter!!.itemCount == 20 }
         main.supportFragmentManager.findFragmentByTag("getPoints")!!.scrollToEnd()
         // The same request once more: a next page that the scroll asked for is in by its reply.
-        replyOf<GetProgramListResponse> { KoinContextHandler.get().get<RadioApiClient>().getMissions(it) }
+        replyOf<MissionListResponse> { KoinContextHandler.get().get<RadioApiClient>().getMissions(it) }
         assertEquals(20, list.adapter!!.itemCount)
 
         // Back on the check-in screen, the missions again, left before their failure comes.

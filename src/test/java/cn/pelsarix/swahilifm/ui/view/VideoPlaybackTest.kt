@@ -6,7 +6,7 @@ import android.view.Window
 import android.widget.ImageView
 import app.AppTestRunner
 import app.api.RadioApiClient
-import app.api.response.GetProgramListResponse
+import app.api.response.MissionListResponse
 import app.confirm
 import app.launchToMain
 import app.openFromLane
@@ -135,5 +135,5 @@ class VideoPlaybackTest {
     }
 
     private fun watching(api: RadioApiClient) =
-        replyOf<GetProgramListResponse> { api.getMissions(it) }!!.data!!.first { it.taskId == 3 }.progress
+        replyOf<MissionListResponse> { api.getMissions(it) }!!.data!!.first { it.taskId == 3 }.progress
 }

@@ -1,16 +1,18 @@
 package app.api.response
 
-import app.model.TimeInfo
+import app.model.TaskRecord
 import com.google.gson.annotations.SerializedName
 
-class GetStreamResponse {
+class PointRecordListResponse {
     @SerializedName("status")
     var status : Int = 0
+
     /**
-     * Carries a TimeInfo; remains null if the reply has no data.
+     * Each element deserializes as a TaskRecord; absent key leaves null.
      */
     @SerializedName("data")
-    var data : TimeInfo? = null
+    var data : List<TaskRecord>? = null
+
     @SerializedName("message")
-    var message : String= ""
+    var message : String = ""
 }

@@ -3,7 +3,7 @@ package app.api.response
 import app.model.NewsCount
 import com.google.gson.annotations.SerializedName
 
-class GetChannelResponse {
+class NewsCountResponse {
     @SerializedName("status")
     var status : Int =0
     /**

@@ -1,16 +1,16 @@
 package app.api.response
 
-import app.model.TaskModel
+import app.model.TimeInfo
 import com.google.gson.annotations.SerializedName
 
-class GetProgramListResponse {
+class ServiceTimeResponse {
     @SerializedName("status")
     var status : Int = 0
     /**
-     * Nullable list: absent data is null, not an empty list.
+     * Carries a TimeInfo; remains null if the reply has no data.
      */
     @SerializedName("data")
-    var data : List<TaskModel>? = null
+    var data : TimeInfo? = null
     @SerializedName("message")
-    var message : String = ""
+    var message : String= ""
 }

@@ -1,18 +1,16 @@
 package app.api.response
 
-import app.model.TaskRecord
+import app.model.TaskModel
 import com.google.gson.annotations.SerializedName
 
-class GetTopicListResponse {
+class MissionListResponse {
     @SerializedName("status")
     var status : Int = 0
-
     /**
-     * Each element deserializes as a TaskRecord; absent key leaves null.
+     * Nullable list: absent data is null, not an empty list.
      */
     @SerializedName("data")
-    var data : List<TaskRecord>? = null
-
+    var data : List<TaskModel>? = null
     @SerializedName("message")
     var message : String = ""
 }

@@ -3,7 +3,7 @@ package app.api.response
 import app.model.SplashAdConfig
 import com.google.gson.annotations.SerializedName
 
-class GetUserResponse {
+class SplashResponse {
     @SerializedName("status")
     var status : Int =0
     /**
