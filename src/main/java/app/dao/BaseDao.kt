@@ -4,13 +4,13 @@ import java.sql.SQLException
 
 interface BaseDao<T> {
     @Throws(SQLException::class)
-    fun refreshAll()
+    fun deleteAll()
 
     @Throws(SQLException::class)
     fun add(table: T)
 
     @Throws(SQLException::class)
-    fun refresh(table: T)
+    fun delete(table: T)
 
     @Throws(SQLException::class)
     fun update(table: T)

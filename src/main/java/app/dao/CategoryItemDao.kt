@@ -17,16 +17,16 @@ class CategoryItemDao @Throws(SQLException::class) constructor() : BaseDao<Categ
 
     @Throws(SQLException::class)
     fun replaceAll(imageItems: List<CategoryItem>) {
-        // An empty list leaves the existing rows as they are. Otherwise refreshAll runs before the
+        // An empty list leaves the existing rows as they are. Otherwise deleteAll runs before the
         // new items go in.
         if (!imageItems.isEmpty()) {
-            refreshAll()
+            deleteAll()
             dao.create(imageItems)
         }
     }
 
     @Throws(SQLException::class)
-    override fun refresh(table: CategoryItem) {
+    override fun delete(table: CategoryItem) {
         dao.delete(table)
     }
 
@@ -36,7 +36,7 @@ class CategoryItemDao @Throws(SQLException::class) constructor() : BaseDao<Categ
     }
 
     @Throws(SQLException::class)
-    override fun refreshAll() {
+    override fun deleteAll() {
         // Unlike the other DAOs, this works on the whole CategoryItem table through DBHelper.getConnectionSource(),
         // not row by row. replaceAll depends on it.
         TableUtils.clearTable(

@@ -9,7 +9,7 @@ class ContentItemDao : BaseDao<ContentItem> {
         dao = DBHelper.getDao(ContentItem::class.java)
     }
 
-    override fun refreshAll() {
+    override fun deleteAll() {
         for (item in queryAll()) {
             dao.delete(item)
         }
@@ -42,7 +42,7 @@ class ContentItemDao : BaseDao<ContentItem> {
     }
 
     @Throws(SQLException::class)
-    override fun refresh(table: ContentItem) {
+    override fun delete(table: ContentItem) {
         dao.delete(table)
     }
 

@@ -11,7 +11,7 @@ class DingRecordDao : BaseDao<DingRecord> {
     }
 
     @Throws(SQLException::class)
-    override fun refreshAll() {
+    override fun deleteAll() {
         for (item in queryAll()) {
             dao.delete(item)
         }
@@ -39,7 +39,7 @@ class DingRecordDao : BaseDao<DingRecord> {
     }
 
     @Throws(SQLException::class)
-    override fun refresh(table: DingRecord) {
+    override fun delete(table: DingRecord) {
         dao.delete(table)
     }
 

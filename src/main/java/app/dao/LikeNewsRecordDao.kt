@@ -10,7 +10,7 @@ class LikeNewsRecordDao : BaseDao<LikeNewsRecord> {
     }
 
     @Throws(SQLException::class)
-    override fun refreshAll() {
+    override fun deleteAll() {
         for (item in queryAll()) {
             dao.delete(item)
         }
@@ -42,7 +42,7 @@ class LikeNewsRecordDao : BaseDao<LikeNewsRecord> {
     }
 
     @Throws(SQLException::class)
-    override fun refresh(table: LikeNewsRecord) {
+    override fun delete(table: LikeNewsRecord) {
         dao.delete(table)
     }
 

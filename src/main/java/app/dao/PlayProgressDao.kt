@@ -10,7 +10,7 @@ class PlayProgressDao : BaseDao<PlayProgress> {
     }
 
     @Throws(SQLException::class)
-    override fun refreshAll() {
+    override fun deleteAll() {
         for (item in queryAll()) {
             dao.delete(item)
         }
@@ -42,7 +42,7 @@ class PlayProgressDao : BaseDao<PlayProgress> {
     }
 
     @Throws(SQLException::class)
-    override fun refresh(table: PlayProgress) {
+    override fun delete(table: PlayProgress) {
         dao.delete(table)
     }
 

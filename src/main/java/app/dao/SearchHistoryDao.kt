@@ -10,7 +10,7 @@ class SearchHistoryDao : BaseDao<SearchHistoryItem> {
     }
 
     @Throws(SQLException::class)
-    override fun refreshAll() {
+    override fun deleteAll() {
         for (item in queryAll()) {
             dao.delete(item)
         }
@@ -49,7 +49,7 @@ class SearchHistoryDao : BaseDao<SearchHistoryItem> {
     }
 
     @Throws(SQLException::class)
-    override fun refresh(table: SearchHistoryItem) {
+    override fun delete(table: SearchHistoryItem) {
         dao.delete(table)
     }
 

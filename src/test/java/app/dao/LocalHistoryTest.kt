@@ -16,7 +16,7 @@ class LocalHistoryTest {
     @Test
     fun openedItemsKeepOneRowPerIdTrimTheOldestAndListNewestFirst() {
         val history = ContentItemDao()
-        history.refreshAll()
+        history.deleteAll()
         for (id in 1..51) {
             history.add(item(id))
             Thread.sleep(2)
@@ -42,7 +42,7 @@ class LocalHistoryTest {
     @Test
     fun searchKeywordIsSavedOnceAndDeleted() {
         val searches = SearchHistoryDao()
-        searches.refreshAll()
+        searches.deleteAll()
         for (keyword in listOf("taarab", "news", "taarab")) {
             searches.addKeyword(keyword)
             Thread.sleep(2)

@@ -35,7 +35,7 @@ class CommentsTest {
         val server = startStandIn()
         try {
             val main = launchToMain()
-            DingRecordDao().refreshAll()   // the database outlives one test's app
+            DingRecordDao().deleteAll()   // the database outlives one test's app
             server.signInUser(main, name = "Reader")
             val api = KoinContextHandler.get().get<RadioApiClient>()
             val live = replyOf<GetProgramResponse> { api.getLaneDetail(101, 0, 1, it) }!!.data!!.data.first { it.id == 6001 }

@@ -67,7 +67,7 @@ class AudioPlaybackTest {
         // earlier test would hold back this test's play-time reports.
         StatisticsUtil::class.java.getDeclaredField("lastReportTime").apply { isAccessible = true }.setLong(StatisticsUtil, 0L)
         // The database outlives each test's app too: no saved positions from an earlier test.
-        PlayProgressDao().refreshAll()
+        PlayProgressDao().deleteAll()
         PlaybackProgressCache::class.java.getDeclaredMethod("reload").apply { isAccessible = true }
             .invoke(KoinContextHandler.get().get<PlaybackProgressCache>())
     }

@@ -49,7 +49,7 @@ class HandleClickTest {
                 replyOf<GetProgramResponse> { api.getLaneDetail(lane, 0, 1, it) }!!.data!!.data
             }.associateBy { it.id }
             val history = ContentItemDao()
-            history.refreshAll()   // the database outlives one test's app
+            history.deleteAll()   // the database outlives one test's app
 
             fun open(id: Int): Any? {
                 val before = main.supportFragmentManager.fragments.size

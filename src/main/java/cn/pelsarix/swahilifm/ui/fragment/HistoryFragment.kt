@@ -80,7 +80,7 @@ class HistoryFragment : BaseFragment(), View.OnClickListener {
 
         when (view) {
             buttonEmpty -> {
-                historyStore.refreshAll()
+                historyStore.deleteAll()
                 adapter.clearItems()
                 showEmptyTip()
                 getMainActivity()?.setTopRightVisible(false)

@@ -28,7 +28,7 @@ class HistoryTest {
     @Test
     fun openedItemsShowNewestFirstAndTheEditModeDeletesTheSelectedOrEmptiesAll() {
         val opened = ContentItemDao()
-        opened.refreshAll()   // the database outlives a test
+        opened.deleteAll()   // the database outlives a test
         for ((id, title) in listOf(1001 to "Rains expected", 1002 to "Farmers welcome", 1003 to "City opens")) {
             opened.add(ContentItem().apply { this.id = id; this.title = title; type = 0 })
             Thread.sleep(2)

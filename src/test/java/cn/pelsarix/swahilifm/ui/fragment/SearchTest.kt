@@ -30,7 +30,7 @@ class SearchTest {
 
     @Before
     fun startServer() {
-        SearchHistoryDao().refreshAll()   // the database outlives a test
+        SearchHistoryDao().deleteAll()   // the database outlives a test
         server = startStandIn()
     }
 
