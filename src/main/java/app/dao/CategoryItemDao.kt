@@ -16,12 +16,12 @@ class CategoryItemDao @Throws(SQLException::class) constructor() : BaseDao<Categ
     }
 
     @Throws(SQLException::class)
-    fun replaceAll(imageItems: List<CategoryItem>) {
+    fun replaceAll(items: List<CategoryItem>) {
         // An empty list leaves the existing rows as they are. Otherwise deleteAll runs before the
         // new items go in.
-        if (!imageItems.isEmpty()) {
+        if (!items.isEmpty()) {
             deleteAll()
-            dao.create(imageItems)
+            dao.create(items)
         }
     }
 
