@@ -40,7 +40,6 @@ import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -256,7 +255,7 @@ class RadioApiClient {
 
     /**
      * The `mediaType` parameter is an Int that travels in the payload. It shadows the usual local
-     * name, which is why the OkHttp media type below is called mediaTypeold.
+     * name, which is why the OkHttp media type below is called jsonMediaType.
      */
     fun reportPlayTime(id: Int, mediaType: Int, time: Int , callback: ResultCallback<BaseResponse>) {
         val data = hashMapOf(
@@ -275,8 +274,8 @@ class RadioApiClient {
         )
         val jsonData = gson.toJson(json)
         // A different name is required because `mediaType` already refers to the Int parameter.
-        val mediaTypeold: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
-        val requestBody = jsonData.toRequestBody(mediaTypeold)
+        val jsonMediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
+        val requestBody = jsonData.toRequestBody(jsonMediaType)
 
         api.playTimeCountReport(requestBody).enqueue(ForwardingCallback(callback))
 
@@ -297,8 +296,8 @@ class RadioApiClient {
             "sign" to SignUtil.sign(date, data)
         )
         val jsonData = gson.toJson(body)
-        val mediaTypeold: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
-        val requestBody = jsonData.toRequestBody(mediaTypeold)
+        val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
+        val requestBody = jsonData.toRequestBody(mediaType)
         api.search(requestBody)?.enqueue(ForwardingCallback(callback))
     }
 
@@ -909,9 +908,7 @@ class RadioApiClient {
         override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
             // The request is passed on unchanged. Anything added here would apply to every
             // endpoint.
-            val originalRequest: Request = chain.request()
-            val response: okhttp3.Response = chain.proceed(originalRequest)
-            return response
+            return chain.proceed(chain.request())
         }
     }
 
@@ -936,7 +933,7 @@ class RadioApiClient {
      * This replaces the session for all later requests. Calls already enqueued keep the body they
      * were built with.
      */
-    fun attachSession(tm: UserSession) {
-        tempManager = tm
+    fun attachSession(session: UserSession) {
+        tempManager = session
     }
 }
