@@ -12,10 +12,6 @@ class CommentItem {
     @SerializedName("newsId")
     var newsId: Int = 0
     var liked: Boolean = false
-        get() = field
-        set(value) {
-            field = value
-        }
 
     @SerializedName("content")
     var content: String = ""

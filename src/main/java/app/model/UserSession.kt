@@ -51,8 +51,6 @@ class UserSession {
     var defaultChannel: LiveModel = LiveModel("FM91.5", "http://stream.example/kenya.m3u8")
     var testMode: Boolean
     var theme: String = "default"
-        get() = field
-
         private set
 
     init {
@@ -61,8 +59,7 @@ class UserSession {
         localAvatar = PrefsStore.readString(AppController.instance, "local_avatar")
         avatar = PrefsStore.readString(AppController.instance, "avatar")
         // Captured once at construction in yyyyMMdd form and never refreshed afterwards.
-        var simpleDateFormat = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
-        date = simpleDateFormat.format(Date())
+        date = SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date())
         voiceId = PrefsStore.readIntOr(AppController.instance, "voiceId", 1)
 
         recommendId = PrefsStore.readIntOr(AppController.instance, "recommendId", 2)
@@ -128,8 +125,8 @@ class UserSession {
     /**
      * Memory only, unlike setTheme. A new instance reads the persisted theme instead.
      */
-    fun setCurrentTheme(q: String) {
-        theme = q
+    fun setCurrentTheme(newTheme: String) {
+        theme = newTheme
     }
 
     /**
