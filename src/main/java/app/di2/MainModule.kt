@@ -5,12 +5,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
-const val scopeName = "main"
+const val mainSchedulerName = "main"
 
 val mainModule = module {
 
     single { }
 
     // Factory builds a new instance per lookup; callers must request it with named("main").
-    factory<Scheduler>(named(scopeName)) { AndroidSchedulers.mainThread() }
+    factory<Scheduler>(named(mainSchedulerName)) { AndroidSchedulers.mainThread() }
 }
