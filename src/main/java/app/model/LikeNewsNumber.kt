@@ -10,6 +10,6 @@ class LikeNewsNumber {
     var count: Int = 0
 
     override fun toString(): String {
-        return "LikeNewsNumberModel(count=$count)"
+        return "LikeNewsNumber(count=$count)"
     }
 }

@@ -9,6 +9,6 @@ class MissionSubmitResult {
     @SerializedName("integral")
     var integral: Int = 0
     override fun toString(): String {
-        return "SubmitMissionResult(integral=$integral)"
+        return "MissionSubmitResult(integral=$integral)"
     }
 }

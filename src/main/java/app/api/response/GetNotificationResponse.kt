@@ -17,7 +17,7 @@ class GetNotificationResponse {
     var data: ArrayList<ContentItem> = ArrayList()
 
     override fun toString(): String {
-        return "GetNotificationDataRequestData(status=$status, message='$message', data=$data)"
+        return "GetNotificationResponse(status=$status, message='$message', data=$data)"
     }
 
 }

@@ -17,6 +17,6 @@ class OnAirResponse {
     var message: String? = null
 
     override fun toString(): String {
-        return "OnAirBean(status=$status, data=$data, message=$message)"
+        return "OnAirResponse(status=$status, data=$data, message=$message)"
     }
 }
