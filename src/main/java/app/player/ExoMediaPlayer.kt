@@ -150,14 +150,13 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
         prepare()
     }
 
-    override fun setVolume(volume: Float) {
+    override fun setSpeed(speed: Float) {
         if (!isHls) {
-            val volumeCommandTarget = PlaybackParameters(volume)
-            player.setPlaybackParameters(volumeCommandTarget)
+            player.setPlaybackParameters(PlaybackParameters(speed))
         }
     }
 
-    override fun seekTo2(position: Int) {
+    override fun seekTo(position: Int) {
         if (isHls) {
             return
         }

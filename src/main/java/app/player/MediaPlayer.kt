@@ -14,11 +14,11 @@ interface MediaPlayer {
     fun getUrl():String
     fun isLocalFile():Boolean
     fun isEnded():Boolean
-    fun setVolume(volume: Float)
+    fun setSpeed(speed: Float)
     /**
      * ExoMediaPlayer treats this as milliseconds and ignores it for HLS sources.
      */
-    fun seekTo2(position: Int)
+    fun seekTo(position: Int)
     fun setEventListener(eventListener: PlayerEventListener)
     fun setReferer(referer: String)
     fun prepare()

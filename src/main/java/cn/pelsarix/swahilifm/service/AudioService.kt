@@ -234,7 +234,7 @@ class AudioService : Service() {
     }
 
     fun setSpeed(speed: Float) {
-        mediaPlayer.setVolume(speed)
+        mediaPlayer.setSpeed(speed)
     }
 
     fun getPosition(): Int {
@@ -253,6 +253,6 @@ class AudioService : Service() {
     }
 
     fun seekTo(position: Int) {
-        mediaPlayer.seekTo2(position)
+        mediaPlayer.seekTo(position)
     }
 }
