@@ -6,6 +6,7 @@ import android.net.Uri
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.session.MediaButtonReceiver
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
@@ -92,8 +93,8 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
                     }
                 }
                 currentState = playbackState
-                // 1 = STATE_IDLE, reached by an error or by stop(); only the error is reported
-                if (currentState == 1 && hasError) {
+                // STATE_IDLE is reached by an error or by stop(); only the error is reported
+                if (currentState == Player.STATE_IDLE && hasError) {
                     eventListener?.onError("Poor Network, URL：${getUrl()}")
                 }
 
@@ -111,13 +112,13 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
         setupMediaSession()
     }
 
-    private fun buildDataSourceFactory(isForHls: Int): DataSource {
-        val httpDataSourceFactory = DefaultHttpDataSource(Util.getUserAgent(context, "ACME"))
-        // The Referer header is sent only when the factory lambda passes 1.
-        if (isForHls == 1) {
-            httpDataSourceFactory.setRequestProperty("Referer", referer)
+    private fun buildDataSource(dataType: Int): DataSource {
+        val httpDataSource = DefaultHttpDataSource(Util.getUserAgent(context, "ACME"))
+        // The Referer header is sent only for media segments, not for the playlists.
+        if (dataType == C.DATA_TYPE_MEDIA) {
+            httpDataSource.setRequestProperty("Referer", referer)
         }
-        return httpDataSourceFactory
+        return httpDataSource
     }
 
     /**
@@ -132,8 +133,8 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
         isRestoring = false
         if (url.contains("m3u8")) {
             isHls = true
-            mediaSource = HlsMediaSource.Factory { i: Int ->
-                    buildDataSourceFactory(i)
+            mediaSource = HlsMediaSource.Factory { dataType: Int ->
+                    buildDataSource(dataType)
                 }.setAllowChunklessPreparation(true)
                 .createMediaSource(Uri.parse(url))
         } else {
@@ -142,7 +143,7 @@ class ExoMediaPlayer(private val context: Context) : MediaPlayer {
             isLocalFile = !url.startsWith("http")
             isHls = false
             val userAgent:String = Util.getUserAgent(context, "acmeradio")
-            val dataSourceFactory: HttpDataSource.Factory = DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true)
+            val dataSourceFactory: HttpDataSource.Factory = DefaultHttpDataSourceFactory(userAgent, null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true)
             dataSourceFactory.getDefaultRequestProperties().set("Referer", referer)
             val defaultDataSourceFactory: DefaultDataSourceFactory = DefaultDataSourceFactory(context, null, dataSourceFactory)
             mediaSource = ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(Uri.parse(url))
