@@ -261,9 +261,8 @@ class SettingsView(
                 // Sign-out must run before updateLogoutVisibility so that isLoggedIn already
                 // reflects the signed-out state when the button is hidden.
                 tempManager.clearUser(activity)
-                // -1 is Snackbar.LENGTH_SHORT. It is shown on wholeView before onBackPressed
-                // navigates away.
-                Snackbar.make(wholeView, R.string.sign_out_successfully, -1).show()
+                // It is shown on wholeView before onBackPressed navigates away.
+                Snackbar.make(wholeView, R.string.sign_out_successfully, Snackbar.LENGTH_SHORT).show()
                 activity?.onBackPressed()
                 EventBus.getDefault().post("signOut")
                 LoginManager.getInstance().logOut()

@@ -258,7 +258,7 @@ class VideoDetailPage(
         webView!!.settings.javaScriptEnabled = true
         webView!!.settings.javaScriptCanOpenWindowsAutomatically = true
         webView!!.settings.allowFileAccess = false
-        webView!!.settings.cacheMode = -1
+        webView!!.settings.cacheMode = WebSettings.LOAD_DEFAULT
         webView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webView!!.settings.domStorageEnabled = true
         webView!!.webViewClient = webViewClient

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.WindowInsets
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -53,10 +54,8 @@ class DetailWebHolder(private val activity: DetailActivity) {
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.javaScriptCanOpenWindowsAutomatically = true
         webView?.settings?.allowFileAccess = true
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webView?.settings?.cacheMode = -1
-        // 1 is WebSettings.MIXED_CONTENT_NEVER_ALLOW.
-        webView?.settings?.mixedContentMode = 1
+        webView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
+        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView?.settings?.domStorageEnabled = true
         webView?.webViewClient = DetailWebHolder.ExternalLinkClient()
         webView?.webChromeClient = object : WebChromeClient() {

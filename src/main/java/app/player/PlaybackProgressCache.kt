@@ -40,7 +40,7 @@ class PlaybackProgressCache {
         positionByUrl[url] = position
         // Past 50 URLs both maps are rebuilt from the store, so they then hold exactly what
         // queryAll returns.
-        if (positionByUrl.size > 50){
+        if (positionByUrl.size > PlayProgressDao.MAX_SIZE){
             reload()
         }
     }

@@ -24,6 +24,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 import java.io.File
 import java.io.IOException
+import java.text.DateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -265,7 +266,7 @@ class UserHttpManager(context: Context, appId: String) {
         // Each call builds a new Gson with DateTypeAdapter registered for Date and stores it in
         // the gson field. The Gson() assigned at construction is therefore never the one that
         // serializes. Every request bean in this class passes through here before encryption.
-        gson = GsonBuilder().registerTypeAdapter(Date::class.java, DateTypeAdapter()).setDateFormat(1).create()
+        gson = GsonBuilder().registerTypeAdapter(Date::class.java, DateTypeAdapter()).setDateFormat(DateFormat.LONG).create()
 
         return gson.toJson(bean)
     }
