@@ -130,8 +130,7 @@ class SettingsView(
 
     fun showTestModeDialog(){
         // Without an activity there is no context for the dialog, so the long press does nothing.
-        val activity = activity?: return
-        val context = activity
+        val context = activity?: return
 
         if(tempManager.testMode){
             // the app is in test mode, exit the test mode

@@ -38,7 +38,7 @@ class DetailWebHolder(private val activity: DetailActivity) {
         webViewContainer = activity.findViewById(R.id.webViewContainer)
         videoContainer = activity.findViewById(R.id.videoContainer)
         // 设置Toolbar为Action Bar
-        val toolbar = activity.findViewById(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = activity.findViewById(R.id.toolbar)
         activity.setSupportActionBar(toolbar)
         // 获取Action Bar的引用
         val actionBar = activity.supportActionBar

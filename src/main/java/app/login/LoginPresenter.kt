@@ -100,9 +100,8 @@ class LoginPresenter(
             66,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val context2 = textTipPrivacy.context
         spannable.setSpan(
-            LinkSpan(context2) { openWebPage("https://policy.example/policy/Privacy-policy.htm") },
+            LinkSpan(context) { openWebPage("https://policy.example/policy/Privacy-policy.htm") },
             70,
             85,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -65,21 +65,21 @@ class MiniPlayerController(
      * close button.
      */
     fun bindViews() {
-        viewPlayer = mainActivity.findViewById(R.id.view_player) as CardView
+        viewPlayer = mainActivity.findViewById(R.id.view_player)
         bottomPlayer =
-            mainActivity.findViewById(R.id.bottom_player) as ConstraintLayout
-        buttonClickView = mainActivity.findViewById(R.id.bottom_player_click_view) as View
+            mainActivity.findViewById(R.id.bottom_player)
+        buttonClickView = mainActivity.findViewById(R.id.bottom_player_click_view)
         buttonClickView.setOnClickListener(this)
-        imageAlbum = mainActivity.findViewById(R.id.image_album) as ImageView
+        imageAlbum = mainActivity.findViewById(R.id.image_album)
         textTitle =
-            mainActivity.findViewById(R.id.text_music_title) as TextView
+            mainActivity.findViewById(R.id.text_music_title)
         textSubTitle =
-            mainActivity.findViewById(R.id.text_music_subtitle) as TextView
-        buttonPlay = mainActivity.findViewById(R.id.playButton) as ImageView
+            mainActivity.findViewById(R.id.text_music_subtitle)
+        buttonPlay = mainActivity.findViewById(R.id.playButton)
         buttonPlay.setOnClickListener(this)
-        buttonClose = mainActivity.findViewById(R.id.closeButton) as ImageView
+        buttonClose = mainActivity.findViewById(R.id.closeButton)
         buttonClose.setOnClickListener(this)
-        progressBar = mainActivity.findViewById(R.id.bottomProgressBar) as ProgressBar
+        progressBar = mainActivity.findViewById(R.id.bottomProgressBar)
     }
 
     /**
