@@ -48,7 +48,7 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 class LiveDetailPanel(
     private val activity: MainActivity,
     private val networkManager: RadioApiClient,
-    private val tempManager: UserSession
+    private val userSession: UserSession
 ) : View.OnClickListener {
     private val favoriteStore = LikeNewsRecordDao()
 
@@ -279,7 +279,7 @@ class LiveDetailPanel(
     override fun onClick(view: View?) {
         when (view) {
             favoriteButton -> {
-                if (tempManager.isLoggedIn) {
+                if (userSession.isLoggedIn) {
                     contentItem?.run {
                         if (favorited) {
                             networkManager.collectionAction(0,

@@ -39,12 +39,12 @@ import org.greenrobot.eventbus.EventBus
  * - Handling user actions such as clearing cache, logging out, and toggling notifications.
  *
  * @param activity The containing [MainActivity].
- * @param tempManager The user's current authentication and account state.
+ * @param userSession The user's current authentication and account state.
  * @param networkManager The network manager.
  */
 class SettingsView(
     val activity: MainActivity?,
-    val tempManager: UserSession,
+    val userSession: UserSession,
     val networkManager: RadioApiClient,
 ) : View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -132,7 +132,7 @@ class SettingsView(
         // Without an activity there is no context for the dialog, so the long press does nothing.
         val context = activity?: return
 
-        if(tempManager.testMode){
+        if(userSession.testMode){
             // the app is in test mode, exit the test mode
             val b = androidx.appcompat.app.AlertDialog.Builder(context)
             b.setTitle("TEST MODE")
@@ -259,7 +259,7 @@ class SettingsView(
             view == buttonLogout -> {
                 // Sign-out must run before updateLogoutVisibility so that isLoggedIn already
                 // reflects the signed-out state when the button is hidden.
-                tempManager.clearUser(activity)
+                userSession.clearUser(activity)
                 // It is shown on wholeView before onBackPressed navigates away.
                 Snackbar.make(wholeView, R.string.sign_out_successfully, Snackbar.LENGTH_SHORT).show()
                 activity?.onBackPressed()
@@ -291,6 +291,6 @@ class SettingsView(
      * Toggles the visibility of the "Log Out" button based on the current authentication status.
      */
     fun updateLogoutVisibility() {
-        buttonLogout.visibility = if (tempManager.isLoggedIn) View.VISIBLE else View.GONE
+        buttonLogout.visibility = if (userSession.isLoggedIn) View.VISIBLE else View.GONE
     }
 }

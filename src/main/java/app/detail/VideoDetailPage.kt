@@ -75,7 +75,7 @@ class VideoDetailPage(
     private val activity: Activity,
     private val networkManager: RadioApiClient,
     private val mediaManager: MediaManager,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val playProgressManager: PlaybackProgressCache
 ) : View.OnClickListener {
     private lateinit var wholeView: FrameLayout
@@ -479,7 +479,7 @@ class VideoDetailPage(
                 historyLabel.visibility = View.VISIBLE
                 recyclerView.visibility = View.VISIBLE
 
-                laneAdapter = GridLaneAdapter(2, 1, activity, tempManager)
+                laneAdapter = GridLaneAdapter(2, 1, activity, userSession)
                 recyclerView.adapter = laneAdapter
 
                 laneAdapter?.replaceItems(newsList)
@@ -560,7 +560,7 @@ class VideoDetailPage(
 
     override fun onClick(view: View?) {
         if (view == favoriteButton) {
-            if (!tempManager.isLoggedIn) {
+            if (!userSession.isLoggedIn) {
                 Toast.makeText(view.context, R.string.tip_need_login, Toast.LENGTH_SHORT).show()
                 return
             }
@@ -647,7 +647,7 @@ class VideoDetailPage(
                 })
             }
         } else if (view == buyEpisodeButton) {
-            if (!tempManager.isLoggedIn) {
+            if (!userSession.isLoggedIn) {
                 Toast.makeText(activity, R.string.tip_need_login, Toast.LENGTH_SHORT).show()
                 return
             }

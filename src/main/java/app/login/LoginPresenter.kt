@@ -58,7 +58,7 @@ import app.api.ResultCallback
  */
 class LoginPresenter(
     private val activity: AppCompatActivity?,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val userModule: UserHttpManager
 ) : View.OnClickListener {
 
@@ -307,7 +307,7 @@ class LoginPresenter(
                     // screen, but AuthHelper.handleLoginResponse still receives the response.
                     if (response != null) {
                         if (!TextUtils.isEmpty(response.token)) {
-                            tempManager.saveUser(context, response.token, response.userName, "")
+                            userSession.saveUser(context, response.token, response.userName, "")
                             context.onBackPressed()
                         }
                         AuthHelper.handleLoginResponse(context, response)
@@ -357,7 +357,7 @@ class LoginPresenter(
                     // response.
                     if (response != null) {
                         if (!TextUtils.isEmpty(response.token)) {
-                            tempManager.saveUser(context, response.token, response.userName, "")
+                            userSession.saveUser(context, response.token, response.userName, "")
                             context.onBackPressed()
                         }
                         AuthHelper.handleLoginResponse(context, response)

@@ -33,7 +33,7 @@ import app.api.ResultCallback
  */
 class PasswordRecovery (
     private val activity: AppCompatActivity?,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val userModule  : UserHttpManager,
 
 ): View.OnClickListener {

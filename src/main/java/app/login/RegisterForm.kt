@@ -34,7 +34,7 @@ import app.model.UserSession
  */
 class RegisterForm(
     private val activity: AppCompatActivity?,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val userModule: UserHttpManager,
     private val networkManager: RadioApiClient
 ): View.OnClickListener {
@@ -134,7 +134,7 @@ class RegisterForm(
                             // onEmailReceived gets the email from the response. A result with null
                             // data leaves everything unchanged.
                             userInfo?.let { uploadRequest ->
-                                tempManager.saveUser(act, email, uploadRequest.email, "")
+                                userSession.saveUser(act, email, uploadRequest.email, "")
                                 onEmailReceived(email = uploadRequest.email)
                                 act.onBackPressed()
 
