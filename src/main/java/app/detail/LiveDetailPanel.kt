@@ -50,7 +50,7 @@ class LiveDetailPanel(
     private val networkManager: RadioApiClient,
     private val userSession: UserSession
 ) : View.OnClickListener {
-    private val favoriteStore = LikeNewsRecordDao()
+    private val likeStore = LikeNewsRecordDao()
 
     var contentItem: ContentItem? = null
         private set
@@ -170,7 +170,7 @@ class LiveDetailPanel(
 
             favorited = favoriteId != 0
             this@LiveDetailPanel.favoriteId = this.favoriteId
-            liked = favoriteStore.existsByNewsId(this.id)
+            liked = likeStore.existsByNewsId(this.id)
             favoriteButton.setImageResource(if (favorited) R.mipmap.detail_marked else R.mipmap.detail_mark)
             likeButton.setImageResource(if (liked) R.mipmap.detail_liked else R.mipmap.detail_like)
 
@@ -372,10 +372,10 @@ class LiveDetailPanel(
                                         record.newsId = this@item.id
                                         if (liked) {
                                             likeNum++
-                                            favoriteStore.add(record)
+                                            likeStore.add(record)
                                         } else {
                                             likeNum--
-                                            favoriteStore.deleteByNewsId(this@item.id)
+                                            likeStore.deleteByNewsId(this@item.id)
                                         }
                                         likeCountView.text = likeNum.toString()
                                     }

@@ -101,7 +101,7 @@ class VideoDetailPage(
 
     private var isFavorite = false
     private var isLiked = false
-    private var buyEpisode = 0
+    private var favoriteId = 0
     private var paid = false
 
     var currentItem: ContentItem? = null
@@ -287,11 +287,11 @@ class VideoDetailPage(
                 bottomFunctionView.visibility = View.VISIBLE
             }
         }
-        val progressBar = FrameLayout.LayoutParams(
+        val webViewParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        webViewContainer.addView(webView, progressBar)
+        webViewContainer.addView(webView, webViewParams)
     }
 
     // Fullscreen immersive
@@ -314,7 +314,7 @@ class VideoDetailPage(
         detailItem?.let {
             titleView.text = it.title
             isFavorite= it.favorite == 1
-            buyEpisode = it.favoriteId
+            favoriteId = it.favoriteId
 
             val drawable = Glide.with(AppController.instance)
                 .load(if (isFavorite) R.mipmap.detail_marked else R.mipmap.detail_mark)
@@ -330,9 +330,9 @@ class VideoDetailPage(
                     it.videoUrl = videoUrls[0]
                 }
             }
-            val cachedText = MediaContentUtils.extractVideoPosters(content)
-            if (cachedText.isNotEmpty()) {
-                it.cachedText = cachedText[0]
+            val posters = MediaContentUtils.extractVideoPosters(content)
+            if (posters.isNotEmpty()) {
+                it.cachedText = posters[0]
             } else {
                 it.cachedText = currentItem?.pic.toString()
             }
@@ -409,7 +409,7 @@ class VideoDetailPage(
                     activity, if(item.redTitle == 1) R.color.red4red else R.color.textColor))
 
             isFavorite = item.favoriteId != 0
-            buyEpisode = item.favoriteId
+            favoriteId = item.favoriteId
             isLiked = likeStore.existsByNewsId(item.id)
 
             val drawable = Glide.with(AppController.instance)
@@ -566,13 +566,13 @@ class VideoDetailPage(
             }
             currentItem?.let {
                 if (isFavorite) {
-                    networkManager.collectionAction(0, buyEpisode, object : ResultCallback<FavoriteResponse?> {
+                    networkManager.collectionAction(0, favoriteId, object : ResultCallback<FavoriteResponse?> {
                         override fun onSuccess(response: FavoriteResponse?) {
                             response ?: return
 
                             if (response.status == 1) {
                                 isFavorite = false
-                                buyEpisode = 0
+                                favoriteId = 0
                                 val drawable =
                                     Glide.with(AppController.instance)
                                         .load(R.mipmap.detail_mark).dontAnimate()
@@ -591,7 +591,7 @@ class VideoDetailPage(
 
                             if (response.status == 1) {
                                 isFavorite = true
-                                buyEpisode = response.data.id
+                                favoriteId = response.data.id
                                 val drawable =
                                     Glide.with(AppController.instance)
                                         .load(R.mipmap.detail_marked).dontAnimate()

@@ -337,7 +337,7 @@ class LoginPresenter(
     // 使用社交账号登录
     private fun loginWithSocialAccount(
         signInType: SocialNetworkType,
-        open: String,
+        uuid: String,
         userName: String,
         email: String
     ) {
@@ -349,7 +349,7 @@ class LoginPresenter(
                 "${signInType.rawValue} authorization is successful, please wait.",
                 Toast.LENGTH_SHORT
             ).show()
-            userModule.signInViaSocialNetwork(context, signInType, open, userName, email, object :
+            userModule.signInViaSocialNetwork(context, signInType, uuid, userName, email, object :
                 ResultCallback<SignInViaSocialNetworkResponse> {
                 override fun onSuccess(response: SignInViaSocialNetworkResponse?) {
                     // Same rules as the email login: a null response is ignored, an empty token

@@ -131,23 +131,21 @@ class PasswordRecovery (
      */
     private fun updateButtonStates() {
 
-        // These local names do not match their fields: register is the email, ensurePwd the
-        // password, mobile the code and email the repeated password. The local email shadows the
-        // property and leaves it unchanged.
-        val register = inputEmail.text.toString()
-        val ensurePwd = inputPassword.text.toString()
-        val mobile = inputCode.text.toString()
-        val email = inputPasswordAgain.text.toString()
+        // The local email shadows the property and leaves it unchanged.
+        val email = inputEmail.text.toString()
+        val password = inputPassword.text.toString()
+        val code = inputCode.text.toString()
+        val passwordAgain = inputPasswordAgain.text.toString()
 
         // 控制发送按钮
-        if(TextUtils.isEmpty(register)){
+        if(TextUtils.isEmpty(email)){
             buttonSend.setBackgroundResource(R.color.timeTextColor)
         }else{
             buttonSend.setBackgroundResource(R.drawable.button_game)
         }
 
-        if(TextUtils.isEmpty(register)||TextUtils.isEmpty(ensurePwd)
-            ||TextUtils.isEmpty(mobile)||TextUtils.isEmpty(email)){
+        if(TextUtils.isEmpty(email)||TextUtils.isEmpty(password)
+            ||TextUtils.isEmpty(code)||TextUtils.isEmpty(passwordAgain)){
             buttonConfirm.setBackgroundResource(R.color.timeTextColor)
         }else{
             buttonConfirm.setBackgroundResource(R.drawable.button_game)

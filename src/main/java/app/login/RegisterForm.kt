@@ -119,22 +119,20 @@ class RegisterForm(
     }
 
     /**
-     * Looks up the account for the email, stores it as the session, reports the email and leaves
-     * the screen.
+     * Looks up the new account by its session, stores the session with the account's email,
+     * reports the email and leaves the screen.
      */
-    private fun requestEmailCode(email: String) {
+    private fun loadNewAccount(session: String) {
         activity?.let { act ->
-            userModule.getUserInfo(act, email,
+            userModule.getUserInfo(act, session,
                 object : ResultCallback<UserInfoResponse> {
 
                     override fun onSuccess(result: UserInfoResponse?) {
                         if (result != null) {
                             val userInfo = result.data
-                            // The session is saved under the email passed in, while
-                            // onEmailReceived gets the email from the response. A result with null
-                            // data leaves everything unchanged.
+                            // A result with null data leaves everything unchanged.
                             userInfo?.let { uploadRequest ->
-                                userSession.saveUser(act, email, uploadRequest.email, "")
+                                userSession.saveUser(act, session, uploadRequest.email, "")
                                 onEmailReceived(email = uploadRequest.email)
                                 act.onBackPressed()
 
@@ -180,11 +178,11 @@ class RegisterForm(
                 object : ResultCallback<AuthResponse> {
                     override fun onSuccess(response: AuthResponse?) {
                         response?.let {
-                            // For code "0", the response's data is passed on as the email to look
-                            // up. handleResponse runs for every non-null response, whatever its
-                            // code.
+                            // For code "0", the response's data, the new account's session, is
+                            // passed on to look the account up. handleResponse runs for every
+                            // non-null response, whatever its code.
                             if(it.code == "0") {
-                                requestEmailCode(it.data)
+                                loadNewAccount(it.data)
                             }
                             AuthHelper.handleResponse(act, it)
                         }
