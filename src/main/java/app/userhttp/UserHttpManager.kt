@@ -172,8 +172,8 @@ class UserHttpManager(context: Context, appId: String) {
             // activity. An exception while serializing or encrypting is passed to onError rather
             // than thrown to the caller.
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val checkThirdBindBack: Call<BindThirdAccountResponse>? = userServices.bindThirdAccount(appId, postString,companyId)
-            checkThirdBindBack?.enqueue(object : Callback<BindThirdAccountResponse> {
+            val bindThirdAccountBack: Call<BindThirdAccountResponse>? = userServices.bindThirdAccount(appId, postString,companyId)
+            bindThirdAccountBack?.enqueue(object : Callback<BindThirdAccountResponse> {
                 override fun onFailure(call: Call<BindThirdAccountResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -208,8 +208,8 @@ class UserHttpManager(context: Context, appId: String) {
         bean.setSession(session)
         // All three types go in one string, joined by commas with no spaces, in the fixed order
         // QQ, Wechat, Weibo. For example "<QQ raw>,<Wechat raw>,<Weibo raw>".
-        val arrayType = SocialNetworkType.QQ.rawValue + "," + SocialNetworkType.Wechat.rawValue + "," + SocialNetworkType.Weibo.rawValue
-        bean.setTypes(arrayType)
+        val types = SocialNetworkType.QQ.rawValue + "," + SocialNetworkType.Wechat.rawValue + "," + SocialNetworkType.Weibo.rawValue
+        bean.setTypes(types)
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
             val checkThirdBindBack: Call<CheckThirdBindResponse>? = userServices.checkThirdBind(appId, postString,companyId)
@@ -245,8 +245,8 @@ class UserHttpManager(context: Context, appId: String) {
         bean.setClientInfo(ClientInfo(activity))
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val checkThirdBindBack: Call<DeleteAccountResponse>? = userServices.deleteAccount(appId, postString,companyId)
-            checkThirdBindBack?.enqueue(object : Callback<DeleteAccountResponse> {
+            val deleteAccountBack: Call<DeleteAccountResponse>? = userServices.deleteAccount(appId, postString,companyId)
+            deleteAccountBack?.enqueue(object : Callback<DeleteAccountResponse> {
                 override fun onFailure(call: Call<DeleteAccountResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -351,8 +351,8 @@ class UserHttpManager(context: Context, appId: String) {
 
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val logoutBack: Call<ModifyNicknameResponse>? = userServices.modifyNickname(appId, postString,companyId)
-            logoutBack?.enqueue(object : Callback<ModifyNicknameResponse> {
+            val modifyNicknameBack: Call<ModifyNicknameResponse>? = userServices.modifyNickname(appId, postString,companyId)
+            modifyNicknameBack?.enqueue(object : Callback<ModifyNicknameResponse> {
                 override fun onFailure(call: Call<ModifyNicknameResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -392,8 +392,8 @@ class UserHttpManager(context: Context, appId: String) {
 
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val logoutBack: Call<ModifyPasswordResponse>? = userServices.modifyPassword(appId, postString,companyId)
-            logoutBack?.enqueue(object : Callback<ModifyPasswordResponse> {
+            val modifyPasswordBack: Call<ModifyPasswordResponse>? = userServices.modifyPassword(appId, postString,companyId)
+            modifyPasswordBack?.enqueue(object : Callback<ModifyPasswordResponse> {
                 override fun onFailure(call: Call<ModifyPasswordResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -442,8 +442,8 @@ class UserHttpManager(context: Context, appId: String) {
 
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val logoutBack: Call<ModifyPasswordViaEmailResponse>? = userServices.modifyPasswordViaEmailVerifyCode(appId, postString,companyId)
-            logoutBack?.enqueue(object : Callback<ModifyPasswordViaEmailResponse> {
+            val modifyPasswordViaEmailVerifyCodeBack: Call<ModifyPasswordViaEmailResponse>? = userServices.modifyPasswordViaEmailVerifyCode(appId, postString,companyId)
+            modifyPasswordViaEmailVerifyCodeBack?.enqueue(object : Callback<ModifyPasswordViaEmailResponse> {
                 override fun onFailure(call: Call<ModifyPasswordViaEmailResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -500,8 +500,8 @@ class UserHttpManager(context: Context, appId: String) {
             // This request runs on a newly constructed OkHttpClient rather than the builder set up in
             // init. So neither the two 5-second settings nor PassthroughInterceptor are attached
             // to it.
-            val client = OkHttpClient().newCall(request)
-            client.enqueue(object : okhttp3.Callback {
+            val call = OkHttpClient().newCall(request)
+            call.enqueue(object : okhttp3.Callback {
                 override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                     try {
                         // The reply is handled by hand here. It is decrypted with CryptoUtil, the
@@ -554,8 +554,8 @@ class UserHttpManager(context: Context, appId: String) {
 
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val logoutBack: Call<RetrievePasswordViaEmailResponse>? = userServices.retrievePasswordViaEmail(appId, postString,companyId)
-            logoutBack?.enqueue(object : Callback<RetrievePasswordViaEmailResponse> {
+            val retrievePasswordViaEmailBack: Call<RetrievePasswordViaEmailResponse>? = userServices.retrievePasswordViaEmail(appId, postString,companyId)
+            retrievePasswordViaEmailBack?.enqueue(object : Callback<RetrievePasswordViaEmailResponse> {
                 override fun onFailure(call: Call<RetrievePasswordViaEmailResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -598,8 +598,8 @@ class UserHttpManager(context: Context, appId: String) {
 
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val logoutBack: Call<RetrievePasswordViaMobileResponse>? = userServices.retrievePasswordViaMobilePhone(appId, postString,companyId)
-            logoutBack?.enqueue(object : Callback<RetrievePasswordViaMobileResponse> {
+            val retrievePasswordViaMobilePhoneBack: Call<RetrievePasswordViaMobileResponse>? = userServices.retrievePasswordViaMobilePhone(appId, postString,companyId)
+            retrievePasswordViaMobilePhoneBack?.enqueue(object : Callback<RetrievePasswordViaMobileResponse> {
                 override fun onFailure(call: Call<RetrievePasswordViaMobileResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -672,8 +672,8 @@ class UserHttpManager(context: Context, appId: String) {
 
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val logoutBack: Call<LoginResponse>? = userServices.signIn(appId, postString,companyId)
-            logoutBack?.enqueue(object : Callback<LoginResponse> {
+            val signInBack: Call<LoginResponse>? = userServices.signIn(appId, postString,companyId)
+            signInBack?.enqueue(object : Callback<LoginResponse> {
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -711,8 +711,8 @@ class UserHttpManager(context: Context, appId: String) {
 
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val logoutBack: Call<SignInViaSocialNetworkResponse>? = userServices.signInViaSocialNetwork(appId, postString,companyId)
-            logoutBack?.enqueue(object : Callback<SignInViaSocialNetworkResponse> {
+            val signInViaSocialNetworkBack: Call<SignInViaSocialNetworkResponse>? = userServices.signInViaSocialNetwork(appId, postString,companyId)
+            signInViaSocialNetworkBack?.enqueue(object : Callback<SignInViaSocialNetworkResponse> {
                 override fun onFailure(call: Call<SignInViaSocialNetworkResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -808,8 +808,8 @@ class UserHttpManager(context: Context, appId: String) {
 
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val backBack: Call<SmsSignInResponse>? = userServices.smsSignIn(appId, postString)
-            backBack?.enqueue(object : Callback<SmsSignInResponse> {
+            val smsSignInBack: Call<SmsSignInResponse>? = userServices.smsSignIn(appId, postString)
+            smsSignInBack?.enqueue(object : Callback<SmsSignInResponse> {
                 override fun onFailure(call: Call<SmsSignInResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -835,8 +835,8 @@ class UserHttpManager(context: Context, appId: String) {
         bean.setFrom(from.rawValue)
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val backBack: Call<UnbindThirdResponse>? = userServices.unbindThird(appId, postString,companyId)
-            backBack?.enqueue(object : Callback<UnbindThirdResponse> {
+            val unbindThirdBack: Call<UnbindThirdResponse>? = userServices.unbindThird(appId, postString,companyId)
+            unbindThirdBack?.enqueue(object : Callback<UnbindThirdResponse> {
                 override fun onFailure(call: Call<UnbindThirdResponse>, t: Throwable) {
                     callback.onError(t)
                 }
@@ -863,8 +863,8 @@ class UserHttpManager(context: Context, appId: String) {
         bean.setClientInfo(ClientInfo(activity))
         try {
             val postString = CryptoUtil.encrypt(toJson(bean), activity)
-            val backBack: Call<VerifySessionResponse>? = userServices.verifySession(appId, postString,companyId)
-            backBack?.enqueue(object : Callback<VerifySessionResponse> {
+            val verifySessionBack: Call<VerifySessionResponse>? = userServices.verifySession(appId, postString,companyId)
+            verifySessionBack?.enqueue(object : Callback<VerifySessionResponse> {
                 override fun onFailure(call: Call<VerifySessionResponse>, t: Throwable) {
                     callback.onError(t)
                 }
