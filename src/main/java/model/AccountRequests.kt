@@ -54,8 +54,8 @@ class ModifyPasswordRequest : SessionRequest() {
 }
 
 class ModifyUserInfoRequest : SessionRequest() {
-    private var userInfo: UploadRequest? = null
-    fun setUserInfo(userInfo: UploadRequest) { this.userInfo = userInfo }
+    private var userInfo: UserInfo? = null
+    fun setUserInfo(userInfo: UserInfo) { this.userInfo = userInfo }
 }
 
 class UnbindThirdRequest : SessionRequest() {

@@ -25,7 +25,7 @@ class SignInViaSocialNetworkResponse : LoginResponse()
 class SmsSignInResponse : AccountResponse()
 
 class UserInfoResponse : AccountResponse() {
-    var data: UploadRequest? = null
+    var data: UserInfo? = null
 }
 
 class BindThirdAccountResponse : AccountResponse()

@@ -131,9 +131,9 @@ class RegisterForm(
                         if (result != null) {
                             val userInfo = result.data
                             // A result with null data leaves everything unchanged.
-                            userInfo?.let { uploadRequest ->
-                                userSession.saveUser(act, session, uploadRequest.email, "")
-                                onEmailReceived(email = uploadRequest.email)
+                            userInfo?.let { info ->
+                                userSession.saveUser(act, session, info.email, "")
+                                onEmailReceived(email = info.email)
                                 act.onBackPressed()
 
                             }

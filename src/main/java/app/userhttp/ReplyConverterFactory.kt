@@ -13,7 +13,7 @@ import java.lang.reflect.Type
  * Reads the account service's replies: each body is decoded with CryptoUtil, its \u escapes are
  * undone with UnicodeUtil, and the JSON is parsed with Gson into the call's reply bean.
  */
-object ClientFactory {
+object ReplyConverterFactory {
 
     fun create(context: Context): Converter.Factory = object : Converter.Factory() {
         override fun responseBodyConverter(

@@ -64,7 +64,7 @@ import model.SmsSignInRequest
 import model.SmsSignInResponse
 import model.UnbindThirdRequest
 import model.UnbindThirdResponse
-import model.UploadRequest
+import model.UserInfo
 import model.UserInfoResponse
 import model.VerifySessionRequest
 import model.VerifySessionResponse
@@ -127,7 +127,7 @@ class UserHttpManager(context: Context, appId: String) {
         // encrypted body.
         val retrofit = Retrofit.Builder()
                 .client(builder.build())
-                .addConverterFactory(ClientFactory.create(context))
+                .addConverterFactory(ReplyConverterFactory.create(context))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl)
                 .build()
@@ -459,7 +459,7 @@ class UserHttpManager(context: Context, appId: String) {
         }
     }
 
-    fun modifyUserInfo(activity: Activity, session: String, userInfo: UploadRequest, file: File?, callback: ResultCallback<ModifyUserInfoResponse>) {
+    fun modifyUserInfo(activity: Activity, session: String, userInfo: UserInfo, file: File?, callback: ResultCallback<ModifyUserInfoResponse>) {
         if (TextUtils.isEmpty(session)) {
             callback.onError(Throwable(activity.getString(R.string.prompt_empty_session)))
             return

@@ -1,6 +1,6 @@
 // A stand-in for the account SDK com.china.userplatform (not the real library): the account
 // service's calls. Each is a form POST to userapi/<call> with the app id, the encoded request
-// bean (util.CryptoUtil) and the company id; the reply is decoded by app.userhttp.ClientFactory.
+// bean (util.CryptoUtil) and the company id; the reply is decoded by app.userhttp.ReplyConverterFactory.
 package com.china.userplatform.net
 
 import model.AuthResponse

@@ -21,7 +21,7 @@ import cn.pelsarix.swahilifm.util.ImagePathTask
 import com.bumptech.glide.Glide
 import com.soundcloud.android.crop.Crop
 import picker.ImagePickType
-import model.UploadRequest
+import model.UserInfo
 import java.io.File
 import java.io.IOException
 import app.model.UserSession
@@ -146,7 +146,7 @@ class MeActivity : BaseActivity(), View.OnClickListener {
             Crop.getOutput(data).also {
                 ImagePathTask { _, imgPath ->
                     if (!TextUtils.isEmpty(imgPath)) {
-                        val request = UploadRequest().apply {
+                        val request = UserInfo().apply {
                             this.imgPath = imgPath
                         }
 

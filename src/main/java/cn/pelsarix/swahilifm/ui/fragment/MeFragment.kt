@@ -40,7 +40,7 @@ import com.soundcloud.android.crop.Crop
 import androidx.core.content.ContextCompat
 
 import model.ModifyUserInfoResponse
-import model.UploadRequest
+import model.UserInfo
 
 import java.io.File
 import java.io.IOException
@@ -159,7 +159,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     private fun uploadAvatar(result: Boolean, imgPath: String) {
         // An empty path returns before any dialog is shown, so no progress dialog is left open.
         if (TextUtils.isEmpty(imgPath)) return
-        val uploadRequest = UploadRequest()
+        val uploadRequest = UserInfo()
         uploadRequest.imgPath = imgPath
         val progress = ProgressDialog.show(activity, "", getString(R.string.uploading))
         progress.show()

@@ -4,7 +4,7 @@ package model
  * A user's details as the account service knows them: sent as the userInfo of an avatar upload
  * and answered by getUserInfo.
  */
-class UploadRequest {
+class UserInfo {
     var email: String = ""
     var imgPath: String = ""
 }
