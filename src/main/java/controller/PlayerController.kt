@@ -177,13 +177,13 @@ class PlayerController(
         }
     }
 
-    override fun onStatusChanged(stat: PlayModel) {
-        textTitle.text = stat.title
-        textInfo.text = stat.info
-        if (TextUtils.isEmpty(stat.albumPic)) {
+    override fun onStatusChanged(model: PlayModel) {
+        textTitle.text = model.title
+        textInfo.text = model.info
+        if (TextUtils.isEmpty(model.albumPic)) {
             Glide.with(AppController.instance).load(R.mipmap.default_live).into(imageAlbum)
         } else {
-            Glide.with(AppController.instance).load(stat.albumPic).into(imageAlbum)
+            Glide.with(AppController.instance).load(model.albumPic).into(imageAlbum)
         }
         refreshControls()
     }

@@ -9,5 +9,5 @@ import cn.pelsarix.swahilifm.media.MediaIncident
 interface PlaybackMonitor {
     fun onProgressChanged(current: Int, duration: Int)
     fun onIncident(incident: MediaIncident)
-    fun onStatusChanged(stat: PlayModel)
+    fun onStatusChanged(model: PlayModel)
 }

@@ -278,7 +278,7 @@ class AudioPlaybackTest {
         mediaManager.addCallback(object : PlaybackMonitor {
             override fun onProgressChanged(current: Int, duration: Int) {}
             override fun onIncident(incident: MediaIncident) { incidents += incident }
-            override fun onStatusChanged(stat: PlayModel) {}
+            override fun onStatusChanged(model: PlayModel) {}
         })
         main.view(R.id.text_play_all).performClick()
         passTime(61)
