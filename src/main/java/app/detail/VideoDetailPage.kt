@@ -362,13 +362,13 @@ class VideoDetailPage(
             }
             webView?.let { web ->
                 web.addJavascriptInterface(ImageJsBridge(activity), "ImageClick")
-                val htmlDatas =
+                val html =
                     "<html><meta name='viewport' content='width=device-width, initial-scale=1.0, " +
                     "maximum-scale=1.0, minimum-scale=1.0, user-scalable=no'></meta><head><style type=\"text/css\">" +
                     "@font-face{font-family: MyFont;src: url(\"file:///android_res/font/montserrat_light.otf\")}" +
                     "img{max-width: 100%; width:auto; height: auto; border-radius:3px;}video{width:100%; height: auto;}" +
                     "body{font-size:105%;line-height:130%;background-color:#FFFFFF;color:#333333;font-family:\"MyFont\";}</style></head><body>" + content + "</body></html>"
-                web.loadDataWithBaseURL("about:blank", htmlDatas, "text/html; charset=UTF-8", null, "about:blank")
+                web.loadDataWithBaseURL("about:blank", html, "text/html; charset=UTF-8", null, "about:blank")
             }
             showHistory(it.related)
         }

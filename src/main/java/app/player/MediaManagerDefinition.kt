@@ -8,7 +8,7 @@ object MediaManagerDefinition : Function2<Scope, DefinitionParameters, MediaMana
     /**
      * Takes nothing from the scope; any passed parameters are ignored.
      */
-    override operator fun invoke(scope: Scope, it: DefinitionParameters): MediaManager {
+    override operator fun invoke(scope: Scope, parameters: DefinitionParameters): MediaManager {
         return MediaManager()
     }
 }
