@@ -23,7 +23,7 @@ import cn.pelsarix.swahilifm.util.ModelMapper
  */
 class AudioLaneAdapter(
     private val activity: Activity?,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val mediaManager: MediaManager
 ) : RecyclerView.Adapter<ContentItemViewHolder>() {
     val entities = ArrayList<ContentItem>()

@@ -30,7 +30,7 @@ import cn.pelsarix.swahilifm.util.StatisticsUtil
  */
 class BigPicLaneAdapter(
     private val activity: Activity?,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val mediaManager: MediaManager,
     private val networkManager: RadioApiClient
 ) : RecyclerView.Adapter<ContentHolder>() {
@@ -78,7 +78,7 @@ class BigPicLaneAdapter(
      * adding sends the item id.
      */
     private fun toggleFavorite(position: Int) {
-        if (!tempManager.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             Toast.makeText(activity, R.string.tip_need_login, Toast.LENGTH_SHORT)
                     .show()
         } else {

@@ -27,7 +27,7 @@ import app.listener.ItemClickListener
  */
 class ContentAdapter(
     val activity: MainActivity?,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val mediaManager: MediaManager,
     private val networkManager: RadioApiClient
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -93,7 +93,7 @@ class ContentAdapter(
             }
             val headerView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_category_head, parent, false)
-            return LanePagerHolder.createWide(headerView, activity, mediaManager, tempManager, true)
+            return LanePagerHolder.createWide(headerView, activity, mediaManager, userSession, true)
         }
         val bigPicView = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.lane_big_pic, parent, false)
@@ -128,7 +128,7 @@ class ContentAdapter(
     }
 
     private fun toggleFavorite(i: Int) {
-        if (!tempManager.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             Toast.makeText(
                 activity,
                 R.string.tip_need_login,

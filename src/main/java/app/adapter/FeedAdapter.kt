@@ -31,7 +31,7 @@ import cn.pelsarix.swahilifm.util.StatisticsUtil
 class FeedAdapter(
     internal val activity: Activity?,
     private val mediaManager: MediaManager,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val networkManager: RadioApiClient
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val headerItems: MutableList<ContentItem> = ArrayList<ContentItem>()
@@ -77,7 +77,7 @@ class FeedAdapter(
                     .inflate(R.layout.item_category_head, parent, false)
                 return LanePagerHolder.createWide(
                     view, activity, mediaManager,
-                    tempManager, wideHeader
+                    userSession, wideHeader
                 )
             }
 
@@ -92,7 +92,7 @@ class FeedAdapter(
                     .inflate(R.layout.item_lane_scrollable, parent, false)
                 return StyledLaneViewHolder.FACTORY.create(
                     view, activity,
-                    tempManager, mediaManager
+                    userSession, mediaManager
                 )
             }
         }
@@ -177,7 +177,7 @@ class FeedAdapter(
 
     private fun toggleFavorite(position: Int) {
         // Without a login, only a toast is shown and no request is sent.
-        if (!tempManager.isLoggedIn) {
+        if (!userSession.isLoggedIn) {
             Toast.makeText(activity, R.string.tip_need_login, Toast.LENGTH_SHORT).show()
             return
         }

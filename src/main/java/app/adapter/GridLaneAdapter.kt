@@ -24,20 +24,20 @@ class GridLaneAdapter(
     private val rows: Int,
     private val imageRatio: Int,
     private val activity: Activity?,
-    private val tempManager: UserSession
+    private val userSession: UserSession
 ) : RecyclerView.Adapter<ContentViewHolder>() {
 
     /**
      * Without a ratio, 0 is passed on to every holder.
      */
-    constructor(style: Int, rows: Int, activity: Activity?, tempManager: UserSession) : this(style, rows, 0, activity, tempManager)
+    constructor(style: Int, rows: Int, activity: Activity?, userSession: UserSession) : this(style, rows, 0, activity, userSession)
 
 
     private val entities = ArrayList<ContentItem>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.lane_grid_item, parent, false)
-        return ContentViewHolder.FACTORY.create(view, style, rows, imageRatio, activity, tempManager, clickListener)
+        return ContentViewHolder.FACTORY.create(view, style, rows, imageRatio, activity, userSession, clickListener)
     }
 
     override fun onBindViewHolder(holder: ContentViewHolder, position: Int) {

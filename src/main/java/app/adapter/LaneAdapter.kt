@@ -25,7 +25,7 @@ import cn.pelsarix.swahilifm.model.LaneItem
  */
 class LaneAdapter(
     private val activity: Activity?,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val mediaManager: MediaManager,
     private val networkManager: RadioApiClient
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -68,7 +68,7 @@ class LaneAdapter(
             )
             1 -> LanePagerHolder.create(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_category_head, parent, false),
-                activity, mediaManager, tempManager
+                activity, mediaManager, userSession
             )
             2 -> AdViewHolder.create(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_lane_ad, parent, false),
@@ -76,7 +76,7 @@ class LaneAdapter(
             )
             3 -> NewsLaneViewHolder.FACTORY.create(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_lane_scrollable, parent, false),
-                activity, tempManager, mediaManager, networkManager
+                activity, userSession, mediaManager, networkManager
             )
             4 -> VideoViewHolder.FACTORY.create(
                 activity,
@@ -85,7 +85,7 @@ class LaneAdapter(
             )
             5 -> LaneViewHolder.create(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_lane_scrollable, parent, false),
-                activity, tempManager, mediaManager, networkManager
+                activity, userSession, mediaManager, networkManager
             )
             6 -> TripleLaneViewHolder.create(
                 activity,
@@ -93,7 +93,7 @@ class LaneAdapter(
             )
             else -> StyledLaneViewHolder.FACTORY.create(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_lane_scrollable, parent, false),
-                activity, tempManager, mediaManager
+                activity, userSession, mediaManager
             )
         }
     }

@@ -26,7 +26,7 @@ import cn.pelsarix.swahilifm.util.StatisticsUtil
  */
 class NewsLaneAdapter(
     private val activity: Activity?,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val mediaManager: MediaManager,
     private val networkManager: RadioApiClient
 ) : RecyclerView.Adapter<NewsViewHolder>() {
@@ -78,7 +78,7 @@ class NewsLaneAdapter(
      * id. Adding also reports to statistics before the result arrives.
      */
     private fun toggleFavorite(position: Int) {
-        if (!tempManager.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             Toast.makeText(activity, R.string.tip_need_login, Toast.LENGTH_SHORT)
                     .show()
         } else {

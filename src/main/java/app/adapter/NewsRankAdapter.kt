@@ -15,7 +15,7 @@ import cn.pelsarix.swahilifm.util.HandleClick
 /**
  * The activity may be null. It is passed on unchanged with the tapped item when a row is clicked.
  */
-class NewsRankAdapter(private val activity: Activity?,private val tempManager: UserSession) :
+class NewsRankAdapter(private val activity: Activity?,private val userSession: UserSession) :
     RecyclerView.Adapter<RankHolder>() {
 
     private val items = ArrayList<ContentItem>()

@@ -17,7 +17,7 @@ import cn.pelsarix.swahilifm.util.HandleClick
  * Holds a private copy of the list, so later changes to a list passed in are not seen until
  * replaceItems or appendItems is called again.
  */
-class NotificationAdapter(private val activity: Activity?,private val tempManager: UserSession ,private val mediaManager: MediaManager) : RecyclerView.Adapter<InfoItemHolder>() {
+class NotificationAdapter(private val activity: Activity?,private val userSession: UserSession ,private val mediaManager: MediaManager) : RecyclerView.Adapter<InfoItemHolder>() {
 
     private val items = ArrayList<ContentItem>()
 

@@ -18,7 +18,7 @@ import app.listener.ItemClickListener
  */
 class ProgramHistoryAdapter(
     private val activity: Activity?,
-    private val tempManager: UserSession,
+    private val userSession: UserSession,
     private val mediaManager: MediaManager
 ) : RecyclerView.Adapter<ItemHolder>() {
     /**

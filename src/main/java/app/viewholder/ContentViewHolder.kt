@@ -20,7 +20,7 @@ import cn.pelsarix.swahilifm.util.ImageLoader
  */
 class ContentViewHolder private constructor(
     itemView: View, style: Int, rows: Int, private val imageRatio: Int,
-    activity: Activity?, tempManager: UserSession,
+    activity: Activity?, userSession: UserSession,
     onItemClickListener: ItemClickListener?,
 ) : RecyclerView.ViewHolder(itemView) {
 
@@ -71,18 +71,18 @@ class ContentViewHolder private constructor(
             // and 10dp at density 3 gives 540 - 30 = 510 px. Style 3 and any unlisted value use
             // three columns.
             if (rows == 0) {
-                params.width = tempManager.screenWidth
+                params.width = userSession.screenWidth
                 titleView.textSize = 14f
             } else {
                 when (style) {
                     1 -> {
                         params.width =
-                            tempManager.screenWidth - DensityUtil.dpToPx(imageView.context, 12f)
+                            userSession.screenWidth - DensityUtil.dpToPx(imageView.context, 12f)
                         titleView.textSize = 14f
                     }
 
                     2 -> {
-                        val width = tempManager.screenWidth / 2
+                        val width = userSession.screenWidth / 2
                         params.width = width - DensityUtil.dpToPx(imageView.context, 10f)
                         titleView.textSize = 13f
                     }
@@ -90,12 +90,12 @@ class ContentViewHolder private constructor(
                     // No textSize is set here, so four-column and three-column tiles keep the
                     // layout's size.
                     4 -> {
-                        val width = tempManager.screenWidth / 4
+                        val width = userSession.screenWidth / 4
                         params.width = width - DensityUtil.dpToPx(imageView.context, 5f)
                     }
 
                     else -> {
-                        val width = tempManager.screenWidth / 3
+                        val width = userSession.screenWidth / 3
                         params.width = width - DensityUtil.dpToPx(imageView.context, 7f)
                     }
                 }
@@ -142,10 +142,10 @@ class ContentViewHolder private constructor(
     companion object FACTORY {
         fun create(
             view: View, style: Int, rows: Int, imageRatio: Int, activity: Activity?,
-            tempManager: UserSession, onItemClickListener: ItemClickListener?,
+            userSession: UserSession, onItemClickListener: ItemClickListener?,
         ): ContentViewHolder {
             return ContentViewHolder(
-                view, style, rows, imageRatio, activity, tempManager, onItemClickListener
+                view, style, rows, imageRatio, activity, userSession, onItemClickListener
             )
         }
 
@@ -154,10 +154,10 @@ class ContentViewHolder private constructor(
          */
         fun createWithoutRatio(
             view: View, style: Int, rows: Int, activity: Activity?,
-            tempManager: UserSession, onItemClickListener: ItemClickListener?,
+            userSession: UserSession, onItemClickListener: ItemClickListener?,
         ): ContentViewHolder {
             return ContentViewHolder(
-                view, style, rows, 0, activity, tempManager, onItemClickListener
+                view, style, rows, 0, activity, userSession, onItemClickListener
             )
         }
     }

@@ -23,7 +23,7 @@ import app.model.UserSession
  * One lane of the home list, with an optional header, a nested list of items and an optional
  * "more" button.
  */
-class LaneHolder private constructor(itemView: View, val activity: Activity?, val tempManager: UserSession) : RecyclerView.ViewHolder(itemView) {
+class LaneHolder private constructor(itemView: View, val activity: Activity?, val userSession: UserSession) : RecyclerView.ViewHolder(itemView) {
     val titleContainer: LinearLayout = itemView.findViewById(R.id.view_title)
     val titleView: TextView = itemView.findViewById(R.id.text_title)
     val recyclerView: RecyclerView = itemView.findViewById(R.id.recyclerView)
@@ -45,7 +45,7 @@ class LaneHolder private constructor(itemView: View, val activity: Activity?, va
         // An empty lane takes the nested list's adapter away, so a reused holder shows no earlier
         // lane's items.
         if (entity.data.isNotEmpty()) {
-            val adapter = NewsRankAdapter(activity, tempManager)
+            val adapter = NewsRankAdapter(activity, userSession)
             recyclerView.adapter = adapter
             val data: List<ContentItem> = entity.data
             // Lanes with a detail page show only the first items here
@@ -81,8 +81,8 @@ class LaneHolder private constructor(itemView: View, val activity: Activity?, va
          */
         private const val MAX_INLINE_ITEMS = 12
 
-        fun create(view: View, activity: Activity?, tempManager: UserSession): LaneHolder {
-            return LaneHolder(view, activity, tempManager)
+        fun create(view: View, activity: Activity?, userSession: UserSession): LaneHolder {
+            return LaneHolder(view, activity, userSession)
         }
     }
 }

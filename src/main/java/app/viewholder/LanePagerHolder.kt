@@ -27,7 +27,7 @@ import cn.pelsarix.swahilifm.util.MediaContentUtils
 /**
  * Shows a lane as a swipeable image pager, with the current page's title, time and tips below it.
  */
-class LanePagerHolder private constructor(itemView: View, val activity: Activity?, val mediaManager: MediaManager, val tempManager: UserSession,wideImage:Boolean):RecyclerView.ViewHolder(itemView) {
+class LanePagerHolder private constructor(itemView: View, val activity: Activity?, val mediaManager: MediaManager, val userSession: UserSession,wideImage:Boolean):RecyclerView.ViewHolder(itemView) {
     val viewPager:ViewPager = itemView.findViewById(R.id.viewPager)
     val title:TextView = itemView.findViewById(R.id.text_title)
     val indicator:CirclePageIndicator = itemView.findViewById(R.id.indicator)
@@ -52,7 +52,7 @@ class LanePagerHolder private constructor(itemView: View, val activity: Activity
 
         // The tint is picked once at creation from the grey-theme setting. Rebinding does not
         // change it.
-        indicator.setTintColor(ContextCompat.getColor(indicator.context,if(tempManager.isGreyTheme) R.color.colorPrimaryGrey else R.color.colorAccent))
+        indicator.setTintColor(ContextCompat.getColor(indicator.context,if(userSession.isGreyTheme) R.color.colorPrimaryGrey else R.color.colorAccent))
     }
 
     fun bindLane(entity: LaneItem) {
@@ -185,12 +185,12 @@ class LanePagerHolder private constructor(itemView: View, val activity: Activity
         /**
          * Keeps the pager ratio from the layout.
          */
-        fun create(view: View,activity:Activity?,mediaManager:MediaManager,tempManager:UserSession): LanePagerHolder {
-            return LanePagerHolder(view,activity,mediaManager,tempManager,false)
+        fun create(view: View,activity:Activity?,mediaManager:MediaManager,userSession:UserSession): LanePagerHolder {
+            return LanePagerHolder(view,activity,mediaManager,userSession,false)
         }
 
-        fun createWide(view: View,activity:Activity?,mediaManager:MediaManager,tempManager:UserSession,wideImage: Boolean): LanePagerHolder {
-            return LanePagerHolder(view,activity,mediaManager,tempManager,wideImage)
+        fun createWide(view: View,activity:Activity?,mediaManager:MediaManager,userSession:UserSession,wideImage: Boolean): LanePagerHolder {
+            return LanePagerHolder(view,activity,mediaManager,userSession,wideImage)
         }
     }
 }

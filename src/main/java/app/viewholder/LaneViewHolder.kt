@@ -22,7 +22,7 @@ import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
 class LaneViewHolder private constructor(
     itemView: View,
     private val activity: Activity?,
-    val tempManager: UserSession,
+    val userSession: UserSession,
     val mediaManager: MediaManager,
     val networkManager: RadioApiClient
 ) : RecyclerView.ViewHolder(itemView) {
@@ -47,7 +47,7 @@ class LaneViewHolder private constructor(
         // With no data the adapter is taken away. Otherwise a new adapter is created on every bind.
         if (entity.data.isNotEmpty()) {
             val adapter =
-                BigPicLaneAdapter(activity, tempManager, mediaManager, networkManager)
+                BigPicLaneAdapter(activity, userSession, mediaManager, networkManager)
             recyclerView.adapter = adapter
             // At most 12 items are shown: 20 items become indices 0–11. subList is only a view of
             // the source list, so it is copied into an ArrayList first.
@@ -93,14 +93,14 @@ class LaneViewHolder private constructor(
         fun create(
             view: View,
             activity: Activity?,
-            tempManager: UserSession,
+            userSession: UserSession,
             mediaManager: MediaManager,
             networkManager: RadioApiClient
         ): LaneViewHolder {
             return LaneViewHolder(
                 view,
                 activity,
-                tempManager,
+                userSession,
                 mediaManager,
                 networkManager
             )

@@ -20,7 +20,7 @@ import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
  * opens the lane's detail page.
  */
 class NewsLaneViewHolder private constructor(
-    itemView: View, val activity: Activity?, val tempManager: UserSession,
+    itemView: View, val activity: Activity?, val userSession: UserSession,
     val mediaManager: MediaManager, val networkManager: RadioApiClient,
 ) : RecyclerView.ViewHolder(itemView) {
 
@@ -48,7 +48,7 @@ class NewsLaneViewHolder private constructor(
         listview.isNestedScrollingEnabled = false
         // A new adapter is built only when the lane has items; an empty lane has none.
         if (entity.data.isNotEmpty()) {
-            val adapter = NewsLaneAdapter(activity, tempManager, mediaManager, networkManager)
+            val adapter = NewsLaneAdapter(activity, userSession, mediaManager, networkManager)
             listview.adapter = adapter
             adapter.replaceItems(entity.data)
         } else {
@@ -75,12 +75,12 @@ class NewsLaneViewHolder private constructor(
 
     companion object FACTORY {
         fun create(
-            view: View, activity: Activity?, tempManager: UserSession,
+            view: View, activity: Activity?, userSession: UserSession,
             mediaManager: MediaManager, networkManager: RadioApiClient,
         ): NewsLaneViewHolder {
             return NewsLaneViewHolder(
                 view,
-                activity, tempManager, mediaManager, networkManager
+                activity, userSession, mediaManager, networkManager
             )
         }
     }

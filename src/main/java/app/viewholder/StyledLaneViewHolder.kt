@@ -22,7 +22,7 @@ import cn.pelsarix.swahilifm.ui.fragment.NewsLaneDetailFragment
  * Holder for a lane whose nested list layout is chosen from the lane's row and style values.
  */
 class StyledLaneViewHolder private constructor(
-    itemView: View, val activity: Activity?, val tempManager: UserSession,
+    itemView: View, val activity: Activity?, val userSession: UserSession,
     val mediaManager: MediaManager,
 ) : RecyclerView.ViewHolder(itemView) {
 
@@ -38,7 +38,7 @@ class StyledLaneViewHolder private constructor(
         moretv = itemView.findViewById(R.id.button_more)
 
         // The red theme tint is applied once, when the holder is built.
-        if (tempManager.isRedTheme) {
+        if (userSession.isRedTheme) {
             moretv.setTextColor(ContextCompat.getColor(itemView.context, R.color.red4red))
         }
     }
@@ -78,7 +78,7 @@ class StyledLaneViewHolder private constructor(
         if (entity.data.isNotEmpty()) {
             val adapter = GridLaneAdapter(
                 entity.style, entity.row, entity.imageRatio,
-                activity, tempManager
+                activity, userSession
             )
             listview.adapter = adapter
             val data: List<ContentItem> = entity.data
@@ -112,12 +112,12 @@ class StyledLaneViewHolder private constructor(
 
     companion object FACTORY {
         fun create(
-            view: View, activity: Activity?, tempManager: UserSession,
+            view: View, activity: Activity?, userSession: UserSession,
             mediaManager: MediaManager,
         ): StyledLaneViewHolder {
             return StyledLaneViewHolder(
                 view,
-                activity, tempManager, mediaManager
+                activity, userSession, mediaManager
             )
         }
     }
