@@ -87,7 +87,7 @@ class RadioApiClient {
 
     /**
      * This is the only request that sends neither "sign" nor "session". It can therefore run
-     * before a signing date from the server is known. It still needs tempManager attached.
+     * before a signing date from the server is known. It still needs userSession attached.
      */
     fun syncServiceTime() {
         // Ask server for current time/date for signing.
@@ -95,7 +95,7 @@ class RadioApiClient {
         val json = hashMapOf<String, Any>(
             "data" to data,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName
         )
@@ -147,7 +147,7 @@ class RadioApiClient {
         val json = hashMapOf<String, Any?>(
             "data" to data,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -167,9 +167,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -186,7 +186,7 @@ class RadioApiClient {
     fun fetchTheme(callback: ResultCallback<GetThemeResponse>) {
         val json = hashMapOf(
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName
         )
@@ -200,7 +200,7 @@ class RadioApiClient {
     fun postComment(id: Int, title:String, content: String, callback: ResultCallback<BaseResponse>) {
         // Without a login, the request fails locally and never goes to the network. onError runs
         // synchronously on the caller's thread.
-        if (!tempManager.isLoggedIn){
+        if (!userSession.isLoggedIn){
             callback.onError(Throwable("require login"))
             return
         }
@@ -213,9 +213,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -238,9 +238,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -265,9 +265,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -288,9 +288,9 @@ class RadioApiClient {
         )
         val body = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -309,14 +309,14 @@ class RadioApiClient {
                 "yyyyMMddHHmmss",
                 Locale.ENGLISH
             ).format(Date()),
-            "type" to if(tempManager.isLoggedIn) {1} else {2},
+            "type" to if(userSession.isLoggedIn) {1} else {2},
             "id" to id
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -329,13 +329,13 @@ class RadioApiClient {
 
     /**
      * Errors are ignored: NoOpCallback discards both success and failure. The body is built by
-     * HistoryRequest from tempManager rather than through the shared data/sign map here.
+     * HistoryRequest from userSession rather than through the shared data/sign map here.
      */
     fun uploadHistory(items: List<ContentItem>) {
         val historyItems = HistoryItems().apply {
             setItems(items)
         }
-        val req = HistoryRequest(tempManager).apply { setHistory(historyItems) }
+        val req = HistoryRequest(userSession).apply { setHistory(historyItems) }
 
         val json = gson.toJson(req)
         val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
@@ -358,9 +358,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -379,9 +379,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -396,9 +396,9 @@ class RadioApiClient {
     fun checkFavoriteNumber( callback: ResultCallback<FavoritesNumberResponse>) {
         // There is no "data" or "sign", only the session and device fields.
         val json = hashMapOf(
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
         )
@@ -417,9 +417,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -439,9 +439,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -453,7 +453,7 @@ class RadioApiClient {
     }
 
     fun dingComment(newsId: Int, commentId: Int, callback: ResultCallback<BaseResponse>) {
-        if (!tempManager.isLoggedIn){
+        if (!userSession.isLoggedIn){
             callback.onError(Throwable("require login"))
             return
         }
@@ -463,9 +463,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -492,9 +492,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -516,9 +516,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date,data)
@@ -536,9 +536,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName
         )
@@ -559,9 +559,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(this.date, data)
@@ -586,9 +586,9 @@ class RadioApiClient {
         }
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -607,9 +607,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -630,9 +630,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -649,9 +649,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -668,9 +668,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -689,9 +689,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -709,9 +709,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -728,9 +728,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -751,9 +751,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -779,9 +779,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -803,7 +803,7 @@ class RadioApiClient {
             "data" to data,
             "session" to "",
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -822,9 +822,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -843,9 +843,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -862,9 +862,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(date, data)
@@ -886,9 +886,9 @@ class RadioApiClient {
         )
         val json = hashMapOf(
             "data" to data,
-            "session" to tempManager.session,
+            "session" to userSession.session,
             "os" to 0,
-            "date" to tempManager.date,
+            "date" to userSession.date,
             "systemVersion" to DeviceInfo.osVersion,
             "version" to DeviceInfo.versionName,
             "sign" to SignUtil.sign(this.date, data)
@@ -927,13 +927,13 @@ class RadioApiClient {
      * Every request method reads this, as does syncServiceTime, so attachSession must run first.
      * Otherwise the first access throws UninitializedPropertyAccessException.
      */
-    lateinit var tempManager: UserSession
+    lateinit var userSession: UserSession
 
     /**
      * This replaces the session for all later requests. Calls already enqueued keep the body they
      * were built with.
      */
     fun attachSession(session: UserSession) {
-        tempManager = session
+        userSession = session
     }
 }
